@@ -1,0 +1,345 @@
+package com.melsano.cell.tracker.activities;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.b.b.c.i.l;
+
+import com.google.firebase.database.c_2;
+import com.google.firebase.database.d_2;
+import com.google.firebase.database.h_2;
+import com.google.firebase.database.q;
+import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.p;
+import com.melsano.cell.tracker.FamilyLocatorApplication;
+import com.melsano.cell.tracker.R;
+import com.melsano.cell.tracker.api.ApiClient;
+import com.melsano.cell.tracker.models.ResponseCodeModel;
+import com.melsano.cell.tracker.utils.TrackerUtils;
+
+import dbmodel.User;
+
+import i.f_2;
+import i.t;
+
+import java.util.HashMap;
+
+/**
+ * Splash screen. Reads remote config, checks the stored session in two ways, then after a fixed
+ * delay opens MainActivity or LoginActivity.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    /**
+     * Set to null by onPause and onDestroy. Every poster re-creates it first, and onResume treats
+     * null as "pending navigation was cancelled".
+     */
+    private Handler h = new Handler (Looper.getMainLooper ());
+    /**
+     * Written only by the database callback and read by navigateNext. If the callback hasn't
+     * arrived when navigation runs, the user goes to LoginActivity.
+     */
+    private boolean isSessionValid = false;
+    private TrackerUtils appManager;
+    /**
+     * Set in onCreate and cleared in onDestroy. init uses null to skip the dialog when the
+     * activity is already gone.
+     */
+    private Context activityContext = null;
+
+    private void openSettingsFromInit(DialogInterface dialog, int which) {
+        settingsLauncher.launch(new Intent(android.provider.Settings.ACTION_SETTINGS));
+    }
+
+    private void exitFromInit(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        finish();
+    }
+
+    private void onRemoteConfigFetched(l task) {
+        // apiClient must be assigned before init, because verifyRefreshTokenApi returns early
+        // while it is still null.
+        FamilyLocatorApplication.apiClient = ApiClient.getInstance ();
+        TrackerUtils utils = new TrackerUtils (this);
+        utils.fetchAppSettings ();
+        init ();
+    }
+
+    private void openSettingsFromDialog(DialogInterface dialog, int which) {
+        settingsLauncher.launch(new Intent(android.provider.Settings.ACTION_SETTINGS));
+    }
+
+    private void exitFromDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        finish();
+    }
+
+    /**
+     * Runs when the user returns from system settings. It repeats init's online/offline branch but
+     * reuses an existing appManager and skips deleteExpiredUnlocks.
+     */
+    private void onSettingsResult(ActivityResult result) {
+        if (appManager == null)
+            appManager = new TrackerUtils(this);
+
+        if (appManager.isNetworkAvailable()) {
+            User user = appManager.settings.findUser();
+            if (user != null) {
+                verifyTokenWithDatabase(user);
+                verifyRefreshTokenApi(user);
+            }
+
+            // onPause may have nulled the handler while settings was in front.
+            if(h == null)
+                h = new Handler(Looper.getMainLooper());
+
+            // The 4000 ms delay gives both session checks time to set or clear the session before
+            // navigateNext reads it.
+            h.postDelayed(navigateRunnable, 4000);
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    ActivityResultLauncher<Intent> settingsLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
+                    result -> onSettingsResult(result)
+            );
+
+    /**
+     * Finishing goes through runOnUiThread, so the splash always closes on the main thread.
+     */
+    private void finishActivity() {
+        runOnUiThread(this::finish);
+    }
+
+    /**
+     * The splash stays alive for 1000 ms after the next activity starts, then closes.
+     */
+    private void launchThenClose(Intent ii) {
+        startActivity(ii);
+        new Handler(Looper.getMainLooper()).postDelayed(this::finishActivity, 1000);
+    }
+
+    /**
+     * Not cancelable, so the only ways out are OK, which opens settings and re-checks on return,
+     * or Cancel, which finishes.
+     */
+    private void showNoInternetDialog() {
+        AlertDialog alert = new AlertDialog.Builder(this)
+                .setTitle(R.string.app_name)
+                .setCancelable(false)
+                .setMessage(getString(R.string.message_no_internet_go_to_settings))
+                .setPositiveButton(getString(R.string.ok), this::openSettingsFromDialog)
+                .setNegativeButton(getString(R.string.cancel), this::exitFromDialog)
+                .setIcon(R.drawable.splash_logo)
+                .show();
+        // getButton only returns the buttons once the dialog is shown, so the colours are set
+        // after show().
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
+    }
+
+    /**
+     * MainActivity needs all three: non-null settings, a logged-in user, and a session confirmed
+     * by the database check. Every other case goes to LoginActivity.
+     */
+    private void navigateNext() {
+        Intent ii = new Intent(this, LoginActivity.class);
+        if ((appManager.settings != null && appManager.settings.isUserLoggedIn()) && (isSessionValid)) {
+            ii = new Intent(this, MainActivity.class);
+        }
+        // Show the app-open ad before launching the next screen
+        Application myApp = SplashActivity.this.getApplication();
+        if (myApp instanceof FamilyLocatorApplication) {
+            Intent nextIntent = ii;
+            ((FamilyLocatorApplication)(myApp)).appOpenManager.showAdIfAvailable(() -> {
+                launchThenClose(nextIntent);
+            });
+            return;
+        }
+        // Fallback when the application is not a FamilyLocatorApplication
+        startActivity(ii);
+        finish();
+    }
+
+    /**
+     * Removed by onPause and onDestroy through this same reference, so it must stay one instance.
+     */
+    private Runnable navigateRunnable = () -> SplashActivity.this.navigateNext();
+
+    /**
+     * Runs only from the remote config completion callback.
+     */
+    private void init() {
+        appManager = new TrackerUtils (this);
+        appManager.deleteExpiredUnlocks ();
+
+        if (appManager.isNetworkAvailable ()) {
+            User user = appManager.settings.findUser ();
+            if (user != null) {
+                verifyTokenWithDatabase(user);
+                verifyRefreshTokenApi(user);
+            }
+
+            if(h == null)
+                h = new Handler(Looper.getMainLooper());
+
+            h.postDelayed (navigateRunnable, 4000);
+        } else {
+            // The config callback can arrive after onDestroy. The dialog then has no context to
+            // attach to.
+            if (activityContext == null)
+                return;
+            AlertDialog alert = new AlertDialog.Builder (activityContext)
+                    .setTitle (R.string.app_name)
+                    .setCancelable (false)
+                    .setMessage (getString (R.string.message_no_internet_go_to_settings))
+                    .setPositiveButton (getString (R.string.ok), (dialog, which) -> {
+                        openSettingsFromInit (dialog, which);
+
+                    })
+                    .setNegativeButton (getString(R.string.cancel), (dialog, which) -> {
+                        exitFromInit (dialog, which);
+                    })
+                    .setIcon (R.drawable.splash_logo)
+                    .show ();
+            alert.getButton (AlertDialog.BUTTON_POSITIVE).setTextColor (Color.BLACK);
+            alert.getButton (AlertDialog.BUTTON_NEGATIVE).setTextColor (Color.BLACK);
+        }
+    }
+
+    /**
+     * Marks the session valid only when the stored "rt" value equals the local refresh token,
+     * ignoring case. A mismatch, a null value or callback a ends the session. A thrown exception
+     * leaves the flag false without ending it.
+     */
+    private void verifyTokenWithDatabase(User user) {
+        if (user == null) {
+            return;
+        }
+        h_2.b ().e("users").k(appManager.settings.findUser().appUID).c(new q() {
+            @Override
+            public void a(@NonNull d_2 error) {
+                appManager.handleInvalidSession(SplashActivity.this);
+            }
+
+            @Override
+            public void b(@NonNull c_2 snapshot) {
+                if (snapshot.d() != null) {
+                    try {
+                        String userRt = String.valueOf(snapshot.a("rt").d());
+                        if (userRt.equalsIgnoreCase(user.userRefreshToken)) {
+                            isSessionValid = true;
+                            appManager.fetchToken();
+                        }
+                        else {
+                            appManager.handleInvalidSession(SplashActivity.this);
+                        }
+                    } catch (Exception e) {
+                    }
+                } else {
+                    appManager.handleInvalidSession(SplashActivity.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs alongside the database check. A response code that isn't OK ends the session. Failure
+     * callback a and any exception while reading the code leave the session untouched.
+     */
+    private void verifyRefreshTokenApi(User user) {
+        if (FamilyLocatorApplication.apiClient == null)
+            return;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userRefreshToken", user.userRefreshToken);
+        FamilyLocatorApplication.apiClient.checkUserDevice(appManager.hashKey, params, new f_2<ResponseCodeModel>() {
+            @Override
+            public void a(@NonNull i.d_2<ResponseCodeModel> call, @NonNull Throwable t) {
+
+            }
+
+            @Override
+            public void b(@NonNull i.d_2<ResponseCodeModel> call, @NonNull t<ResponseCodeModel> response) {
+                try {
+                    int responseCode =  response.a().getResponseCode();
+                    if (!appManager.isResponseCodeOk(responseCode)) {
+                        appManager.handleInvalidSession(SplashActivity.this);
+                    }
+                } catch (Exception ignore) {
+
+                }
+            }
+        });
+    }
+
+    private void initRemoteConfig() {
+        // Reuses an instance already stored on the application.
+        if (FamilyLocatorApplication.remoteConfig == null)
+            FamilyLocatorApplication.remoteConfig = k.d();
+
+        p configSettings;
+        p.b_2 builder = new p.b_2();
+        configSettings = builder.c();
+
+        FamilyLocatorApplication.remoteConfig.r(configSettings);
+        FamilyLocatorApplication.remoteConfig.s(R.xml.remote_config_defaults);
+
+        // The screen only moves on from this completion callback. Nothing else calls init.
+        FamilyLocatorApplication.remoteConfig.c()
+                .c(task -> SplashActivity.this.onRemoteConfigFetched(task));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        activityContext = SplashActivity.this;
+        initRemoteConfig();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The runnable is nulled after removal, so nothing can post it again after destruction.
+        super.onDestroy();
+        if(h != null) {
+            h.removeCallbacks(navigateRunnable);
+            h = null;
+        }
+        navigateRunnable = null;
+        activityContext = null;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(h != null) {
+            h.removeCallbacks(navigateRunnable);
+            h = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // h is non-null at first resume, and appManager is null until init runs. So this fires
+        // only on a resume that follows onPause, after init.
+        if(h == null && appManager != null)
+            navigateNext();
+    }
+}

@@ -1,0 +1,427 @@
+package com.melsano.cell.tracker.chat;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.b_2;
+import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.h_2;
+import com.google.android.libraries.places.compat.Place;
+import com.google.android.libraries.places.compat.ui.PlaceSelectionListener;
+import com.google.android.libraries.places.compat.ui.SupportPlaceAutocompleteFragment;
+import com.melsano.cell.tracker.R;
+import com.melsano.cell.tracker.activities.MainActivity;
+import com.melsano.cell.tracker.utils.TrackerUtils;
+
+import java.util.Objects;
+
+/**
+ * Lets the user pick a centre on the map or through place search, name it, and pass the fence
+ * details on to the next screen.
+ */
+public class GeoFenceFragment extends Fragment implements
+        e_2 {
+
+    /**
+     * This flag is static, so every instance shares it; onDestroyView resets it. While it is set,
+     * onViewCreated sends this screen straight back.
+     */
+    static boolean mapRetryPending = false;
+    private Context context;
+    private TrackerUtils appUtils;
+    private SupportPlaceAutocompleteFragment placeAutocompleteFragment;
+    private c_2 googleMap;
+    /**
+     * Fallback centre shown until a place is picked or the arguments supply one. The selected
+     * values can read the defaults because those are declared earlier in the same statement.
+     */
+    private double defaultLatitude = 48.8584,
+            defaultLongitude = 2.2945,
+            selectedLatitude = defaultLatitude,
+            selectedLongitude = defaultLongitude;
+    /**
+     * radius stays 150 unless edit arguments replace it.
+     */
+    private int defaultRadius = 150, radius = defaultRadius, geoNotify = 0;
+    private EditText placeNameInput;
+    private String monitoringStartTime, monitoringEndTime, monitoringDays, geofenceId = "0";
+    private ImageView backButton;
+
+    /**
+     * Does nothing until googleMap is set in e(...). The catch also takes OutOfMemoryError because
+     * building the marker allocates a bitmap. On any failure the fence is simply not drawn.
+     */
+    private void showFence(double lat, double lng, int radiusInMeters) {
+        try {
+            if (googleMap != null) {
+                googleMap.e();
+
+                LatLng mapCenter = new LatLng(lat, lng);
+
+                f_2 circleOptions = new f_2()
+                        .o(mapCenter)
+                        .H(radiusInMeters)
+                        .O(6.0f)
+                        .L(ContextCompat.getColor(context, R.color.map_circle_stroke_color))
+                        .r(ContextCompat.getColor(context, R.color.map_circle_fill_color));
+
+                googleMap.a(circleOptions);
+
+                h_2 markerOptions = new h_2()
+                        .S(mapCenter)
+                        .H(b_2.a(createMarkerBitmap()));
+
+                googleMap.b(markerOptions);
+
+                CameraPosition cameraPosition = new CameraPosition.a()
+                        .c(mapCenter)
+                        .e(zoomForRadius(radiusInMeters))
+                        .b();
+
+                googleMap.d(com.google.android.gms.maps.b_2.a(cameraPosition));
+
+            }
+        } catch (Exception | OutOfMemoryError ignored) {
+        }
+    }
+
+    /**
+     * A view that is not attached must be measured and laid out before draw, or it has zero size.
+     * Returns null when the fragment has no activity.
+     */
+    private Bitmap createMarkerBitmap() {
+        Bitmap bitmap = null;
+
+        if (getActivity() != null) {
+            LayoutInflater layoutInflater = (LayoutInflater) Objects.requireNonNull(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            View customMarkerView = layoutInflater.inflate(R.layout.view_custom_marker1, null);
+
+            customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            customMarkerView.layout(0, 0, customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight());
+
+            // Bitmap.createBitmap throws IllegalArgumentException for a zero width or height; the
+            // catch in showFence absorbs it.
+            bitmap = Bitmap.createBitmap(customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
+            Drawable drawable = customMarkerView.getBackground();
+            if (drawable != null)
+                drawable.draw(canvas);
+            customMarkerView.draw(canvas);
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * The bounds are inclusive, so 150 gives 16 and 151 gives 14. A zero or negative radius falls
+     * in the first band, 21.
+     */
+    private int zoomForRadius(int radiusInMeters) {
+        if (radiusInMeters <= 50) {
+            return 21; // Very high zoom for small radius
+        } else if (radiusInMeters <= 150) {
+            return 16; // High zoom for smaller radius
+        } else if (radiusInMeters <= 500) {
+            return 14; // Medium zoom for moderate radius
+        } else if (radiusInMeters <= 1000) {
+            return 13; // Zoom level for larger radius
+        } else if (radiusInMeters <= 2000) {
+            return 12; // Smaller zoom level for large radius
+        } else if (radiusInMeters <= 3000) {
+            return 11; // Smaller zoom level for very large radius
+        } else {
+            return 10; // Lowest zoom level for very large radius
+        }
+    }
+
+    private void setupPlaceSearch() {
+        // getChildFragmentManager throws once the fragment is no longer added. If the map fragment
+        // is missing, the next line throws, onCreateView's catch absorbs it, and the search box is
+        // never set up.
+        if (isAdded()) {
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            mapFragment.g(this);
+
+            placeAutocompleteFragment = (SupportPlaceAutocompleteFragment) getChildFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
+
+            if (placeAutocompleteFragment != null && placeAutocompleteFragment.getView() != null) {
+                ((EditText) placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input)).setHintTextColor(ContextCompat.getColor(context, R.color.black));
+                ((EditText) placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input)).setTextSize(15);
+                ((EditText) placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_input)).setHint(R.string.search_place);
+
+                placeAutocompleteFragment.getView().findViewById(R.id.places_autocomplete_search_button).setVisibility(View.GONE);
+
+                placeAutocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
+                    @Override
+                    public void onPlaceSelected(Place place) {
+                        LatLng latLng = place.getLatLng();
+
+                        selectedLatitude = latLng.q;
+                        selectedLongitude = latLng.r;
+
+                        showFence(selectedLatitude, selectedLongitude, radius);
+
+                    }
+
+                    @Override
+                    public void onError(Status status) {
+                        // (0, 0) is the "no place" value that onNextClicked refuses.
+                        selectedLatitude = 0.0;
+                        selectedLongitude = 0.0;
+
+                        if (getActivity() != null)
+                            appUtils.showSnackbar(getActivity(), getString(R.string.message_place_data_not_found));
+                    }
+                });
+            }
+
+        }
+    }
+
+    private void goBack(View view) {
+        try {
+            if (getActivity() != null)
+                getActivity().onBackPressed();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Checks run in order: network, then a non-blank name, then a picked point. Only exactly (0.0,
+     * 0.0) counts as unpicked; a point with just one coordinate at zero still passes.
+     */
+    private void onNextClicked(View view) {
+        if (appUtils.isNetworkAvailable()) {
+            if (!TrackerUtils.isNotEmpty(placeNameInput.getText().toString().trim())) {
+                appUtils.showSnackbar(getActivity(), getString(R.string.place_name_can_not_blank));
+            } else if (selectedLatitude != 0.0 || selectedLongitude != 0.0) {
+                // Missing arguments throw here, and the catch leaves the user on this screen.
+                try {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("memberID", getArguments().getString("memberID"));
+                    bundle.putString("memberName", getArguments().getString("memberName"));
+                    bundle.putString("latitude", String.valueOf(selectedLatitude));
+                    bundle.putString("longitude", String.valueOf(selectedLongitude));
+                    bundle.putString("memberName", getArguments().getString("memberName"));
+                    bundle.putString("place_name", placeNameInput.getText().toString().trim());
+                    bundle.putString("place_address", appUtils.getAddressFromLocation(selectedLatitude, selectedLongitude));
+                    bundle.putString("monitoring_days", monitoringDays);
+                    bundle.putString("monitoring_start_time", monitoringStartTime);
+                    bundle.putString("monitoring_end_time", monitoringEndTime);
+                    bundle.putString("id", geofenceId);
+                    bundle.putInt("geo_notify", geoNotify);
+                    bundle.putInt("radius", radius);
+
+                    ((MainActivity) context).showFragment(9, bundle);
+                } catch (Exception ignored) {
+                }
+            } else {
+                appUtils.showSnackbar(getActivity(), getString(R.string.place_address_can_not_blank));
+            }
+        } else {
+            appUtils.showSnackbar(getActivity(), getString(R.string.no_internet));
+        }
+    }
+
+    private void onMapClicked(LatLng latLng) {
+        selectedLatitude = latLng.q;
+        selectedLongitude = latLng.r;
+
+        showFence(selectedLatitude, selectedLongitude, radius);
+    }
+
+
+    private void clickBackButton() {
+        if (backButton != null) {
+            try {
+                backButton.performClick();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private void clickBackButtonOnUiThread() {
+        getActivity().runOnUiThread(() -> clickBackButton());
+    }
+
+    /**
+     * Map-ready callback. The map is stored before the permission check, so without fine location
+     * permission none of the setup or click handling runs, yet later showFence calls still draw.
+     */
+    @Override
+    public void e(c_2 googleMap) {
+        this.googleMap = googleMap;
+
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
+        this.googleMap.j(false);
+        this.googleMap.f().b(false);
+        this.googleMap.i(appUtils.settings.isMapOptionEnabled());
+        this.googleMap.f().a(false);
+        this.googleMap.f().d(true);
+        this.googleMap.f().c(true);
+
+        this.googleMap.k(latLng -> onMapClicked(latLng));
+
+        if (getArguments().getString("id") != null)
+            geofenceId = getArguments().getString("id");
+
+        // An empty id or "0" means a new fence. Any other id loads the saved centre, radius and
+        // name from the arguments.
+        if (TrackerUtils.isNotEmpty(geofenceId) && !geofenceId.equalsIgnoreCase("0")) {
+            String getLatitude = getArguments().getString("latitude");
+            String getLongitude = getArguments().getString("longitude");
+            // A missing coordinate parses as 0. If both are missing, onNextClicked treats the
+            // point as unpicked.
+            selectedLatitude = Double.parseDouble(getLatitude == null ? "0" : getLatitude);
+            selectedLongitude = Double.parseDouble(getLongitude == null ? "0" : getLongitude);
+            // Bundle.getInt returns 0 for an absent key, and zoomForRadius maps 0 to 21.
+            radius = getArguments().getInt("radius");
+
+            placeNameInput.setText(getArguments().getString("place_name"));
+
+            showFence(selectedLatitude, selectedLongitude, radius);
+        } else {
+            showFence(selectedLatitude, selectedLongitude, radius);
+        }
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+
+        // Kept for showFence, onResume and onStop, and cleared in onDetach.
+        this.context = context;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_add_geo_fencing, container, false);
+
+        ((MainActivity) context).currentFragmentId = 8;
+
+        TrackerUtils.logModule(getString(R.string.fragment_add_geo_fencing));
+
+        appUtils = new TrackerUtils(getActivity());
+
+        backButton = rootView.findViewById(R.id.imageViewBack);
+        TextView toolbarHeaderTitle = rootView.findViewById(R.id.textViewUserName);
+        TextView textViewNext = rootView.findViewById(R.id.textViewNext);
+        placeNameInput = rootView.findViewById(R.id.editTextPlaceName);
+
+        backButton.setOnClickListener(v -> goBack(v));
+
+        textViewNext.setOnClickListener(v -> onNextClicked(v));
+
+        if (getArguments() != null) {
+            // onBackPressed does not end this method; the setup continues.
+            if (getArguments().getString("memberID") == null && getActivity() != null) {
+                getActivity().onBackPressed();
+            }
+
+            // Each monitoring value keeps its previous value, initially null, when its argument is
+            // empty.
+            try {
+                geoNotify = getArguments().getInt("geo_notify");
+
+                if (TrackerUtils.isNotEmpty(getArguments().getString("monitoring_days"))) {
+                    monitoringDays = getArguments().getString("monitoring_days");
+                }
+
+                if (TrackerUtils.isNotEmpty(getArguments().getString("monitoring_start_time"))) {
+                    monitoringStartTime = getArguments().getString("monitoring_start_time");
+                }
+
+                if (TrackerUtils.isNotEmpty(getArguments().getString("monitoring_end_time"))) {
+                    monitoringEndTime = getArguments().getString("monitoring_end_time");
+                }
+
+                toolbarHeaderTitle.setText(getString(R.string.user_add_geo_fencing_title, getArguments().getString("memberName")));
+            } catch (Exception ignored) {
+            }
+        }
+
+        try {
+            setupPlaceSearch();
+        } catch (Exception ignored) {
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Resetting the static flag keeps a later instance from going back on its own.
+        placeAutocompleteFragment = null;
+
+        mapRetryPending = false;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        context = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The bar is hidden while resumed and shown again in onStop. requireNonNull throws if
+        // there is no support action bar.
+        ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
+        Objects.requireNonNull(actionBar).hide();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
+        Objects.requireNonNull(actionBar).show();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The back click is posted to the main looper with a 1 ms delay, so it runs after view
+        // creation finishes rather than during it.
+        if (mapRetryPending && getActivity() != null) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> clickBackButtonOnUiThread(), 1);
+        }
+    }
+}

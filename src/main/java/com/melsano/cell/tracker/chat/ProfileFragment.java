@@ -1,0 +1,399 @@
+package com.melsano.cell.tracker.chat;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.b_2;
+import com.canhub.cropper.CropImageView;
+import com.canhub.cropper.h_2;
+import com.canhub.cropper.i_2;
+import com.canhub.cropper.j;
+import com.google.android.gms.ads.f_2;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.melsano.cell.tracker.FamilyLocatorApplication;
+import com.melsano.cell.tracker.R;
+import com.melsano.cell.tracker.activities.MainActivity;
+import com.melsano.cell.tracker.constants.AppConstants;
+import com.melsano.cell.tracker.models.ResponseCodeModel;
+import com.melsano.cell.tracker.utils.TrackerUtils;
+
+import dbmodel.User;
+
+import g.b0;
+import g.c0;
+import g.h0;
+
+import i.d_2;
+import i.t;
+
+import java.io.InputStream;
+import java.util.List;
+
+public class ProfileFragment extends Fragment {
+
+    private Context hostContext;
+
+    /**
+     * Launchers must be registered while the fragment is being constructed; registering once it
+     * has reached STARTED throws IllegalStateException.
+     */
+    ActivityResultLauncher<i_2> cropImageLauncher = registerForActivityResult(new h_2(),
+            this::onCropResult);
+
+    private TrackerUtils helper;
+
+    /**
+     * The result is ignored; after returning from app settings the user taps the camera again,
+     * which re-runs the permission check.
+     */
+    ActivityResultLauncher<Intent> startActForResult = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+            });
+    private ImageView imageViewProfile;
+    private ImageView imageViewCamera;
+
+    private void loadBanner(com.google.android.gms.ads.i_2 tmp) {
+        try {
+            f_2 adRequest = new f_2.a()
+                    .c();
+
+            // A NullPointerException while configuring is only printed, and the banner is made
+            // visible only if every step before it succeeded.
+            tmp.setAdSize(TrackerUtils.getAdSize(getActivity()));
+            tmp.b(adRequest);
+            tmp.setVisibility(View.VISIBLE);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        hostContext = context;
+        // The host must be MainActivity, or these casts throw ClassCastException here and wherever
+        // hostContext or the activity is cast below.
+        ActionBar actionBar = ((MainActivity) context).getSupportActionBar();
+
+        //show back button in action bar
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //to enable option menu
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        //remove options menu
+        menu.clear();
+
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+        ((MainActivity) requireActivity()).currentFragmentId = 4;
+        TrackerUtils.logModule(getString(R.string.profile_fragment));
+        helper = new TrackerUtils(getActivity());
+
+        imageViewCamera = rootView.findViewById(R.id.imageViewCamera);
+        imageViewProfile = rootView.findViewById(R.id.imageViewProfile);
+        TextView textViewUserName = rootView.findViewById(R.id.textViewUserName);
+        ImageView imageViewEdit = rootView.findViewById(R.id.imageViewEdit);
+        EditText editTextName = rootView.findViewById(R.id.editTextName);
+        ImageView imageVieApprove = rootView.findViewById(R.id.imageVieApprove);
+        RelativeLayout relativeEdit = rootView.findViewById(R.id.relativeEdit);
+        RelativeLayout relativeName = rootView.findViewById(R.id.relativeName);
+
+
+        User appUser = helper.settings.getUser();
+        // With no stored user there is no banner, no name row and no photo load, but the camera
+        // button is still wired up at the end.
+        if (appUser != null) {
+            com.google.android.gms.ads.i_2 tmp = new com.google.android.gms.ads.i_2(requireActivity());
+            LinearLayout linearLayout = rootView.findViewById(R.id.banner_container);
+            tmp.setAdUnitId(getString(R.string.small_banner));
+            linearLayout.addView(tmp);
+            loadBanner(tmp);
+
+            relativeName.setVisibility(View.VISIBLE);
+            imageViewEdit.setOnClickListener(v -> showNameEditor(relativeName, relativeEdit, editTextName, imageVieApprove, appUser, textViewUserName, v));
+            textViewUserName.setText(appUser.userName);
+            b_2.u(requireActivity()).r(appUser.userProfile).a(
+                    com.bumptech.glide.r.f_2.w0(R.drawable.user_primary).m0(new com.bumptech.glide.s.d_2(appUser.userProfileChanged))
+            ).F0(imageViewProfile);
+        }
+
+        imageViewCamera.setOnClickListener(this::onCameraClick);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) hostContext).dismissProgress();
+    }
+
+    /**
+     * Despite the parameter names, this hides relativeName and shows relativeEdit, the row holding
+     * the EditText; saveUserName swaps them back only on a successful save.
+     */
+    private void showNameEditor(RelativeLayout name_edittext_container, RelativeLayout text_view_container,
+                                EditText editText, ImageView approve, User user, TextView textView,
+                                View editView) {
+        // Editing is refused without a network, and the network is checked again when the name is
+        // saved.
+        if (helper.isNetworkAvailable()) {
+            User appUser = helper.settings.getUser();
+            name_edittext_container.setVisibility(View.GONE);
+            text_view_container.setVisibility(View.VISIBLE);
+            editText.setText(appUser.userName);
+            // The approve listener is replaced on every edit tap, so only the latest one runs. It
+            // saves against the user captured when the view was created, while the field is
+            // prefilled from the user currently in settings.
+            approve.setOnClickListener(v -> {
+                saveUserName(editText, user, textView, text_view_container, name_edittext_container, v);
+            });
+        } else {
+            helper.showSnackbar(getActivity(), getString(R.string.no_internet));
+        }
+    }
+
+    private void saveUserName(EditText editText, User user, TextView textView, RelativeLayout text_view_container, RelativeLayout name_edittext_container, View editView) {
+        if (helper.isNetworkAvailable()) {
+            String userName = editText.getText().toString().trim();
+            // Whitespace-only input trims to an empty string and gets the add-name alert.
+            if (TrackerUtils.isNotEmpty(userName)) {
+                // The 20-character limit is checked on the trimmed name and repeated in the error
+                // message; change both together.
+                if (userName.length() <= 20) {
+                    helper.database.e("users").k(user.appUID).k("un").o(userName);
+                    helper.settings.setUserName(userName);
+                    textView.setText(userName);
+                    text_view_container.setVisibility(View.GONE);
+                    name_edittext_container.setVisibility(View.VISIBLE);
+                } else {
+                    helper.showSnackbar(getActivity(), getString(R.string.max_length_user_name, 20));
+                }
+            } else {
+                helper.showSnackbar(getActivity(), getString(R.string.add_name_alert));
+            }
+        } else {
+            helper.showSnackbar(getActivity(), getString(R.string.no_internet));
+        }
+
+    }
+
+    private void onCameraClick(View v) {
+        if (helper.isNetworkAvailable() && getContext() != null) {
+            pickImage();
+        } else {
+            helper.showSnackbar(getActivity(), getString(R.string.no_internet));
+        }
+    }
+
+    private void onCropResult(CropImageView.b_2 result) {
+        if (result.j()) {
+            User appUser = helper.settings.getUser();
+            if (appUser != null) {
+                InputStream stream;
+                ((MainActivity) hostContext).showProgress();
+                try {
+                    stream = requireActivity().getContentResolver().openInputStream(result.h());
+                    uploadProfileImage(helper.readStream(stream), appUser.appUID);
+                } catch (Exception e) {
+                    helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
+                }
+            }
+
+        } else {
+            if (result.d() != null) {
+                helper.showSnackbar(requireActivity(), result.d().getMessage());
+            } else {
+                helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
+            }
+
+        }
+    }
+
+    private void pickImage() {
+        // Disabled until the cropper is launched or a permission dialog is dismissed, so repeated
+        // taps cannot start overlapping permission checks.
+        imageViewCamera.setEnabled(false);
+        Dexter.withContext(requireActivity())
+                .withPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+                .withListener(new MultiplePermissionsListener() {
+                    @Override
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        // check if all permissions are granted
+                        if (report.areAllPermissionsGranted()) {
+                            // open the cropper with a 500 x 500 output size
+                            j options = new j();
+                            options.U = 500;
+                            options.T = 500;
+                            cropImageLauncher.launch(
+                                    new i_2(
+                                            null,
+                                            options
+                                    ));
+                            imageViewCamera.setEnabled(true);
+                        } else {
+                            showPermissionDialog(false);
+                        }
+                        // check for permanent denial of any permission
+                        if (report.isAnyPermissionPermanentlyDenied()) {
+                            showPermissionDialog(true);
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        // keep asking for the permissions
+                        token.continuePermissionRequest();
+                    }
+                })
+                .check();
+    }
+
+    private void showPermissionDialog(boolean showSettings) {
+        if (isAdded()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(getString(R.string.need_storage_permission));
+            builder.setMessage(getString(R.string.suit_need_storage_permission));
+
+            builder.setPositiveButton(getString(R.string.grant), (dialog, which) -> onPermissionDialogResult(showSettings, dialog, which));
+            builder.setOnDismissListener(this::onPermissionDialogDismissed);
+            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+            builder.show();
+        }
+    }
+
+    private void onPermissionDialogResult(boolean showSettings, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // When permanently denied, only app settings can change the permissions. Otherwise the
+        // request is simply asked again.
+        if (showSettings) {
+            //open app settings
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Uri uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
+            intent.setData(uri);
+            startActForResult.launch(intent);
+            dialog.dismiss();
+            return;
+        }
+        pickImage();
+    }
+
+    private void onPermissionDialogDismissed(DialogInterface dialog) {
+        // Re-enables the camera button whichever way the dialog closes: grant, cancel or back.
+        imageViewCamera.setEnabled(true);
+    }
+
+    private void uploadProfileImage(byte[] profileImageBytes, String uuID) {
+        h0 requestBody = h0.e(b0.d("image/jpeg"), profileImageBytes);
+        h0 postFix = h0.c(b0.d("multipart/form-data"), uuID);
+        c0.b_2 file = c0.b_2.b("file", "image.jpg", requestBody);
+
+        // The UID is sent as its own part next to the image part named "file".
+        FamilyLocatorApplication.apiClient.uploadProfileImage(helper.hashKey, postFix, file, new i.f_2<ResponseCodeModel>() {
+
+            @Override
+            public void b(@NonNull  d_2<ResponseCodeModel> call, @NonNull  t<ResponseCodeModel> response) {
+                if (response.a().getResponseMsg() != null) {
+                    if (helper.isResponseCodeOk(response.a().getResponseCode())) {
+                        long currentTimeMillis = System.currentTimeMillis();
+                        helper.database.e("users").k(uuID).k("p").o(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.a().getResponseMsg());
+                        // The same currentTimeMillis value is written to "pc", stored in settings
+                        // and passed into the image load. onCreateView later passes the stored
+                        // userProfileChanged in the same place, so all three must stay in step.
+                        helper.database.e("users").k(uuID).k("pc").o(currentTimeMillis);
+                        helper.settings.setUserProfile(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.a().getResponseMsg(), currentTimeMillis);
+                        b_2.u(requireActivity()).r(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.a().getResponseMsg()).a(
+                                new com.bumptech.glide.r.f_2().j().m0(new com.bumptech.glide.s.d_2(currentTimeMillis)).d0(R.drawable.user_primary).i(R.drawable.user_primary)
+                        ).F0(imageViewProfile);
+
+                    }
+                    helper.showSnackbar(requireActivity(), getString(R.string.message_profile_uploaded));
+                } else {
+                    helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
+                }
+                ((MainActivity) hostContext).dismissProgress();
+            }
+
+            @Override
+            public void a(@NonNull  d_2<ResponseCodeModel> call, @NonNull  Throwable t) {
+                ((MainActivity) hostContext).dismissProgress();
+                helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
+            }
+        });
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // hostContext is only set between onAttach and onDetach.
+        hostContext = null;
+
+        //hide back button
+        if (getActivity() == null) return;
+        ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(false);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Returns true once the back press has been forwarded; without an activity it
+                // falls back to the default handling.
+                if (getActivity() != null)
+                    getActivity().onBackPressed();
+                else
+                    return super.onOptionsItemSelected(item);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+}

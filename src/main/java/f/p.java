@@ -1,0 +1,27 @@
+package f;
+
+public final class p {
+    public static final Object a(Throwable exception) {
+        f.a0.d.l.e(exception, "exception");
+        return new o.b_2(exception);
+    }
+
+    /**
+     * A success returns normally; a failure throws its stored exception unchecked.
+     */
+    public static final void b(Object result) {
+        try {
+            if (result instanceof o.b_2) {
+                throw ((o.b_2) result).q;
+            }
+        } catch (Throwable thrown) {
+            // rethrow never returns; this throw exists only to satisfy the compiler.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,12 +1,12 @@
 package dbmodel;
 
-import c.c.e_2;
+import com.orm.SugarRecord;
 
 /**
  * All fields are Strings, so time and date are stored as text and are never parsed or checked
  * here.
  */
-public class Chat extends e_2 {
+public class Chat extends SugarRecord {
     public String memberId;
     public String memberChatMessage;
     public String memberChatTime;

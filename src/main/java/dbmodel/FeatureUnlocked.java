@@ -1,13 +1,13 @@
 package dbmodel;
 
-import c.c.e_2;
-import c.c.f.f_2;
+import com.orm.SugarRecord;
+import com.orm.dsl.Unique;
 
-public class FeatureUnlocked extends e_2 {
+public class FeatureUnlocked extends SugarRecord {
     /**
      * A date of 0 here means the no-argument constructor was used without setting it.
      */
-    @f_2
+    @Unique
     public int featureCode;
     public long featureUnlockedDate;
 

@@ -1,8 +1,8 @@
 package dbmodel;
 
-import c.c.e_2;
+import com.orm.SugarRecord;
 
-public class Member extends e_2 {
+public class Member extends SugarRecord {
     public String memberId;
     public String memberName;
     public String memberProfileUrl;

@@ -1,8 +1,8 @@
 package dbmodel;
 
-import c.c.e_2;
+import com.orm.SugarRecord;
 
-public class Settings extends e_2 {
+public class Settings extends SugarRecord {
     public boolean isNotificationEnabled;
     public int currentVersion;
     public int panicAlarmCancelTime;

@@ -1,8 +1,8 @@
 package dbmodel;
 
-import c.c.e_2;
+import com.orm.SugarRecord;
 
-public class User extends e_2 {
+public class User extends SugarRecord {
     public String firbaseUID;
     public String appUID;
     public String userName;

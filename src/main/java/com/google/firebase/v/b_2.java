@@ -3,7 +3,7 @@ package com.google.firebase.v;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.common.internal.r;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Wrapper for a token.
@@ -41,17 +41,17 @@ public class b_2 {
     b_2 other = (b_2) o;
     // Equality and hashCode both depend only on the token field, so equal objects share a hash
     // code.
-    return r.a(a, other.a);
+    return Objects.equal(a, other.a);
   }
 
   @Override
   public int hashCode() {
-    return r.b(a);
+    return Objects.hashCode(a);
   }
 
   @NonNull
   @Override
   public String toString() {
-    return r.c(this).a("token", a).toString();
+    return Objects.toStringHelper(this).add("token", a).toString();
   }
 }

@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 
 import androidx.multidex.MultiDex;
 
-import c.c.c_2;
+import com.orm.SugarContext;
 
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melsano.cell.tracker.api.ApiClient;
 import com.melsano.cell.tracker.appopenad.AppOpenManager;
 
@@ -20,12 +20,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FamilyLocatorApplication extends c.c.b_2 {
+public class FamilyLocatorApplication extends com.orm.SugarApp {
  public static ApiClient apiService;//To Access REST API
  public static String pushToken;//FCM push token value
  public static FirebaseAnalytics firebaseAnalytics;//Firebase Analytics
  @SuppressLint("StaticFieldLeak")
- public static k remoteConfig;//Firebase Remote Config
+ public static FirebaseRemoteConfig remoteConfig;//Firebase Remote Config
 
  public AppOpenManager appOpenManager;
 
@@ -74,11 +74,11 @@ public class FamilyLocatorApplication extends c.c.b_2 {
    e.printStackTrace();
   }
 
-  remoteConfig = k.d(); //Init Firebase Remote Config
+  remoteConfig = FirebaseRemoteConfig.getInstance(); //Init Firebase Remote Config
 
-  c_2.e(this);
+  SugarContext.init(this);
 
-  o.a(this);
+  MobileAds.initialize(this);
   List<String> testDeviceIds = new ArrayList<>();
   // Devices with these IDs are passed to the configuration built below.
   testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -86,11 +86,11 @@ public class FamilyLocatorApplication extends c.c.b_2 {
   testDeviceIds.add("93ADE4D4FA4389B87AC412856202B8C7");
   testDeviceIds.add("9AED6B66140F85FBEE3FCABAF8801568");
 
-  t configuration =
-          new t.a()
-                  .b(testDeviceIds)
-                  .a();
-  o.b(configuration);
+  RequestConfiguration configuration =
+          new RequestConfiguration.Builder()
+                  .setTestDeviceIds(testDeviceIds)
+                  .build();
+  MobileAds.setRequestConfiguration(configuration);
 
   //AppOpenManager
   appOpenManager = new AppOpenManager(this);
@@ -100,13 +100,13 @@ public class FamilyLocatorApplication extends c.c.b_2 {
 
   // The token arrives asynchronously, so pushToken can still be null after onCreate returns.
   FirebaseMessaging
-          .f()
-          .i()
-          .c(task -> {
+          .getInstance()
+          .getToken()
+          .addOnCompleteListener(task -> {
            // A failed task leaves pushToken unchanged, null unless an earlier fetch succeeded.
-           if(!task.t())
+           if(!task.isSuccessful())
             return; //If the task fails skip
-           pushToken = task.p(); //Get the FCM Token
+           pushToken = task.getResult(); //Get the FCM Token
           });
 
  }

@@ -13,23 +13,23 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.c.i.l;
+import com.google.android.gms.tasks.Task;
 
-import com.facebook.a;
-import com.facebook.f_2;
-import com.facebook.k;
-import com.facebook.login.p;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c_2;
-import com.google.android.gms.common.api.b_2;
-import com.google.firebase.auth.d_2;
-import com.google.firebase.auth.e0;
-import com.google.firebase.auth.g_2;
-import com.google.firebase.auth.t;
-import com.google.firebase.auth.y;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.OAuthProvider;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.melsano.cell.tracker.FamilyLocatorApplication;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.api.ApiClient;
@@ -48,13 +48,13 @@ import java.util.Objects;
  * registers with the invitation code and parent id from the launching Intent.
  */
 public class InviteLoginActivity extends AppCompatActivity implements View.OnClickListener {
-    private f_2 callbackManager;
+    private CallbackManager callbackManager;
     private LoginButton facebookLoginButton;
-    private c_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private TrackerUtils appUtils;
 
-    private com.google.firebase.database.f_2 databaseReference;
-    private i_2 adView;
+    private com.google.firebase.database.DatabaseReference databaseReference;
+    private AdView adView;
 
     // Registration callback for the Google SignIn Intent.
     ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(
@@ -84,7 +84,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         relativeLayoutTwitter.setOnClickListener(this);
 
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.small_banner));
         adContainer.addView(adView);
 
@@ -131,8 +131,8 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
             }
 
             //Sign out any currently signed in user
-            if (appUtils.auth.d() != null) {
-                appUtils.auth.j();
+            if (appUtils.auth.getCurrentUser() != null) {
+                appUtils.auth.signOut();
             }
 
             if (provider.equalsIgnoreCase("google.com")) {
@@ -151,21 +151,21 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
     private void loginWithTwitter() {
 
         try {
-            e0.a provider = e0.b("twitter.com");
+            OAuthProvider.Builder provider = OAuthProvider.newBuilder("twitter.com");
             // A pending result is finished rather than starting a second Twitter flow. Both paths
             // end in signInWithCredential.
-            l<d_2> pendingResultTask = appUtils.auth.f();
+            Task<AuthResult> pendingResultTask = appUtils.auth.getPendingAuthResult();
             if (pendingResultTask != null) {
                 // There's something already here! Finish the sign-in for your user.
                 pendingResultTask
-                        .i(this::onPendingTwitterResult)
-                        .f(this::onPendingTwitterFailure);
+                        .addOnSuccessListener(this::onPendingTwitterResult)
+                        .addOnFailureListener(this::onPendingTwitterFailure);
             } else {
                 //There's no pending result so you need to start the sign in flow.
                 appUtils.auth
-                        .k(this, provider.a())
-                        .i(this::onTwitterSignInResult)
-                        .f(this::onTwitterSignInFailure);
+                        .startActivityForSignInWithProvider(this, provider.build())
+                        .addOnSuccessListener(this::onTwitterSignInResult)
+                        .addOnFailureListener(this::onTwitterSignInFailure);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,17 +178,17 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
     private void loginWithFacebook() {
         // A new callback manager is created for each attempt. onActivityResult forwards results
         // only once this field is set.
-        callbackManager = f_2.a.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // Set permissions
         facebookLoginButton.setPermissions("email", "public_profile");
 
         // Register a callback for responses
-        facebookLoginButton.A(callbackManager, new com.facebook.i_2<p>() {
+        facebookLoginButton.registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
             @Override
-            public void a(p loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // On success the Facebook token is exchanged for a Firebase sign-in.
-                firebaseAuthWithFacebook(loginResult.a());
+                firebaseAuthWithFacebook(loginResult.getAccessToken());
             }
 
             @Override
@@ -198,7 +198,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b(k exception) {
+            public void onError(FacebookException exception) {
                 appUtils.loaderDialog.dismiss();
             }
         });
@@ -210,34 +210,34 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
 
     private void loginWithGoogle() {
         //Setup google sign-in
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.q)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
-        googleSignInClient = com.google.android.gms.auth.api.signin.a.a(this, gso);
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
         startGoogleSignIn();
 
     }
 
-    private void onGoogleAuthResult(l task) {
+    private void onGoogleAuthResult(Task task) {
         // All three auth handlers behave the same: on success they pass the current user on,
         // otherwise null.
-        handleLoginResult(task.t() ? appUtils.auth.d() : null);
+        handleLoginResult(task.isSuccessful() ? appUtils.auth.getCurrentUser() : null);
     }
 
-    private void onFacebookAuthResult(l task) {
-        handleLoginResult(task.t() ? appUtils.auth.d() : null);
+    private void onFacebookAuthResult(Task task) {
+        handleLoginResult(task.isSuccessful() ? appUtils.auth.getCurrentUser() : null);
     }
 
-    private void onCredentialAuthResult(l task) {
-        handleLoginResult(task.t() ? appUtils.auth.d() : null);
+    private void onCredentialAuthResult(Task task) {
+        handleLoginResult(task.isSuccessful() ? appUtils.auth.getCurrentUser() : null);
     }
 
-    private void onPendingTwitterResult(d_2 r) {
+    private void onPendingTwitterResult(AuthResult r) {
         // Twitter credential
-        com.google.firebase.auth.c_2 credential = r.m();
+        com.google.firebase.auth.AuthCredential credential = r.getCredential();
         signInWithCredential(credential);
     }
 
@@ -245,9 +245,9 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         this.handleLoginResult(null);
     }
 
-    private void onTwitterSignInResult(d_2 r) {
+    private void onTwitterSignInResult(AuthResult r) {
         // Twitter credential
-        com.google.firebase.auth.c_2 credential = r.m();
+        com.google.firebase.auth.AuthCredential credential = r.getCredential();
         signInWithCredential(credential);
     }
 
@@ -257,12 +257,12 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
 
     private void onSignInResult(ActivityResult result) {
 
-        // A non-OK result code, or a b_2 thrown by q(), falls through to handleLoginResult(null).
+        // A non-OK result code, or an ApiException thrown by getResult(), falls through to handleLoginResult(null).
         if (result != null && result.getResultCode() == RESULT_OK) {
             // Get the signed in Google account.
-            l<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.c(result.getData());
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result.getData());
             try {
-                GoogleSignInAccount acc = task.q(b_2.class);
+                GoogleSignInAccount acc = task.getResult(ApiException.class);
                 if (acc != null) {
                     this.verifyGoogleAccount(acc);
                 } else {
@@ -270,7 +270,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
                 }
                 // Returning here keeps a retrieved account off the failure path below.
                 return;
-            } catch (b_2 ignored) {
+            } catch (ApiException ignored) {
                 //task failed, handled below
             }
         }
@@ -287,19 +287,19 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         }
 
         apiService
-                .checkEmail(appUtils.hashKey, account.r(), new i.f_2<ResponseCodeModel>() {
+                .checkEmail(appUtils.hashKey, account.getEmail(), new retrofit2.Callback<ResponseCodeModel>() {
                     @Override
-                    public void b(@NonNull i.d_2<ResponseCodeModel> call, @NonNull i.t<ResponseCodeModel> response) {
+                    public void onResponse(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull retrofit2.Response<ResponseCodeModel> response) {
                         try {
                             // Only an OK response code from the email check goes on to Firebase
                             // sign-in. A null body throws and lands in the catch.
-                            if (appUtils.isResponseCodeOk(Objects.requireNonNull(response.a()).getResponseCode())) {
+                            if (appUtils.isResponseCodeOk(Objects.requireNonNull(response.body()).getResponseCode())) {
                                 firebaseAuthWithGoogle(account);
                             } else {
                                 if (appUtils.isLoaderShowing()) {
                                     appUtils.loaderDialog.dismiss();
                                 }
-                                appUtils.showSnackbar(InviteLoginActivity.this, Objects.requireNonNull(response.a()).getResponseMsg());
+                                appUtils.showSnackbar(InviteLoginActivity.this, Objects.requireNonNull(response.body()).getResponseMsg());
 
                             }
 
@@ -313,7 +313,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(@NonNull i.d_2<ResponseCodeModel> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull Throwable t) {
                         // A transport failure only closes the loader and shows no message.
                         if (appUtils.isLoaderShowing()) {
                             appUtils.loaderDialog.dismiss();
@@ -323,32 +323,32 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acc) {
-        com.google.firebase.auth.c_2 credential = y.a(acc.u(), null);
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acc.getIdToken(), null);
         appUtils.auth
-                .i(credential)
-                .b(this, this::onGoogleAuthResult);
+                .signInWithCredential(credential)
+                .addOnCompleteListener(this, this::onGoogleAuthResult);
     }
 
-    private void firebaseAuthWithFacebook(a token) {
-        com.google.firebase.auth.c_2 credential = g_2.a(token.s());
+    private void firebaseAuthWithFacebook(AccessToken token) {
+        com.google.firebase.auth.AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         appUtils.auth
-                .i(credential)
-                .b(this, this::onFacebookAuthResult);
+                .signInWithCredential(credential)
+                .addOnCompleteListener(this, this::onFacebookAuthResult);
     }
 
-    private void signInWithCredential(com.google.firebase.auth.c_2 credential) {
+    private void signInWithCredential(com.google.firebase.auth.AuthCredential credential) {
         appUtils.auth
-                .i(credential)
-                .b(this, this::onCredentialAuthResult);
+                .signInWithCredential(credential)
+                .addOnCompleteListener(this, this::onCredentialAuthResult);
 
     }
 
     private void loadBannerAd() {
         try {
-            com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
-            com.google.android.gms.ads.g_2 adSize = TrackerUtils.getAdSize(this);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            com.google.android.gms.ads.AdSize adSize = TrackerUtils.getAdSize(this);
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         } catch (NullPointerException ignored) {
         }
@@ -360,11 +360,11 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    private void handleLoginResult(t firebaseUser) {
+    private void handleLoginResult(FirebaseUser firebaseUser) {
         String message;
         if (firebaseUser != null) {
             // A signed-in user still needs a non-empty invitationCode extra, or the
@@ -388,28 +388,28 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         appUtils.showSnackbar(this, message);
     }
 
-    private void registerInvitedUser(t firebaseUser, String invitationCode, String userParentId) {
+    private void registerInvitedUser(FirebaseUser firebaseUser, String invitationCode, String userParentId) {
         HashMap<String, String> createUser = new HashMap<>();
         // userID comes from appUtils.getTimeTick().
         createUser.put("userID", appUtils.getTimeTick());
-        createUser.put("userFirebaseId", firebaseUser.A());
-        createUser.put("userName", firebaseUser.o());
+        createUser.put("userFirebaseId", firebaseUser.getUid());
+        createUser.put("userName", firebaseUser.getDisplayName());
         // A missing email, phone, profile URL or push token is sent as an empty string, never
         // omitted.
-        if (TrackerUtils.isNotEmpty(firebaseUser.r())) {
-            createUser.put("userEmail", firebaseUser.r());
+        if (TrackerUtils.isNotEmpty(firebaseUser.getEmail())) {
+            createUser.put("userEmail", firebaseUser.getEmail());
         } else {
             createUser.put("userEmail", "");
         }
 
-        if (TrackerUtils.isNotEmpty(firebaseUser.t())) {
-            createUser.put("mobileNumber", firebaseUser.t());
+        if (TrackerUtils.isNotEmpty(firebaseUser.getPhoneNumber())) {
+            createUser.put("mobileNumber", firebaseUser.getPhoneNumber());
         } else {
             createUser.put("mobileNumber", "");
         }
 
-        if (appUtils.isValidUri(firebaseUser.u())) {
-            createUser.put("userProfileUrl", String.valueOf(firebaseUser.u()));
+        if (appUtils.isValidUri(firebaseUser.getPhotoUrl())) {
+            createUser.put("userProfileUrl", String.valueOf(firebaseUser.getPhotoUrl()));
         } else {
             createUser.put("userProfileUrl", "");
         }
@@ -421,9 +421,9 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         }
 
         createUser.put("userType", String.valueOf(2));
-        // Reads the entry at index 1 of firebaseUser.x(), so that list must hold at least two
+        // Reads the entry at index 1 of firebaseUser.getProviderData(), so that list must hold at least two
         // entries. Otherwise the exception escapes this method.
-        createUser.put("socialLoginType", appUtils.getSourceLabel(firebaseUser.x().get(1).h()));
+        createUser.put("socialLoginType", appUtils.getSourceLabel(firebaseUser.getProviderData().get(1).getProviderId()));
         createUser.put("userParentId", userParentId);
         // The speed limit starts as "0" and is later read back with Double.parseDouble.
         createUser.put("userSpeedLimit", "0");
@@ -435,12 +435,12 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         }
 
         apiService
-                .login(appUtils.hashKey, createUser, new i.f_2<UserDataAll>() {
+                .login(appUtils.hashKey, createUser, new retrofit2.Callback<UserDataAll>() {
                     @Override
-                    public void b(@NonNull i.d_2<UserDataAll> call, @NonNull i.t<UserDataAll> response) {
+                    public void onResponse(@NonNull retrofit2.Call<UserDataAll> call, @NonNull retrofit2.Response<UserDataAll> response) {
                         try {
                             //Get user data
-                            UserData userData = Objects.requireNonNull(response.a()).getUserData();
+                            UserData userData = Objects.requireNonNull(response.body()).getUserData();
                             if (userData != null) {
                                 String userType = userData.getUserType();
                                 // parseInt and the parseDouble below throw on null or non-numeric
@@ -495,8 +495,8 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
 
                                 // Shows the server's message when a response code is present,
                                 // otherwise a generic error.
-                                if (Objects.requireNonNull(response.a()).getResponseCode() != null) {
-                                    appUtils.showSnackbar(InviteLoginActivity.this, Objects.requireNonNull(response.a()).getResponseMsg());
+                                if (Objects.requireNonNull(response.body()).getResponseCode() != null) {
+                                    appUtils.showSnackbar(InviteLoginActivity.this, Objects.requireNonNull(response.body()).getResponseMsg());
                                 } else {
                                     appUtils.showSnackbar(InviteLoginActivity.this, getString(R.string.something_went_wrong));
                                 }
@@ -514,7 +514,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(@NonNull i.d_2<UserDataAll> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<UserDataAll> call, @NonNull Throwable t) {
                         if (appUtils.isLoaderShowing()) {
                             appUtils.loaderDialog.dismiss();
                         }
@@ -528,11 +528,11 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
 
     private void navigateToMain(String parentID, String appUID) {
         // Points at users/<parentID>. The priority below is set on users/<parentID>/m/<appUID>.
-        databaseReference = appUtils.database.e("users")
-                .k(parentID);
+        databaseReference = appUtils.database.getReference("users")
+                .child(parentID);
 
         // Sets this member's priority to 10.
-        databaseReference.k("m").k(appUID).o(10); //Set priority
+        databaseReference.child("m").child(appUID).setValue(10); //Set priority
         startActivity(new Intent(this, MainActivity.class));
         // Finishing here means Back from MainActivity does not return to this login screen.
         finish();
@@ -541,7 +541,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
     private void startGoogleSignIn() {
         try {
             // Failures while building or launching the sign-in intent are only logged.
-            Intent signInIntent = googleSignInClient.w();
+            Intent signInIntent = googleSignInClient.getSignInIntent();
             signInLauncher.launch(signInIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,7 +554,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         // Ad lifecycle calls follow the activity, and each call is guarded in case adView was
         // never created.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -562,7 +562,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -570,7 +570,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         // Any exception while dismissing or clearing is swallowed, so onDestroy never throws from

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.b.c.i.l;
+import com.google.android.gms.tasks.Task;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -110,12 +110,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The credential is built from the ID token alone, with a null access token, so the Google
         // options must be set up with the web client id to obtain that token.
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
-        appHelper.auth.signInWithCredential(credential).b(this, this::onGoogleFirebaseSignIn);
+        appHelper.auth.signInWithCredential(credential).addOnCompleteListener(this, this::onGoogleFirebaseSignIn);
     }
 
     private void signInFirebaseWithFacebook(AccessToken token) {
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
-        appHelper.auth.signInWithCredential(credential).b(this, this::onFacebookFirebaseSignIn);
+        appHelper.auth.signInWithCredential(credential).addOnCompleteListener(this, this::onFacebookFirebaseSignIn);
     }
 
     private void handleSocialLogin(String provider) {
@@ -181,9 +181,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void loginWithGoogle() {
         // The client is rebuilt on each attempt with the web client id from resources.
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .d(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
         launchGoogleSignIn();
@@ -194,14 +194,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             OAuthProvider.Builder providerBuilder = OAuthProvider.newBuilder("twitter.com");
             // A non-null pending result means a Twitter flow is already in progress for this auth
             // instance, so it is resumed instead of starting a second one.
-            l<AuthResult> pendingResult = appHelper.auth.getPendingAuthResult();
+            Task<AuthResult> pendingResult = appHelper.auth.getPendingAuthResult();
             if (pendingResult != null) {
-                pendingResult.i((AuthResult result) -> onTwitterPendingResult(result))
-                        .f((Exception exception) -> onTwitterPendingFailure(exception));
+                pendingResult.addOnSuccessListener((AuthResult result) -> onTwitterPendingResult(result))
+                        .addOnFailureListener((Exception exception) -> onTwitterPendingFailure(exception));
             } else {
                 appHelper.auth.startActivityForSignInWithProvider(this, providerBuilder.build())
-                        .i((AuthResult result) -> onTwitterSignInResult(result))
-                        .f((Exception exception) -> onTwitterSignInFailure(exception));
+                        .addOnSuccessListener((AuthResult result) -> onTwitterSignInResult(result))
+                        .addOnFailureListener((Exception exception) -> onTwitterSignInFailure(exception));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,16 +209,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void onGoogleFirebaseSignIn(l task) {
-        if (task.t()) {
+    private void onGoogleFirebaseSignIn(Task task) {
+        if (task.isSuccessful()) {
             onLoginComplete(appHelper.auth.getCurrentUser());
         } else {
             onLoginComplete(null);
         }
     }
 
-    private void onFacebookFirebaseSignIn(l task) {
-        if (task.t()) {
+    private void onFacebookFirebaseSignIn(Task task) {
+        if (task.isSuccessful()) {
             onLoginComplete(appHelper.auth.getCurrentUser());
         } else {
             onLoginComplete(null);
@@ -226,11 +226,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void signInFirebaseWithCredential(AuthCredential credential) {
-        appHelper.auth.signInWithCredential(credential).b(this, this::onCredentialSignIn);
+        appHelper.auth.signInWithCredential(credential).addOnCompleteListener(this, this::onCredentialSignIn);
     }
 
-    private void onCredentialSignIn(l task) {
-        if (task.t()) {
+    private void onCredentialSignIn(Task task) {
+        if (task.isSuccessful()) {
             onLoginComplete(appHelper.auth.getCurrentUser());
         } else {
             onLoginComplete(null);
@@ -267,9 +267,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void onGoogleSignInResult(ActivityResult result) {
         // A cancelled or non-OK result, or a null result, counts as a failed login.
         if (result != null && result.getResultCode() == RESULT_OK) {
-            l<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
             try {
-                GoogleSignInAccount account = task.q(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 if (account != null) {
                     // The Google email is checked with the server first; only an OK response code
                     // goes on to Firebase sign-in.
@@ -339,27 +339,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.put("userType", String.valueOf(1));
         // Index 1 is read, so the provider data list must hold at least two entries. Index 0 is
         // Firebase's own entry and index 1 the social provider used to sign in.
-        params.put("socialLoginType", appHelper.getSourceLabel(user.getProviderData().get(1).h()));
+        params.put("socialLoginType", appHelper.getSourceLabel(user.getProviderData().get(1).getProviderId()));
 
         params.put("userParentId", "0");
         params.put("userSpeedLimit", "0");
         params.put("invitationCode", "0");
         params.put("device", "android");
 
-        FamilyLocatorApplication.apiService.login(appHelper.hashKey, params, new i.f_2<UserDataAll>() {
+        FamilyLocatorApplication.apiService.login(appHelper.hashKey, params, new retrofit2.Callback<UserDataAll>() {
             @Override
-            public void a(@NonNull i.d_2<UserDataAll> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<UserDataAll> call, @NonNull Throwable t) {
                 onLoginFailed();
                 if (appHelper != null && appHelper.isLoaderShowing())
                     appHelper.loaderDialog.dismiss();
             }
 
             @Override
-            public void b(@NonNull i.d_2<UserDataAll> call, @NonNull i.t<UserDataAll> response) {
+            public void onResponse(@NonNull retrofit2.Call<UserDataAll> call, @NonNull retrofit2.Response<UserDataAll> response) {
                 try {
                     // A null response body becomes a NullPointerException, caught below and
                     // reported as a failed login.
-                    UserData userData = Objects.requireNonNull(response.a()).getUserData();
+                    UserData userData = Objects.requireNonNull(response.body()).getUserData();
                     if (userData != null) {
                         // Arguments are positional and must follow the User constructor order. A
                         // non-numeric user type or speed limit throws NumberFormatException, which
@@ -391,8 +391,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if (appHelper != null) {
                             // The server message is shown only when a response code is present;
                             // otherwise a generic error is shown.
-                            if (Objects.requireNonNull(response.a()).getResponseCode() != null) {
-                                appHelper.showSnackbar(LoginActivity.this, Objects.requireNonNull(response.a()).getResponseMsg());
+                            if (Objects.requireNonNull(response.body()).getResponseCode() != null) {
+                                appHelper.showSnackbar(LoginActivity.this, Objects.requireNonNull(response.body()).getResponseMsg());
                             } else
                                 appHelper.showSnackbar(LoginActivity.this, getString(R.string.something_went_wrong));
                         }
@@ -450,7 +450,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ((FamilyLocatorApplication) getApplication()).exitListener.onAppExit();
     }
 
     @Override
@@ -491,24 +490,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void verifyGoogleAccount(GoogleSignInAccount acct) {
-        FamilyLocatorApplication.apiService.checkEmail(appHelper.hashKey, acct.r(), new i.f_2<ResponseCodeModel>() {
+        FamilyLocatorApplication.apiService.checkEmail(appHelper.hashKey, acct.getEmail(), new retrofit2.Callback<ResponseCodeModel>() {
             @Override
-            public void a(@NonNull i.d_2<ResponseCodeModel> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull Throwable t) {
                 if (appHelper != null && appHelper.isLoaderShowing())
                     appHelper.loaderDialog.dismiss();
             }
 
             @Override
-            public void b(@NonNull i.d_2<ResponseCodeModel> call, @NonNull i.t<ResponseCodeModel> response) {
+            public void onResponse(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull retrofit2.Response<ResponseCodeModel> response) {
                 try {
                     // appHelper is null once onDestroy has run, and this response may arrive after
                     // that.
                     if (appHelper == null) return;
-                    if (appHelper.isResponseCodeOk(Objects.requireNonNull(response.a()).getResponseCode())) {
+                    if (appHelper.isResponseCodeOk(Objects.requireNonNull(response.body()).getResponseCode())) {
                         signInFirebaseWithGoogle(acct);
                     } else {
                         if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();
-                        appHelper.showSnackbar(LoginActivity.this, Objects.requireNonNull(response.a()).getResponseMsg());
+                        appHelper.showSnackbar(LoginActivity.this, Objects.requireNonNull(response.body()).getResponseMsg());
                     }
                 } catch (Exception e) {
                     if (appHelper == null) return;
@@ -520,24 +519,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void verifyInvitationCode(String invitationCode) {
-        FamilyLocatorApplication.apiService.checkInvitation(appHelper.hashKey, invitationCode, new i.f_2<ResponseCodeModel>() {
+        FamilyLocatorApplication.apiService.checkInvitation(appHelper.hashKey, invitationCode, new retrofit2.Callback<ResponseCodeModel>() {
             @Override
-            public void a(@NonNull i.d_2<ResponseCodeModel> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull Throwable t) {
                 if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();
                 appHelper.showSnackbar(LoginActivity.this, getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void b(@NonNull i.d_2<ResponseCodeModel> call, @NonNull i.t<ResponseCodeModel> response) {
+            public void onResponse(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull retrofit2.Response<ResponseCodeModel> response) {
                 try {
-                    if (appHelper.isResponseCodeOk(Objects.requireNonNull(response.a()).getResponseCode())) {
+                    if (appHelper.isResponseCodeOk(Objects.requireNonNull(response.body()).getResponseCode())) {
                         if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();
                         // A non-empty response message is taken as the parent id and passed to
                         // InviteLoginActivity together with the code; an empty one means the code
                         // is invalid.
-                        if (TrackerUtils.isNotEmpty(Objects.requireNonNull(response.a()).getResponseMsg())) {
+                        if (TrackerUtils.isNotEmpty(Objects.requireNonNull(response.body()).getResponseMsg())) {
                             Intent i = new Intent(LoginActivity.this, InviteLoginActivity.class);
-                            i.putExtra("userParentId", Objects.requireNonNull(response.a()).getResponseMsg());
+                            i.putExtra("userParentId", Objects.requireNonNull(response.body()).getResponseMsg());
                             i.putExtra("invitationCode", invitationCode);
                             startActivity(i);
                             finish();
@@ -545,7 +544,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             appHelper.showSnackbar(LoginActivity.this, getString(R.string.invalid_invitation_code));
                     } else {
                         if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();
-                        appHelper.showSnackbar(LoginActivity.this, Objects.requireNonNull(response.a()).getResponseMsg());
+                        appHelper.showSnackbar(LoginActivity.this, Objects.requireNonNull(response.body()).getResponseMsg());
                     }
                 } catch (Exception e) {
                     if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();

@@ -70,14 +70,14 @@ import com.melsano.cell.tracker.listeners.ErrorListener;
 import com.melsano.cell.tracker.listeners.RefreshListener;
 import com.melsano.cell.tracker.models.MemberItem;
 import com.melsano.cell.tracker.services.LocationUpdatesService;
-import com.melsano.cell.tracker.utils.GpsUtils;
+import com.melsano.cell.tracker.utils.LocationSettingsHelper;
 import com.melsano.cell.tracker.utils.TrackerUtils;
 
 import dbmodel.Member;
 import dbmodel.Settings;
 import dbmodel.User;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements
             // Each press handles one source: GPS first; once GPS is on, mobile data; then Wi-Fi.
             // The user may have to press again for the next one.
             if (!appUtils.isGpsEnabled()) {
-                GpsUtils gpsUtils = new GpsUtils(this);
-                gpsUtils.turnGPSOn(result -> Log.d("GpsUtils", "GpsUtils"));
+                LocationSettingsHelper gpsUtils = new LocationSettingsHelper(this);
+                gpsUtils.checkLocationSettings(result -> Log.d("GpsUtils", "GpsUtils"));
 
             } else {
                 Intent intent = null;
@@ -707,22 +707,22 @@ public class MainActivity extends AppCompatActivity implements
                     newFragment.setArguments(args);
                     break;
 
-                case 7:
+                case 10:
                     newFragment = new SpeedLimitFragment();
                     newFragment.setArguments(args);
                     break;
 
-                case 8:
+                case 7:
                     newFragment = new GeoFencingFragment();
                     newFragment.setArguments(args);
                     break;
 
-                case 9:
+                case 8:
                     newFragment = new GeoFenceFragment();
                     newFragment.setArguments(args);
                     break;
 
-                case 10:
+                case 9:
                     newFragment = new AddGeoFenceFragment();
                     newFragment.setArguments(args);
                     break;
@@ -800,11 +800,12 @@ public class MainActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_main);
 
-        progressDialog = new dmax.dialog.j.b_2().c(this).b(false).d(R.style.CustomProgressDialog).a();
+        progressDialog = new dmax.dialog.SpotsDialog(this, R.style.CustomProgressDialog);
+        progressDialog.setCancelable(false);
 
         // The client is static, so it is created once and reused by later activity instances.
-        if (FamilyLocatorApplication.apiClient == null) {
-            FamilyLocatorApplication.apiClient = ApiClient.getInstance();
+        if (FamilyLocatorApplication.apiService == null) {
+            FamilyLocatorApplication.apiService = ApiClient.getInstance();
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -836,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        MapFragment.setMainActivity(this);
+        MapFragment.setErrorListener(this);
 
         // With settings unavailable, neither the session nor the member list is set up.
         if (appUtils.settings != null) {
@@ -877,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        ((FamilyLocatorApplication) getApplication()).appCache.clear();
+        ((FamilyLocatorApplication) getApplication()).appOpenManager.discardExpiredAd();
         super.onDestroy();
 
         try {
@@ -1143,21 +1144,21 @@ public class MainActivity extends AppCompatActivity implements
                     params.put("longitude", String.valueOf(user.userLastLongitude));
                     params.put("notificationType", String.valueOf(5));
 
-                    FamilyLocatorApplication.apiClient.notifications(appUtils.hashKey, params, new Callback<j0>() {
+                    FamilyLocatorApplication.apiService.notifications(appUtils.hashKey, params, new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(@NonNull Call<j0> call, @NonNull Throwable t) {
+                        public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         }
 
                         @Override
-                        public void onResponse(@NonNull Call<j0> call, @NonNull Response<j0> response) {
+                        public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         }
                     });
                 }
             }
 
-            // The activity restarts before the service is stopped. Neither depends on the
-            // notification request, which is not awaited.
-            appUtils.restartActivity(this);
+            // The session ends and Login opens before the service is stopped. Neither depends on
+            // the notification request, which is not awaited.
+            appUtils.signOut(this);
 
             if (locationService != null) {
                 // Cleared before unbinding, so onStop does not unbind a second time. A second

@@ -16,14 +16,14 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.c.i.l;
+import com.google.android.gms.tasks.Task;
 
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.q;
-import com.google.firebase.remoteconfig.k;
-import com.google.firebase.remoteconfig.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.melsano.cell.tracker.FamilyLocatorApplication;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.api.ApiClient;
@@ -32,8 +32,8 @@ import com.melsano.cell.tracker.utils.TrackerUtils;
 
 import dbmodel.User;
 
-import i.f_2;
-import i.t;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -69,10 +69,10 @@ public class SplashActivity extends AppCompatActivity {
         finish();
     }
 
-    private void onRemoteConfigFetched(l task) {
-        // apiClient must be assigned before init, because verifyRefreshTokenApi returns early
+    private void onRemoteConfigFetched(Task task) {
+        // apiService must be assigned before init, because verifyRefreshTokenApi returns early
         // while it is still null.
-        FamilyLocatorApplication.apiClient = ApiClient.getInstance ();
+        FamilyLocatorApplication.apiService = ApiClient.getInstance ();
         TrackerUtils utils = new TrackerUtils (this);
         utils.fetchAppSettings ();
         init ();
@@ -225,24 +225,24 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Marks the session valid only when the stored "rt" value equals the local refresh token,
-     * ignoring case. A mismatch, a null value or callback a ends the session. A thrown exception
+     * ignoring case. A mismatch, a null value or onCancelled ends the session. A thrown exception
      * leaves the flag false without ending it.
      */
     private void verifyTokenWithDatabase(User user) {
         if (user == null) {
             return;
         }
-        h_2.b ().e("users").k(appManager.settings.findUser().appUID).c(new q() {
+        FirebaseDatabase.getInstance ().getReference("users").child(appManager.settings.findUser().appUID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(@NonNull d_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
                 appManager.handleInvalidSession(SplashActivity.this);
             }
 
             @Override
-            public void b(@NonNull c_2 snapshot) {
-                if (snapshot.d() != null) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.getValue() != null) {
                     try {
-                        String userRt = String.valueOf(snapshot.a("rt").d());
+                        String userRt = String.valueOf(snapshot.child("rt").getValue());
                         if (userRt.equalsIgnoreCase(user.userRefreshToken)) {
                             isSessionValid = true;
                             appManager.fetchToken();
@@ -261,23 +261,23 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Runs alongside the database check. A response code that isn't OK ends the session. Failure
-     * callback a and any exception while reading the code leave the session untouched.
+     * callback onFailure and any exception while reading the code leave the session untouched.
      */
     private void verifyRefreshTokenApi(User user) {
-        if (FamilyLocatorApplication.apiClient == null)
+        if (FamilyLocatorApplication.apiService == null)
             return;
         HashMap<String, String> params = new HashMap<>();
         params.put("userRefreshToken", user.userRefreshToken);
-        FamilyLocatorApplication.apiClient.checkUserDevice(appManager.hashKey, params, new f_2<ResponseCodeModel>() {
+        FamilyLocatorApplication.apiService.checkUserDevice(appManager.hashKey, params, new Callback<ResponseCodeModel>() {
             @Override
-            public void a(@NonNull i.d_2<ResponseCodeModel> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull Throwable t) {
 
             }
 
             @Override
-            public void b(@NonNull i.d_2<ResponseCodeModel> call, @NonNull t<ResponseCodeModel> response) {
+            public void onResponse(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull Response<ResponseCodeModel> response) {
                 try {
-                    int responseCode =  response.a().getResponseCode();
+                    String responseCode =  response.body().getResponseCode();
                     if (!appManager.isResponseCodeOk(responseCode)) {
                         appManager.handleInvalidSession(SplashActivity.this);
                     }
@@ -291,18 +291,18 @@ public class SplashActivity extends AppCompatActivity {
     private void initRemoteConfig() {
         // Reuses an instance already stored on the application.
         if (FamilyLocatorApplication.remoteConfig == null)
-            FamilyLocatorApplication.remoteConfig = k.d();
+            FamilyLocatorApplication.remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        p configSettings;
-        p.b_2 builder = new p.b_2();
-        configSettings = builder.c();
+        FirebaseRemoteConfigSettings configSettings;
+        FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+        configSettings = builder.build();
 
-        FamilyLocatorApplication.remoteConfig.r(configSettings);
-        FamilyLocatorApplication.remoteConfig.s(R.xml.remote_config_defaults);
+        FamilyLocatorApplication.remoteConfig.setConfigSettingsAsync(configSettings);
+        FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // The screen only moves on from this completion callback. Nothing else calls init.
-        FamilyLocatorApplication.remoteConfig.c()
-                .c(task -> SplashActivity.this.onRemoteConfigFetched(task));
+        FamilyLocatorApplication.remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(task -> SplashActivity.this.onRemoteConfigFetched(task));
     }
 
     @Override

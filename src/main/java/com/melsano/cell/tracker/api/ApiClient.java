@@ -1,7 +1,7 @@
 package com.melsano.cell.tracker.api;
 
-import c.b.d.f_2;
-import c.b.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.melsano.cell.tracker.constants.AppConstants;
 import com.melsano.cell.tracker.models.AppSettingsData;
@@ -13,12 +13,12 @@ import com.melsano.cell.tracker.models.UserDataAll;
 import com.melsano.cell.tracker.models.UserLocationData;
 import com.melsano.cell.tracker.utils.TrackerUtils;
 
-import g.c0;
-import g.d0;
-import g.h0;
-import g.j0;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import i.u;
+import retrofit2.Retrofit;
 
 import java.util.HashMap;
 
@@ -36,16 +36,16 @@ public class ApiClient {
      * client.
      */
     private ApiClient() {
-        d0.b_2 clientBuilder = new d0.b_2();
-        f_2 gson = new g_2().d().b();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        Gson gson = new GsonBuilder().setLenient().create();
 
         // Retrofit service with a Gson converter; the base URL comes from the remote config
-        apiService = new u.b_2()
-                .b(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey))
-                .f(clientBuilder.a())
-                .a(i.z.a.a.f(gson))
-                .d()
-                .b(ApiService.class);
+        apiService = new Retrofit.Builder()
+                .baseUrl(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey))
+                .client(clientBuilder.build())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .build()
+                .create(ApiService.class);
     }
 
     /**
@@ -58,79 +58,79 @@ public class ApiClient {
         return instance;
     }
 
-    public void getTermsAndConditionsFaq(String auth, i.f_2<TermsAndCondition> callback) {
-        apiService.getTermsAndConditionsFaq(auth).K(callback);
+    public void getTermsAndConditionsFaq(String auth, retrofit2.Callback<TermsAndCondition> callback) {
+        apiService.getTermsAndConditionsFaq(auth).enqueue(callback);
     }
 
     /**
      * Every call that carries a params map passes the fixed string "application/json" as
      * contentType and sends params as the body map.
      */
-    public void login(String auth, HashMap<String, String> params, i.f_2<UserDataAll> callback) {
-        apiService.login(auth, "application/json", params).K(callback);
+    public void login(String auth, HashMap<String, String> params, retrofit2.Callback<UserDataAll> callback) {
+        apiService.login(auth, "application/json", params).enqueue(callback);
     }
 
-    public void getGeoFencing(String auth, HashMap<String, String> params, i.f_2<GeoFencingData> callback) {
-        apiService.getGeoFencing(auth, "application/json", params).K(callback);
+    public void getGeoFencing(String auth, HashMap<String, String> params, retrofit2.Callback<GeoFencingData> callback) {
+        apiService.getGeoFencing(auth, "application/json", params).enqueue(callback);
     }
 
-    public void addGeoFencing(String auth, HashMap<String, String> params, i.f_2<ResponseCodeModel> callback) {
-        apiService.addGeoFencing(auth, "application/json", params).K(callback);
+    public void addGeoFencing(String auth, HashMap<String, String> params, retrofit2.Callback<ResponseCodeModel> callback) {
+        apiService.addGeoFencing(auth, "application/json", params).enqueue(callback);
     }
 
-    public void getLocation(String auth, HashMap<String, String> params, i.f_2<UserLocationData> callback) {
-        apiService.getLocation(auth, "application/json", params).K(callback);
+    public void getLocation(String auth, HashMap<String, String> params, retrofit2.Callback<UserLocationData> callback) {
+        apiService.getLocation(auth, "application/json", params).enqueue(callback);
     }
 
-    public void addLocation(String auth, HashMap<String, String> params, i.f_2<ResponseCodeModel> callback) {
-        apiService.addLocation(auth, "application/json", params).K(callback);
+    public void addLocation(String auth, HashMap<String, String> params, retrofit2.Callback<ResponseCodeModel> callback) {
+        apiService.addLocation(auth, "application/json", params).enqueue(callback);
     }
 
-    public void getNotifications(String auth, HashMap<String, String> params, i.f_2<NotificationsData> callback) {
-        apiService.getNotifications(auth, "application/json", params).K(callback);
+    public void getNotifications(String auth, HashMap<String, String> params, retrofit2.Callback<NotificationsData> callback) {
+        apiService.getNotifications(auth, "application/json", params).enqueue(callback);
     }
 
-    public void notifications(String auth, HashMap<String, String> params, i.f_2<j0> callback) {
-        apiService.notifications(auth, "application/json", params).K(callback);
+    public void notifications(String auth, HashMap<String, String> params, retrofit2.Callback<ResponseBody> callback) {
+        apiService.notifications(auth, "application/json", params).enqueue(callback);
     }
 
-    public void deleteUser(String auth, HashMap<String, String> params, i.f_2<ResponseCodeModel> callback) {
-        apiService.deleteUser(auth, "application/json", params).K(callback);
+    public void deleteUser(String auth, HashMap<String, String> params, retrofit2.Callback<ResponseCodeModel> callback) {
+        apiService.deleteUser(auth, "application/json", params).enqueue(callback);
     }
 
-    public void checkUserDevice(String auth, HashMap<String, String> params, i.f_2<ResponseCodeModel> callback) {
-        apiService.checkUserDevice(auth, "application/json", params).K(callback);
+    public void checkUserDevice(String auth, HashMap<String, String> params, retrofit2.Callback<ResponseCodeModel> callback) {
+        apiService.checkUserDevice(auth, "application/json", params).enqueue(callback);
     }
 
-    public void deleteGeoFencing(String auth, HashMap<String, String> params, i.f_2<GeoFencingData> callback) {
-        apiService.deleteGeoFencing(auth, "application/json", params).K(callback);
+    public void deleteGeoFencing(String auth, HashMap<String, String> params, retrofit2.Callback<GeoFencingData> callback) {
+        apiService.deleteGeoFencing(auth, "application/json", params).enqueue(callback);
     }
 
     /**
      * checkInvitation, getAppSettings, checkEmail and getTermsAndConditionsFaq take neither a
      * params map nor a contentType argument.
      */
-    public void checkInvitation(String auth, String invitationCode, i.f_2<ResponseCodeModel> callback) {
-        apiService.checkInvitation(auth, invitationCode).K(callback);
+    public void checkInvitation(String auth, String invitationCode, retrofit2.Callback<ResponseCodeModel> callback) {
+        apiService.checkInvitation(auth, invitationCode).enqueue(callback);
     }
 
-    public void getAppSettings(String auth, i.f_2<AppSettingsData> callback) {
-        apiService.getAppSettings(auth).K(callback);
+    public void getAppSettings(String auth, retrofit2.Callback<AppSettingsData> callback) {
+        apiService.getAppSettings(auth).enqueue(callback);
     }
 
-    public void sendPush(String auth, HashMap<String, String> params, i.f_2<j0> callback) {
-        apiService.sendPush(auth, "application/json", params).K(callback);
+    public void sendPush(String auth, HashMap<String, String> params, retrofit2.Callback<ResponseBody> callback) {
+        apiService.sendPush(auth, "application/json", params).enqueue(callback);
     }
 
-    public void checkEmail(String auth, String userEmail, i.f_2<ResponseCodeModel> callback) {
-        apiService.checkEmail(auth, userEmail).K(callback);
+    public void checkEmail(String auth, String userEmail, retrofit2.Callback<ResponseCodeModel> callback) {
+        apiService.checkEmail(auth, userEmail).enqueue(callback);
     }
 
     /**
      * uploadFile also takes no contentType; userId and filePart are passed as two separate
      * arguments.
      */
-    public void uploadFile(String auth, h0 userId, c0.b_2 filePart, i.f_2<ResponseCodeModel> callback) {
-        apiService.uploadFile(auth, userId, filePart).K(callback);
+    public void uploadFile(String auth, RequestBody userId, MultipartBody.Part filePart, retrofit2.Callback<ResponseCodeModel> callback) {
+        apiService.uploadFile(auth, userId, filePart).enqueue(callback);
     }
 }

@@ -8,17 +8,17 @@ import com.melsano.cell.tracker.models.TermsAndCondition;
 import com.melsano.cell.tracker.models.UserDataAll;
 import com.melsano.cell.tracker.models.UserLocationData;
 
-import g.c0;
-import g.h0;
-import g.j0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import i.a0.f_2;
-import i.a0.i_2;
-import i.a0.l;
-import i.a0.o;
-import i.a0.q;
-import i.a0.t;
-import i.d_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import java.util.HashMap;
 
@@ -30,67 +30,67 @@ public interface ApiService {
     /**
      * Takes no body map; the only data sent is the code, named "invitationCode".
      */
-    @f_2("/family_locator/apiTest/checkInvitation")
-    d_2<ResponseCodeModel> checkInvitation(@i_2("Authorization") String auth, @t("invitationCode") String invitationCode);
+    @GET("/family_locator/apiTest/checkInvitation")
+    Call<ResponseCodeModel> checkInvitation(@Header("Authorization") String auth, @Query("invitationCode") String invitationCode);
 
-    @f_2("/family_locator/apiTest/getAppSettings")
-    d_2<AppSettingsData> getAppSettings(@i_2("Authorization") String auth);
+    @GET("/family_locator/apiTest/getAppSettings")
+    Call<AppSettingsData> getAppSettings(@Header("Authorization") String auth);
 
-    @f_2("/family_locator/apiTest/checkEmail")
-    d_2<ResponseCodeModel> checkEmail(@i_2("Authorization") String auth, @t("userEmail") String userEmail);
+    @GET("/family_locator/apiTest/checkEmail")
+    Call<ResponseCodeModel> checkEmail(@Header("Authorization") String auth, @Query("userEmail") String userEmail);
 
-    @f_2("/family_locator/apiTest/getTermsAndConditionsFaq")
-    d_2<TermsAndCondition> getTermsAndConditionsFaq(@i_2("Authorization") String auth);
+    @GET("/family_locator/apiTest/getTermsAndConditionsFaq")
+    Call<TermsAndCondition> getTermsAndConditionsFaq(@Header("Authorization") String auth);
 
     /**
      * For methods with a contentType argument, the caller must supply that value, and ApiClient
      * always passes "application/json".
      */
-    @o("/family_locator/apiTest/checkUserDevice")
-    d_2<ResponseCodeModel> checkUserDevice(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/checkUserDevice")
+    Call<ResponseCodeModel> checkUserDevice(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
     /**
      * Takes no contentType and no map; userId and filePart are its only data.
      */
-    @l
-    @o("/family_locator/apiTest/upload.php")
-    d_2<ResponseCodeModel> uploadFile(@i_2("Authorization") String auth, @q("userId") h0 userId, @q c0.b_2 filePart);
+    @Multipart
+    @POST("/family_locator/apiTest/upload.php")
+    Call<ResponseCodeModel> uploadFile(@Header("Authorization") String auth, @Part("userId") RequestBody userId, @Part MultipartBody.Part filePart);
 
     /**
      * sendPush and notifications are not typed to a model class in this package, so the caller has
      * to read their responses.
      */
-    @o("/family_locator/apiTest/sendPush")
-    d_2<j0> sendPush(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/sendPush")
+    Call<ResponseBody> sendPush(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/deleteUser")
-    d_2<ResponseCodeModel> deleteUser(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/deleteUser")
+    Call<ResponseCodeModel> deleteUser(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
     /**
      * Answers with GeoFencingData, unlike the add and delete calls, which answer with
      * ResponseCodeModel.
      */
-    @o("/family_locator/apiTest/deleteGeoFencing")
-    d_2<GeoFencingData> deleteGeoFencing(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/deleteGeoFencing")
+    Call<GeoFencingData> deleteGeoFencing(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/addGeoFencing")
-    d_2<ResponseCodeModel> addGeoFencing(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/addGeoFencing")
+    Call<ResponseCodeModel> addGeoFencing(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/addLocation")
-    d_2<ResponseCodeModel> addLocation(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/addLocation")
+    Call<ResponseCodeModel> addLocation(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/login")
-    d_2<UserDataAll> login(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/login")
+    Call<UserDataAll> login(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/notifications")
-    d_2<j0> notifications(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/notifications")
+    Call<ResponseBody> notifications(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/getLocation")
-    d_2<UserLocationData> getLocation(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/getLocation")
+    Call<UserLocationData> getLocation(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/getNotifications")
-    d_2<NotificationsData> getNotifications(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/getNotifications")
+    Call<NotificationsData> getNotifications(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 
-    @o("/family_locator/apiTest/getGeoFencing")
-    d_2<GeoFencingData> getGeoFencing(@i_2("Authorization") String auth, @i_2("Content-Type") String contentType, @i.a0.a HashMap<String, String> body);
+    @POST("/family_locator/apiTest/getGeoFencing")
+    Call<GeoFencingData> getGeoFencing(@Header("Authorization") String auth, @Header("Content-Type") String contentType, @retrofit2.http.Body HashMap<String, String> body);
 }

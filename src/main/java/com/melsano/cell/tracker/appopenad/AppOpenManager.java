@@ -12,10 +12,10 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.y.a;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.utils.TrackerUtils;
 
@@ -28,7 +28,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      * showing gets its listener run immediately.
      */
     private static final String TAG = AppOpenManager.class.getSimpleName();
-    private a appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
     private static boolean isShowingAd = false;
 
     private final Application application;
@@ -66,25 +66,25 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         /**
          *  Callback for the app open ad load result.
          */
-        a.a_2 loadCallback = new a.a_2() {
+        AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void b(@NonNull a ad) {
-                super.b (ad);
+            public void onAdLoaded(@NonNull AppOpenAd ad) {
+                super.onAdLoaded (ad);
 
                 Log.d(TAG, "onAdLoaded");
                 appOpenAd = ad;
             }
 
             @Override
-            public void a(@NonNull m loadAdError) {
-                super.a (loadAdError);
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                super.onAdFailedToLoad (loadAdError);
                 // On a load error appOpenAd stays null, so the next show attempt starts another
                 // fetch.
                 Log.d(TAG, "error in loading");
             }
         };
-        f_2 request = TrackerUtils.buildAdRequest();
-        a.a (application
+        AdRequest request = TrackerUtils.buildAdRequest();
+        AppOpenAd.load (application
                 , application.getString(R.string.start_app_id)
                 , request, 1, loadCallback);
     }
@@ -97,7 +97,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     /**
      * The listener may be null. When no ad can be shown it is called before returning. Otherwise
-     * it runs from the dismiss path b or the error path c.
+     * it runs from the dismiss path onAdDismissedFullScreenContent or the error path
+     * onAdFailedToShowFullScreenContent.
      */
     public void showAdIfAvailable(final AppOpenAdListener listener) {
         // If the app open ad is already showing, do not show the ad again.
@@ -113,10 +114,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         /**
          *  Called when fullscreen content is dismissed.
          */
-        l fullScreenContentCallback =
-                new l() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Set the reference to null so isAdAvailable() returns false.
                         appOpenAd = null;
                         // Both end paths clear the ad, reset the flag, notify the listener and
@@ -127,7 +128,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     }
 
                     @Override
-                    public void c(com.google.android.gms.ads.a adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         AppOpenManager.this.appOpenAd = null;
                         isShowingAd = false;
                         if(listener!= null) listener.onFinished();
@@ -136,13 +137,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                     /** Called when fullscreen content is shown. */
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         isShowingAd = true;
                     }
                 };
-        appOpenAd.b(fullScreenContentCallback);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
         // currentActivity is null after the last tracked activity is destroyed.
-        appOpenAd.c(currentActivity);
+        appOpenAd.show(currentActivity);
     }
 
     /** ActivityLifecycleCallback methods. */

@@ -45,7 +45,7 @@ public class AddGeoFenceFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_geo_fencing_setting, container, false);
-        ((MainActivity) requireActivity()).currentScreen = 9;
+        ((MainActivity) requireActivity()).currentFragmentId = 9;
         TrackerUtils.logModule(this.getString(R.string.fragment_add_geo_fencing_setting));
         helper = new TrackerUtils(getActivity());
         ImageView imageViewBack = rootView.findViewById(R.id.imageViewBack);
@@ -276,7 +276,7 @@ public class AddGeoFenceFragment extends Fragment {
      * Returns silently when there is no current user.
      */
     private void addGeoFence() {
-        User user = helper.settings.getCurrentUser();
+        User user = helper.settings.findUser();
         if (user == null) return;
 
         HashMap<String, String> param = new HashMap<>();
@@ -293,7 +293,7 @@ public class AddGeoFenceFragment extends Fragment {
         param.put("id", getArguments().getString("id"));
 
 
-        FamilyLocatorApplication.apiClient.addGeoFence(helper.hashKey, param, new Callback<ResponseCodeModel>() {
+        FamilyLocatorApplication.apiService.addGeoFencing(helper.hashKey, param, new Callback<ResponseCodeModel>() {
             @Override
             public void onResponse(@NonNull Call<ResponseCodeModel> call, @NonNull Response<ResponseCodeModel> response) {
                 // The reply may arrive after the fragment is detached, so nothing touches the

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 import com.melsano.cell.tracker.FamilyLocatorApplication;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.activities.MainActivity;
@@ -32,11 +32,12 @@ import dbmodel.Chat;
 import dbmodel.Member;
 import dbmodel.User;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
+import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
-import i.t;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,8 +66,8 @@ public class ChatFragment extends Fragment {
     private TrackerUtils appUtils;
     private String memberId;
     private ImageView deleteButton;
-    private b_2 chatListener;
-    private f_2 chatQuery;
+    private ChildEventListener chatListener;
+    private Query chatQuery;
 
     private void onDeleteClick(View clickView) {
 
@@ -80,7 +81,7 @@ public class ChatFragment extends Fragment {
      */
     private void onSendClick(View clickView) {
         if (this.appUtils.isNetworkAvailable()) {
-            User user = this.appUtils.settings.getCurrentUser();
+            User user = this.appUtils.settings.findUser();
             if (user != null) {
                 if (this.messageInput.getText().toString().trim().length() >= 1) {
                     // The adapter is null when loadMessages found no stored chats, so the first
@@ -88,7 +89,7 @@ public class ChatFragment extends Fragment {
                     if (this.adapter == null) {
                         this.noMessageText.setVisibility(View.GONE);
                         this.adapter = new ChatAdapter(this.messages);
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(this.c());
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
                         // With reverse layout, position 0 is at the bottom. onBindViewHolder maps
                         // position 0 to the last list item, so the newest message sits at the
                         // bottom.
@@ -113,22 +114,22 @@ public class ChatFragment extends Fragment {
                     // This reads messageInput a second time, so the input must not be cleared
                     // before this line. The path is sender-last (member, then own id), the mirror
                     // of the path listenForChats reads.
-                    utils.database.e("chats").k(this.memberId).k(user.appUID).k(String.valueOf(utils.getCurrentTime())).o(this.messageInput.getText().toString().trim());
+                    utils.database.getReference("chats").child(this.memberId).child(user.appUID).child(String.valueOf(utils.getCurrentTime())).setValue(this.messageInput.getText().toString().trim());
                     HashMap<String, String> params = new HashMap<>();
                     params.put("title", user.userName);
                     params.put("message", message);
-                    params.put("tokens", this.appUtils.settings.getMemberTokens(this.memberId));
+                    params.put("tokens", this.appUtils.settings.getMemberPushToken(this.memberId));
                     params.put("type", "5");
                     params.put("memberID", user.appUID);
                     // Both callbacks are empty, so a failed notification is neither retried nor
                     // reported.
-                    FamilyLocatorApplication.apiClient.sendNotification(this.appUtils.hashKey, params, new i.f_2<j0>() {
+                    FamilyLocatorApplication.apiService.sendPush(this.appUtils.hashKey, params, new retrofit2.Callback<ResponseBody>() {
                         @Override
-                        public void a(@NonNull i.d_2<j0> call, @NonNull Throwable error) {
+                        public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable error) {
                         }
 
                         @Override
-                        public void b(@NonNull i.d_2<j0> call, @NonNull t<j0> response) {
+                        public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         }
                     });
                     if (this.messages != null && this.messages.size() > 0) {
@@ -141,7 +142,7 @@ public class ChatFragment extends Fragment {
                 }
             }
         } else {
-            this.appUtils.showSnackbar(this.c(), this.getString(R.string.no_internet));
+            this.appUtils.showSnackbar(this.getActivity(), this.getString(R.string.no_internet));
         }
 
     }
@@ -159,35 +160,35 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * Listens on chats/<own id>/<member id>. Only callback c acts; the other callbacks ignore
+     * Listens on chats/<own id>/<member id>. Only onChildAdded acts; the other callbacks ignore
      * their events.
      */
     private void listenForChats() {
-        User currentUser = this.appUtils.settings.getCurrentUser();
-        this.chatListener = new b_2() {
+        User currentUser = this.appUtils.settings.findUser();
+        this.chatListener = new ChildEventListener() {
             @Override
-            public void a(@NonNull com.google.firebase.database.d_2 error) {
+            public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error) {
             }
 
             @Override
-            public void b(@NonNull c_2 snapshot, @Nullable String previousChildName) {
+            public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
             }
 
             @Override
-            public void c(@NonNull c_2 snapshot, @Nullable String previousChildName) {
-                if (snapshot.d() != null) {
+            public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+                if (snapshot.getValue() != null) {
                     ChatFragment fragment = ChatFragment.this;
                     String chatMemberId = fragment.memberId;
-                    String messageText = snapshot.d().toString();
+                    String messageText = snapshot.getValue().toString();
                     // The same snapshot value is formatted as both time and date, and is used
                     // again below as the path segment to remove.
-                    String time = fragment.appUtils.formatTime(snapshot.b());
-                    String date = fragment.appUtils.formatDate(snapshot.b());
+                    String time = fragment.appUtils.formatTime(snapshot.getKey());
+                    String date = fragment.appUtils.formatDate(snapshot.getKey());
                     Chat chat = new Chat(chatMemberId, messageText, time, date, "1", "1");
                     // Saved with type "1" (received) before the remote copy is removed.
                     chat.save();
                     // The received message is stored locally, so remove it from the remote inbox
-                    fragment.appUtils.database.e("chats").k(currentUser.appUID).k(fragment.memberId).k((String) snapshot.b()).n();
+                    fragment.appUtils.database.getReference("chats").child(currentUser.appUID).child(fragment.memberId).child((String) snapshot.getKey()).removeValue();
                     if (ChatFragment.this.adapter == null) {
                         // With no adapter yet, the list is rebuilt from the store, which already
                         // holds the message just saved.
@@ -217,16 +218,16 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void d(@NonNull c_2 snapshot, @Nullable String previousChildName) {
+            public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
             }
 
             @Override
-            public void e(@NonNull c_2 snapshot) {
+            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
             }
         };
-        this.chatQuery = this.appUtils.database.e("chats").k(currentUser.appUID).k(this.memberId);
-        this.chatQuery.g(true);
-        this.chatQuery.a(this.chatListener);
+        this.chatQuery = this.appUtils.database.getReference("chats").child(currentUser.appUID).child(this.memberId);
+        this.chatQuery.keepSynced(true);
+        this.chatQuery.addChildEventListener(this.chatListener);
     }
 
     /**
@@ -312,7 +313,7 @@ public class ChatFragment extends Fragment {
      * chats, the adapter is left as it was.
      */
     private void loadMessages() {
-        List<Chat> chats = this.appUtils.settings.getChats(this.memberId);
+        List<Chat> chats = this.appUtils.settings.findChatsByMember(this.memberId);
         if (chats != null && chats.size() > 0) {
             this.noMessageText.setVisibility(View.GONE);
             if (this.messages != null && this.messages.size() > 0) {
@@ -330,7 +331,7 @@ public class ChatFragment extends Fragment {
             }
 
             this.adapter = new ChatAdapter(this.messages);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this.c());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
             layoutManager.setReverseLayout(true);
             this.chatList.setLayoutManager(layoutManager);
             this.chatList.setItemAnimator(new DefaultItemAnimator());
@@ -346,13 +347,13 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * A failure in deleteChats is swallowed, and the snackbar still reports the chat as deleted.
+     * A failure in deleteChatsByMember is swallowed, and the snackbar still reports the chat as deleted.
      * The in-memory list is cleared only when an adapter exists.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) { dialog.dismiss();
 
         try {
-            this.appUtils.settings.deleteChats(this.memberId);
+            this.appUtils.settings.deleteChatsByMember(this.memberId);
         } catch (Exception e) {
         }
 
@@ -366,14 +367,14 @@ public class ChatFragment extends Fragment {
             this.adapter.notifyDataSetChanged();
         }
 
-        this.appUtils.showSnackbar(this.c(), this.getString(R.string.snackbar_message_chat_is_deleted));
+        this.appUtils.showSnackbar(this.getActivity(), this.getString(R.string.snackbar_message_chat_is_deleted));
 
     }
 
     private void onBackClick(View view) {
 
         try {
-            this.c().onBackPressed();
+            this.getActivity().onBackPressed();
         } catch (Exception e) {
         }
 
@@ -384,13 +385,13 @@ public class ChatFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
         ((MainActivity)this.requireActivity()).currentFragmentId = 5;
         TrackerUtils.logModule(this.getString(R.string.chat_fragment));
-        this.appUtils = new TrackerUtils(this.c());
+        this.appUtils = new TrackerUtils(this.getActivity());
         this.noMessageText = (TextView)rootView.findViewById(R.id.textViewNoMessage);
         this.chatList = (RecyclerView)rootView.findViewById(R.id.recyclerViewChat);
         ImageView emojiButton = (ImageView)rootView.findViewById(R.id.imageViewEmoji);
         ImageView sendButton = (ImageView)rootView.findViewById(R.id.imageViewSend);
         this.messageInput = (EmojiconEditText)rootView.findViewById(R.id.ediTextEmoji);
-        TrackerUtils.cancelNotification(this.c(), 123456);
+        TrackerUtils.cancelNotification(this.getActivity(), 123456);
         ImageView backButton = (ImageView)rootView.findViewById(R.id.imageViewBack);
         ImageView userImage = (ImageView)rootView.findViewById(R.id.imageViewUser);
         this.deleteButton = (ImageView)rootView.findViewById(R.id.imageViewDelete);
@@ -398,11 +399,11 @@ public class ChatFragment extends Fragment {
         if (this.getArguments() != null) {
             this.memberId = this.getArguments().getString("memberID");
             if (this.getArguments().getString("memberID") == null) {
-                this.c().onBackPressed();
+                this.getActivity().onBackPressed();
             }
 
             // Opening the chat clears the member's new-chat flag. A failed save is ignored.
-            Member member = this.appUtils.settings.getMember(this.memberId);
+            Member member = this.appUtils.settings.findMember(this.memberId);
             if (member != null) {
                 member.isNewChatAvailable = false;
 
@@ -413,7 +414,7 @@ public class ChatFragment extends Fragment {
             }
 
             try {
-                com.bumptech.glide.b_2.u(this.c()).r(this.getArguments().getString("memberProfile")).a(com.bumptech.glide.r.f_2.w0(R.drawable.user_primary).m0(new com.bumptech.glide.s.d_2(this.getArguments().getLong("memberProfileChanged")))).F0(userImage);
+                com.bumptech.glide.Glide.with(this.getActivity()).load(this.getArguments().getString("memberProfile")).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.user_primary).signature(new com.bumptech.glide.signature.ObjectKey(this.getArguments().getLong("memberProfileChanged")))).into(userImage);
                 userNameText.setText(this.getArguments().getString("memberName"));
             } catch (Exception e) {
             }
@@ -425,16 +426,16 @@ public class ChatFragment extends Fragment {
         this.deleteButton.setOnClickListener((view) -> {
             this.onDeleteClick(view);
         });
-        d.a.a.a.a emojiActions = new d.a.a.a.a(this.c(), rootView, this.messageInput, emojiButton);
-        emojiActions.a();
-        emojiActions.n(R.drawable.ic_keyboard_black_24dp, R.drawable.ic_emoji_black_24dp);
-        emojiActions.o(new d.a.a.a.a.f_2() {
+        EmojIconActions emojiActions = new EmojIconActions(this.getActivity(), rootView, this.messageInput, emojiButton);
+        emojiActions.ShowEmojIcon();
+        emojiActions.setIconsIds(R.drawable.ic_keyboard_black_24dp, R.drawable.ic_emoji_black_24dp);
+        emojiActions.setKeyboardListener(new EmojIconActions.KeyboardListener() {
             @Override
-            public void a() {
+            public void onKeyboardOpen() {
             }
 
             @Override
-            public void b() {
+            public void onKeyboardClose() {
             }
         });
         sendButton.setOnClickListener((view) -> {
@@ -454,7 +455,7 @@ public class ChatFragment extends Fragment {
         // Fields are nulled after removal, so a second call does nothing.
         try {
             if (this.chatQuery != null) {
-                this.chatQuery.h(this.chatListener);
+                this.chatQuery.removeEventListener(this.chatListener);
                 this.chatQuery = null;
                 this.chatListener = null;
             }

@@ -27,13 +27,13 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.f_2;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.ui.PlaceSelectionListener;
 import com.google.android.libraries.places.compat.ui.SupportPlaceAutocompleteFragment;
@@ -48,7 +48,7 @@ import java.util.Objects;
  * details on to the next screen.
  */
 public class GeoFenceFragment extends Fragment implements
-        e_2 {
+        OnMapReadyCallback {
 
     /**
      * This flag is static, so every instance shares it; onDestroyView resets it. While it is set,
@@ -58,7 +58,7 @@ public class GeoFenceFragment extends Fragment implements
     private Context context;
     private TrackerUtils appUtils;
     private SupportPlaceAutocompleteFragment placeAutocompleteFragment;
-    private c_2 googleMap;
+    private GoogleMap googleMap;
     /**
      * Fallback centre shown until a place is picked or the arguments supply one. The selected
      * values can read the defaults because those are declared earlier in the same statement.
@@ -76,37 +76,37 @@ public class GeoFenceFragment extends Fragment implements
     private ImageView backButton;
 
     /**
-     * Does nothing until googleMap is set in e(...). The catch also takes OutOfMemoryError because
+     * Does nothing until googleMap is set in onMapReady(...). The catch also takes OutOfMemoryError because
      * building the marker allocates a bitmap. On any failure the fence is simply not drawn.
      */
     private void showFence(double lat, double lng, int radiusInMeters) {
         try {
             if (googleMap != null) {
-                googleMap.e();
+                googleMap.clear();
 
                 LatLng mapCenter = new LatLng(lat, lng);
 
-                f_2 circleOptions = new f_2()
-                        .o(mapCenter)
-                        .H(radiusInMeters)
-                        .O(6.0f)
-                        .L(ContextCompat.getColor(context, R.color.map_circle_stroke_color))
-                        .r(ContextCompat.getColor(context, R.color.map_circle_fill_color));
+                CircleOptions circleOptions = new CircleOptions()
+                        .center(mapCenter)
+                        .radius(radiusInMeters)
+                        .strokeWidth(6.0f)
+                        .strokeColor(ContextCompat.getColor(context, R.color.map_circle_stroke_color))
+                        .fillColor(ContextCompat.getColor(context, R.color.map_circle_fill_color));
 
-                googleMap.a(circleOptions);
+                googleMap.addCircle(circleOptions);
 
-                h_2 markerOptions = new h_2()
-                        .S(mapCenter)
-                        .H(b_2.a(createMarkerBitmap()));
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .position(mapCenter)
+                        .icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap()));
 
-                googleMap.b(markerOptions);
+                googleMap.addMarker(markerOptions);
 
-                CameraPosition cameraPosition = new CameraPosition.a()
-                        .c(mapCenter)
-                        .e(zoomForRadius(radiusInMeters))
-                        .b();
+                CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(mapCenter)
+                        .zoom(zoomForRadius(radiusInMeters))
+                        .build();
 
-                googleMap.d(com.google.android.gms.maps.b_2.a(cameraPosition));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             }
         } catch (Exception | OutOfMemoryError ignored) {
@@ -169,7 +169,7 @@ public class GeoFenceFragment extends Fragment implements
         // never set up.
         if (isAdded()) {
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-            mapFragment.g(this);
+            mapFragment.getMapAsync(this);
 
             placeAutocompleteFragment = (SupportPlaceAutocompleteFragment) getChildFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
 
@@ -185,8 +185,8 @@ public class GeoFenceFragment extends Fragment implements
                     public void onPlaceSelected(Place place) {
                         LatLng latLng = place.getLatLng();
 
-                        selectedLatitude = latLng.q;
-                        selectedLongitude = latLng.r;
+                        selectedLatitude = latLng.latitude;
+                        selectedLongitude = latLng.longitude;
 
                         showFence(selectedLatitude, selectedLongitude, radius);
 
@@ -253,8 +253,8 @@ public class GeoFenceFragment extends Fragment implements
     }
 
     private void onMapClicked(LatLng latLng) {
-        selectedLatitude = latLng.q;
-        selectedLongitude = latLng.r;
+        selectedLatitude = latLng.latitude;
+        selectedLongitude = latLng.longitude;
 
         showFence(selectedLatitude, selectedLongitude, radius);
     }
@@ -278,21 +278,21 @@ public class GeoFenceFragment extends Fragment implements
      * permission none of the setup or click handling runs, yet later showFence calls still draw.
      */
     @Override
-    public void e(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        this.googleMap.j(false);
-        this.googleMap.f().b(false);
-        this.googleMap.i(appUtils.settings.isMapOptionEnabled());
-        this.googleMap.f().a(false);
-        this.googleMap.f().d(true);
-        this.googleMap.f().c(true);
+        this.googleMap.setMyLocationEnabled(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.setBuildingsEnabled(appUtils.settings.isFeatureUnlocked(4));
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        this.googleMap.k(latLng -> onMapClicked(latLng));
+        this.googleMap.setOnMapClickListener(latLng -> onMapClicked(latLng));
 
         if (getArguments().getString("id") != null)
             geofenceId = getArguments().getString("id");

@@ -76,7 +76,7 @@ public class GeoFencingFragment extends Fragment {
         ImageView backButton = rootView.findViewById(R.id.imageViewBack);
         deleteModeButton = rootView.findViewById(R.id.imageViewDeleteMode);
         addPlaceButton = rootView.findViewById(R.id.imageViewAddPlace);
-        User user = utils.settings.getUser();
+        User user = utils.settings.findUser();
         addPlaceButton.setOnClickListener(this::onAddPlaceClick);
         deleteModeButton.setOnClickListener(v -> onDeleteModeClick(user, v));
         if (getArguments() != null) {
@@ -202,7 +202,7 @@ public class GeoFencingFragment extends Fragment {
         body.put("userID", userId);
         body.put("memberID", memberId);
         body.put("geoFencingID", geoFencingId);
-        FamilyLocatorApplication.apiHelper.deleteGeoFencing(utils.hashKey, body, new Callback<GeoFencingData>() {
+        FamilyLocatorApplication.apiService.deleteGeoFencing(utils.hashKey, body, new Callback<GeoFencingData>() {
             @Override
             public void onFailure(@NonNull Call<GeoFencingData> call, @NonNull Throwable t) {
                 ((MainActivity) context).dismissProgress();
@@ -236,7 +236,7 @@ public class GeoFencingFragment extends Fragment {
         HashMap<String, String> body = new HashMap<>();
         body.put("userID", userId);
         body.put("memberID", memberId);
-        FamilyLocatorApplication.apiHelper.getGeoFencing(utils.hashKey, body, new Callback<GeoFencingData>() {
+        FamilyLocatorApplication.apiService.getGeoFencing(utils.hashKey, body, new Callback<GeoFencingData>() {
             @Override
             public void onFailure(@NonNull Call<GeoFencingData> call, @NonNull Throwable t) {
                 // The banner appears only alongside a loaded list; in every other case a native ad

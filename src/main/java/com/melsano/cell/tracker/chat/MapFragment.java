@@ -74,7 +74,7 @@ import dbmodel.Member;
 import dbmodel.Settings;
 import dbmodel.User;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -142,13 +142,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         requestBody.put("longitude", String.valueOf(user.userLastLongitude));
         requestBody.put("notificationType", String.valueOf(7));
 
-        FamilyLocatorApplication.apiClient.sendNotification(helper.authToken, requestBody, new Callback<j0>() {
+        FamilyLocatorApplication.apiService.notifications(helper.hashKey, requestBody, new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull Call<j0> call, @NonNull Response<j0> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
             }
 
             @Override
-            public void onFailure(@NonNull Call<j0> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
             }
         });
     }
@@ -173,10 +173,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     .with(getActivity())
                     .load(memberProfileurl)
                     .apply(new RequestOptions()
-                            .d0(R.drawable.user_dark)
-                            .i(R.drawable.user_dark)
+                            .placeholder(R.drawable.user_dark)
+                            .error(R.drawable.user_dark)
                             .signature(new ObjectKey(lastChanged)))
-                    .H0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         // Turns the inflated marker layout into a Bitmap and places it. Any
                         // failure, such as a zero-sized view, is printed and no marker is placed
                         // for this id.
@@ -266,7 +266,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public boolean onMarkerClick(Marker marker) {
         // Returning false keeps the map's default click handling: centering on the marker and
         // opening its info window.
-        marker.d();
+        marker.showInfoWindow();
         return false;
     }
 
@@ -315,8 +315,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         TrackerUtils.logModule(getString(R.string.map_fragment));
 
         try {
-            mapView.b(savedInstanceState);
-            mapView.f();
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
 
             MapsInitializer.initialize(requireActivity().getApplicationContext());
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onResume() {
         try {
-            mapView.f();
+            mapView.onResume();
             if (helper.settings.isUserLoggedIn()) {
                 User user = helper.settings.findUser();
                 if (user != null) {
@@ -369,7 +369,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public void onPause() {
         super.onPause();
         try {
-            mapView.e();
+            mapView.onPause();
             LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(locationReceiver);
         } catch (Exception e) {
 
@@ -385,7 +385,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         super.onDestroyView();
         try {
             ((MainActivity) context).dismissProgress();
-            mapView.c();
+            mapView.onDestroy();
         } catch (Exception e) {
 
         }
@@ -402,7 +402,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         super.onLowMemory();
 
         try {
-            mapView.d();
+            mapView.onLowMemory();
         } catch (Exception e) {
         }
     }
@@ -410,7 +410,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         try {
-            mapView.g(outState);
+            mapView.onSaveInstanceState(outState);
         } catch (Exception e) {
 
         }
@@ -426,12 +426,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            googleMap.j(false);
-            this.googleMap.f().b(false);
+            googleMap.setMyLocationEnabled(false);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             this.googleMap.setMapType(helper.settings.getMapType());
-            this.googleMap.f().a(false);
-            this.googleMap.f().d(true);
-            this.googleMap.f().c(true);
+            this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+            this.googleMap.getUiSettings().setZoomGesturesEnabled(true);
+            this.googleMap.getUiSettings().setZoomControlsEnabled(true);
             this.googleMap.setOnMarkerClickListener(this);
 
             User user = helper.settings.findUser();
@@ -455,10 +455,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (ll != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(ll)
-                    .e(12) // Sets the zoom
+                    .zoom(12) // Sets the zoom
                     .build();
             try {
-                googleMap.g(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -473,11 +473,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (ll != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(ll)
-                    .e(12) // Sets the zoom
+                    .zoom(12) // Sets the zoom
                     .build();     // Creates a CameraPosition from the builder
 
             try {
-                googleMap.d(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -492,7 +492,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         LatLng ll = new LatLng(latitude, longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(ll);
-        markerOptions.o(0.5f, 0);
+        markerOptions.anchor(0.5f, 0);
         markerOptions.icon(
                 BitmapDescriptorFactory.fromBitmap(v));
 
@@ -510,7 +510,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
 
             if (alreadyExists) {
-                markers.get(itemIndex).getMarker().b();
+                markers.get(itemIndex).getMarker().remove();
                 Marker marker = googleMap.addMarker(markerOptions);
                 // The member id is stored as the marker's tag.
                 marker.setTag(id);
@@ -535,12 +535,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             if (googleMap != null) {
                 googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View a(Marker marker) {
+                    public View getInfoContents(Marker marker) {
                         return null;
                     }
 
                     @Override
-                    public View b(Marker marker) {
+                    public View getInfoWindow(Marker marker) {
                         View v = getLayoutInflater().inflate(R.layout.member_detail_dialog, null);
 
                         TextView textViewName = v.findViewById(R.id.textViewName);
@@ -554,7 +554,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                             for (MemberItem member : members) {
                                 // Every member whose id matches fills the fields. With no match
                                 // the view keeps the layout's default texts.
-                                if (member.getMemberId().equalsIgnoreCase(String.valueOf(marker.a()))) {
+                                if (member.getMemberId().equalsIgnoreCase(String.valueOf(marker.getTag()))) {
                                     textViewName.setText(member.getMemberName());
                                     textViewAddress.setText(helper.getAddressFromLocation(member.getMemberLatitude(),
                                             member.getMemberLongitude()));
@@ -605,7 +605,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         HashMap<String, String> requestBody = new HashMap<>();
         requestBody.put("userID", memberId);
 
-        FamilyLocatorApplication.apiClient.removeMember(helper.authToken, requestBody, new Callback<ResponseCodeModel>() {
+        FamilyLocatorApplication.apiService.deleteUser(helper.hashKey, requestBody, new Callback<ResponseCodeModel>() {
             @Override
             public void onFailure(@NonNull Call<ResponseCodeModel> call, @NonNull Throwable t) {
                 ((MainActivity) context).dismissProgress();
@@ -618,12 +618,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             @Override
             public void onResponse(@NonNull Call<ResponseCodeModel> call, @NonNull Response<ResponseCodeModel> response) {
                 // firebase db
-                helper.database.e("users").child(memberId).n();
-                helper.database.e("users").child(parentId).child("m").child(memberId).n();
+                helper.database.getReference("users").child(memberId).removeValue();
+                helper.database.getReference("users").child(parentId).child("m").child(memberId).removeValue();
 
                 // local db
                 helper.settings.deleteMember(memberId);
-                googleMap.e();
+                googleMap.clear();
                 // The list is emptied so placeMarker treats every id as new. Then the user's own
                 // marker is added back.
                 if (markers != null && markers.size() > 0) {
@@ -727,7 +727,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     Glide
                             .with(requireActivity())
                             .load(member.getMemberProfileUrl())
-                            .apply(RequestOptions.w0(R.drawable.user_primary)
+                            .apply(RequestOptions.placeholderOf(R.drawable.user_primary)
                                     .signature(new ObjectKey(member.getMemberLastChangedProfile()))).into(holder.profileView);
                     // The bound position is later used as an index into the fragment's members
                     // list. This holds because onMembersLoaded gives the adapter and the fragment
@@ -894,11 +894,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 // save to firebase
                 helper
                         .database
-                        .e("users")
+                        .getReference("users")
                         .child(user.appUID)
                         .child("m")
                         .child(member.getMemberId())
-                        .o(AppConstants.slowIntervalSeconds[selectedIndex]);
+                        .setValue(AppConstants.slowIntervalSeconds[selectedIndex]);
 
                 // save locally
                 helper
@@ -1078,7 +1078,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                             .with(getActivity())
                             .load(member.getMemberProfileUrl().trim())
                             .apply(new RequestOptions()
-                                    .d0(R.drawable.user_primary)
+                                    .placeholder(R.drawable.user_primary)
                                     .signature(new ObjectKey(member.getMemberLastChangedProfile()))).into(imageViewProfile);
                 }
 
@@ -1253,14 +1253,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * Calls onEditProfileRequested on the static listener. Nothing happens when no listener is
+     * Calls onError on the static listener. Nothing happens when no listener is
      * set.
      */
     private void requestLocationRefresh(Dialog sheetDialog, View v) {
         sheetDialog.dismiss();
         if (helper.isNetworkAvailable()) {
             if (memberActionListener != null) {
-                memberActionListener.onEditProfileRequested();
+                memberActionListener.onError();
             }
         } else {
             helper.showSnackbar(getActivity(), getString(R.string.no_internet));

@@ -27,9 +27,9 @@ import com.melsano.cell.tracker.utils.TrackerUtils;
 
 import dbmodel.User;
 
-import i.d_2;
-import i.f_2;
-import i.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -69,7 +69,7 @@ public class NotificationsDialog extends DialogFragment {
         // a snackbar and dismisses itself.
         if (utils.isNetworkAvailable()) {
             // load notifications
-            User user = utils.settings.getCurrentUser();
+            User user = utils.settings.findUser();
             if (user != null) {
                 // Must come after the three views are looked up, since updateViewState
                 // dereferences them.
@@ -104,14 +104,14 @@ public class NotificationsDialog extends DialogFragment {
         HashMap<String, String> notificationMap = new HashMap<>();
         // The request body carries only the user id under "userID".
         notificationMap.put("userID", userId);
-        FamilyLocatorApplication.apiService.getNotifications(utils.hashKey, notificationMap, new f_2<NotificationsData>() {
+        FamilyLocatorApplication.apiService.getNotifications(utils.hashKey, notificationMap, new Callback<NotificationsData>() {
             @Override
-            public void b(@NonNull d_2<NotificationsData> call, @NonNull t<NotificationsData> response) {
-                if (utils.isResponseCodeOk(response.a().getResponseCode())) {
+            public void onResponse(@NonNull Call<NotificationsData> call, @NonNull Response<NotificationsData> response) {
+                if (utils.isResponseCodeOk(response.body().getResponseCode())) {
                     // A null or empty list is handled like a failed response code: the empty text
                     // is shown.
-                    if (response.a().getNotifications() != null && response.a().getNotifications().size() > 0) {
-                        NotificationAdapter adapter = new NotificationAdapter(getActivity(), response.a().getNotifications());
+                    if (response.body().getNotifications() != null && response.body().getNotifications().size() > 0) {
+                        NotificationAdapter adapter = new NotificationAdapter(getActivity(), response.body().getNotifications());
                         updateViewState(1);
                         notificationsList.setAdapter(adapter);
                         // The adapter and layout manager are attached only when there is at least
@@ -126,7 +126,7 @@ public class NotificationsDialog extends DialogFragment {
             }
 
             @Override
-            public void a(@NonNull d_2<NotificationsData> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<NotificationsData> call, @NonNull Throwable t) {
                 try {
                     // requireActivity and getString throw once the fragment is detached, so
                     // nothing is shown then. Any other exception is swallowed.

@@ -40,11 +40,11 @@ import com.melsano.cell.tracker.utils.TrackerUtils;
 import dbmodel.Member;
 import dbmodel.User;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import i.d_2;
-import i.f_2;
-import i.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,9 +106,9 @@ public class PanicAlarmFragment extends Fragment {
         // gif image
         gifImage = (ImageView) rootView.findViewById(R.id.imageGif);
         Glide.with(getActivity())
-                .l()
-                .I0(R.drawable.panic)
-                .f(com.bumptech.glide.load.n.j.c)
+                .asGif()
+                .load(R.drawable.panic)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                 .into(gifImage);
 
         beforeContainer.setVisibility(View.VISIBLE);
@@ -120,9 +120,9 @@ public class PanicAlarmFragment extends Fragment {
         rotate.setInterpolator(new LinearInterpolator());
 
         // set timer
-        final int[] seconds = new int[]{utils.settings.getPanicAlarmDelay()};
+        final int[] seconds = new int[]{utils.settings.getPanicAlarmCancelTime()};
         // Delay converted to milliseconds, e.g. 10 seconds gives 10000.
-        final int milliseconds = utils.settings.getPanicAlarmDelay() * 1000;
+        final int milliseconds = utils.settings.getPanicAlarmCancelTime() * 1000;
         // set initial value
         contentText.setText(String.valueOf(seconds[0]));
         // main thread handler
@@ -228,7 +228,7 @@ public class PanicAlarmFragment extends Fragment {
         if (utils.isNetworkAvailable()) {
             // request ad
             utils.loadNativeAd(getActivity(), rootView, 3);
-            User user = utils.settings.getCurrentUser();
+            User user = utils.settings.findUser();
             if (user != null) {
                 beforeContainer.setVisibility(View.GONE);
                 afterContainer.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class PanicAlarmFragment extends Fragment {
                 }
 
                 HashMap<String, String> map = new HashMap<>();
-                List<Member> memberList = utils.settings.getMembers();
+                List<Member> memberList = utils.settings.listMembers();
                 // Member ids are joined with commas, e.g. ids 7 and 9 give "7,9". With no members
                 // nothing is sent, although the alarm view and siren are already active.
                 if (memberList != null && memberList.size() > 0) {
@@ -272,13 +272,13 @@ public class PanicAlarmFragment extends Fragment {
                     map.put("notificationType", String.valueOf(2));
 
                     // Both results are ignored, so the user gets no feedback on delivery.
-                    FamilyLocatorApplication.apiService.sendNotification(utils.hashKey, map, new f_2<j0>() {
+                    FamilyLocatorApplication.apiService.notifications(utils.hashKey, map, new Callback<ResponseBody>() {
                         @Override
-                        public void b(@NonNull d_2<j0> call, @NonNull t<j0> response) {
+                        public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         }
 
                         @Override
-                        public void a(@NonNull d_2<j0> call, @NonNull Throwable t) {
+                        public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         }
                     });
                 }

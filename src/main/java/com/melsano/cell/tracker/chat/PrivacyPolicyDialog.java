@@ -19,9 +19,9 @@ import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.models.TermsAndCondition;
 import com.melsano.cell.tracker.utils.TrackerUtils;
 
-import i.d_2;
-import i.f_2;
-import i.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Objects;
 
@@ -88,32 +88,32 @@ public class PrivacyPolicyDialog extends DialogFragment {
     }
 
     private void loadPolicy(String key) {
-        FamilyLocatorApplication.apiService.getTermsAndConditions(key, new f_2<TermsAndCondition>() {
+        FamilyLocatorApplication.apiService.getTermsAndConditionsFaq(key, new Callback<TermsAndCondition>() {
             @Override
-            public void b(@NonNull d_2<TermsAndCondition> call, @NonNull t<TermsAndCondition> response) {
+            public void onResponse(@NonNull Call<TermsAndCondition> call, @NonNull Response<TermsAndCondition> response) {
                 // getString, requireActivity and the views must not be used once the dialog is
                 // detached.
                 if (!isAdded()) {
                     return;
                 }
-                if (utils.isResponseCodeOk(response.a().getResponseCode())) {
+                if (utils.isResponseCodeOk(response.body().getResponseCode())) {
                     // policyHtml is only replaced by non-empty text. An empty policy leaves the
                     // progress bar showing.
-                    if (TrackerUtils.isNotEmpty(response.a().getTermsAndFaq().getTermsCondition())) {
-                        policyHtml = response.a().getTermsAndFaq().getTermsCondition();
+                    if (TrackerUtils.isNotEmpty(response.body().getTermsAndFaq().getTermsCondition())) {
+                        policyHtml = response.body().getTermsAndFaq().getTermsCondition();
                     }
                     if (policyHtml != null && !policyHtml.isEmpty()) {
                         policyText.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        policyText.setHtml(policyHtml, new org.sufficientlysecure.htmltextview.d_2(context));
+                        policyText.setHtml(policyHtml, new org.sufficientlysecure.htmltextview.HtmlResImageGetter(context));
                     }
                 } else {
-                    utils.showToast(response.a().getResponseMsg());
+                    utils.showToast(response.body().getResponseMsg());
                 }
             }
 
             @Override
-            public void a(@NonNull d_2<TermsAndCondition> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<TermsAndCondition> call, @NonNull Throwable t) {
                 if (isAdded()) {
                     progressBar.setVisibility(View.GONE);
                     utils.showToast(getString(R.string.something_went_wrong));

@@ -26,12 +26,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.canhub.cropper.CropImageView;
-import com.canhub.cropper.h_2;
-import com.canhub.cropper.i_2;
-import com.canhub.cropper.j;
-import com.google.android.gms.ads.f_2;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
+import com.google.android.gms.ads.AdRequest;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -46,12 +46,12 @@ import com.melsano.cell.tracker.utils.TrackerUtils;
 
 import dbmodel.User;
 
-import g.b0;
-import g.c0;
-import g.h0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import i.d_2;
-import i.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.InputStream;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ProfileFragment extends Fragment {
      * Launchers must be registered while the fragment is being constructed; registering once it
      * has reached STARTED throws IllegalStateException.
      */
-    ActivityResultLauncher<i_2> cropImageLauncher = registerForActivityResult(new h_2(),
+    ActivityResultLauncher<CropImageContractOptions> cropImageLauncher = registerForActivityResult(new CropImageContract(),
             this::onCropResult);
 
     private TrackerUtils helper;
@@ -79,15 +79,15 @@ public class ProfileFragment extends Fragment {
     private ImageView imageViewProfile;
     private ImageView imageViewCamera;
 
-    private void loadBanner(com.google.android.gms.ads.i_2 tmp) {
+    private void loadBanner(com.google.android.gms.ads.AdView tmp) {
         try {
-            f_2 adRequest = new f_2.a()
-                    .c();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
 
             // A NullPointerException while configuring is only printed, and the banner is made
             // visible only if every step before it succeeded.
             tmp.setAdSize(TrackerUtils.getAdSize(getActivity()));
-            tmp.b(adRequest);
+            tmp.loadAd(adRequest);
             tmp.setVisibility(View.VISIBLE);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -143,11 +143,11 @@ public class ProfileFragment extends Fragment {
         RelativeLayout relativeName = rootView.findViewById(R.id.relativeName);
 
 
-        User appUser = helper.settings.getUser();
+        User appUser = helper.settings.findUser();
         // With no stored user there is no banner, no name row and no photo load, but the camera
         // button is still wired up at the end.
         if (appUser != null) {
-            com.google.android.gms.ads.i_2 tmp = new com.google.android.gms.ads.i_2(requireActivity());
+            com.google.android.gms.ads.AdView tmp = new com.google.android.gms.ads.AdView(requireActivity());
             LinearLayout linearLayout = rootView.findViewById(R.id.banner_container);
             tmp.setAdUnitId(getString(R.string.small_banner));
             linearLayout.addView(tmp);
@@ -156,9 +156,9 @@ public class ProfileFragment extends Fragment {
             relativeName.setVisibility(View.VISIBLE);
             imageViewEdit.setOnClickListener(v -> showNameEditor(relativeName, relativeEdit, editTextName, imageVieApprove, appUser, textViewUserName, v));
             textViewUserName.setText(appUser.userName);
-            b_2.u(requireActivity()).r(appUser.userProfile).a(
-                    com.bumptech.glide.r.f_2.w0(R.drawable.user_primary).m0(new com.bumptech.glide.s.d_2(appUser.userProfileChanged))
-            ).F0(imageViewProfile);
+            Glide.with(requireActivity()).load(appUser.userProfile).apply(
+                    com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.user_primary).signature(new com.bumptech.glide.signature.ObjectKey(appUser.userProfileChanged))
+            ).into(imageViewProfile);
         }
 
         imageViewCamera.setOnClickListener(this::onCameraClick);
@@ -182,7 +182,7 @@ public class ProfileFragment extends Fragment {
         // Editing is refused without a network, and the network is checked again when the name is
         // saved.
         if (helper.isNetworkAvailable()) {
-            User appUser = helper.settings.getUser();
+            User appUser = helper.settings.findUser();
             name_edittext_container.setVisibility(View.GONE);
             text_view_container.setVisibility(View.VISIBLE);
             editText.setText(appUser.userName);
@@ -205,8 +205,8 @@ public class ProfileFragment extends Fragment {
                 // The 20-character limit is checked on the trimmed name and repeated in the error
                 // message; change both together.
                 if (userName.length() <= 20) {
-                    helper.database.e("users").k(user.appUID).k("un").o(userName);
-                    helper.settings.setUserName(userName);
+                    helper.database.getReference("users").child(user.appUID).child("un").setValue(userName);
+                    helper.settings.updateUserName(userName);
                     textView.setText(userName);
                     text_view_container.setVisibility(View.GONE);
                     name_edittext_container.setVisibility(View.VISIBLE);
@@ -230,14 +230,14 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    private void onCropResult(CropImageView.b_2 result) {
-        if (result.j()) {
-            User appUser = helper.settings.getUser();
+    private void onCropResult(CropImageView.CropResult result) {
+        if (result.isSuccessful()) {
+            User appUser = helper.settings.findUser();
             if (appUser != null) {
                 InputStream stream;
                 ((MainActivity) hostContext).showProgress();
                 try {
-                    stream = requireActivity().getContentResolver().openInputStream(result.h());
+                    stream = requireActivity().getContentResolver().openInputStream(result.getUriContent());
                     uploadProfileImage(helper.readStream(stream), appUser.appUID);
                 } catch (Exception e) {
                     helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
@@ -245,8 +245,8 @@ public class ProfileFragment extends Fragment {
             }
 
         } else {
-            if (result.d() != null) {
-                helper.showSnackbar(requireActivity(), result.d().getMessage());
+            if (result.getError() != null) {
+                helper.showSnackbar(requireActivity(), result.getError().getMessage());
             } else {
                 helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
             }
@@ -266,11 +266,11 @@ public class ProfileFragment extends Fragment {
                         // check if all permissions are granted
                         if (report.areAllPermissionsGranted()) {
                             // open the cropper with a 500 x 500 output size
-                            j options = new j();
-                            options.U = 500;
-                            options.T = 500;
+                            CropImageOptions options = new CropImageOptions();
+                            options.outputRequestHeight = 500;
+                            options.outputRequestWidth = 500;
                             cropImageLauncher.launch(
-                                    new i_2(
+                                    new CropImageContractOptions(
                                             null,
                                             options
                                     ));
@@ -328,27 +328,27 @@ public class ProfileFragment extends Fragment {
     }
 
     private void uploadProfileImage(byte[] profileImageBytes, String uuID) {
-        h0 requestBody = h0.e(b0.d("image/jpeg"), profileImageBytes);
-        h0 postFix = h0.c(b0.d("multipart/form-data"), uuID);
-        c0.b_2 file = c0.b_2.b("file", "image.jpg", requestBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), profileImageBytes);
+        RequestBody postFix = RequestBody.create(MediaType.parse("multipart/form-data"), uuID);
+        MultipartBody.Part file = MultipartBody.Part.createFormData("file", "image.jpg", requestBody);
 
         // The UID is sent as its own part next to the image part named "file".
-        FamilyLocatorApplication.apiClient.uploadProfileImage(helper.hashKey, postFix, file, new i.f_2<ResponseCodeModel>() {
+        FamilyLocatorApplication.apiService.uploadFile(helper.hashKey, postFix, file, new retrofit2.Callback<ResponseCodeModel>() {
 
             @Override
-            public void b(@NonNull  d_2<ResponseCodeModel> call, @NonNull  t<ResponseCodeModel> response) {
-                if (response.a().getResponseMsg() != null) {
-                    if (helper.isResponseCodeOk(response.a().getResponseCode())) {
+            public void onResponse(@NonNull  Call<ResponseCodeModel> call, @NonNull  Response<ResponseCodeModel> response) {
+                if (response.body().getResponseMsg() != null) {
+                    if (helper.isResponseCodeOk(response.body().getResponseCode())) {
                         long currentTimeMillis = System.currentTimeMillis();
-                        helper.database.e("users").k(uuID).k("p").o(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.a().getResponseMsg());
+                        helper.database.getReference("users").child(uuID).child("p").setValue(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.body().getResponseMsg());
                         // The same currentTimeMillis value is written to "pc", stored in settings
                         // and passed into the image load. onCreateView later passes the stored
                         // userProfileChanged in the same place, so all three must stay in step.
-                        helper.database.e("users").k(uuID).k("pc").o(currentTimeMillis);
-                        helper.settings.setUserProfile(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.a().getResponseMsg(), currentTimeMillis);
-                        b_2.u(requireActivity()).r(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.a().getResponseMsg()).a(
-                                new com.bumptech.glide.r.f_2().j().m0(new com.bumptech.glide.s.d_2(currentTimeMillis)).d0(R.drawable.user_primary).i(R.drawable.user_primary)
-                        ).F0(imageViewProfile);
+                        helper.database.getReference("users").child(uuID).child("pc").setValue(currentTimeMillis);
+                        helper.settings.updateUserProfile(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.body().getResponseMsg(), currentTimeMillis);
+                        Glide.with(requireActivity()).load(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.body().getResponseMsg()).apply(
+                                new com.bumptech.glide.request.RequestOptions().fitCenter().signature(new com.bumptech.glide.signature.ObjectKey(currentTimeMillis)).placeholder(R.drawable.user_primary).error(R.drawable.user_primary)
+                        ).into(imageViewProfile);
 
                     }
                     helper.showSnackbar(requireActivity(), getString(R.string.message_profile_uploaded));
@@ -359,7 +359,7 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void a(@NonNull  d_2<ResponseCodeModel> call, @NonNull  Throwable t) {
+            public void onFailure(@NonNull  Call<ResponseCodeModel> call, @NonNull  Throwable t) {
                 ((MainActivity) hostContext).dismissProgress();
                 helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
             }

@@ -18,9 +18,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.r.f_2;
-import com.bumptech.glide.s.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.activities.MainActivity;
 import com.melsano.cell.tracker.utils.TrackerUtils;
@@ -142,11 +142,11 @@ public class SpeedLimitFragment extends Fragment {
         try {
 
             if (appUtils.isNetworkAvailable()) {
-                appUtils.settings.setMemberSpeedLimit((int) meterView.getValue(), memberId);
-                appUtils.database.e("users")
-                        .k(memberId)
-                        .k("sl")
-                        .o((int) meterView.getValue());
+                appUtils.settings.updateMemberSpeedLimit((int) meterView.getValue(), memberId);
+                appUtils.database.getReference("users")
+                        .child(memberId)
+                        .child("sl")
+                        .setValue((int) meterView.getValue());
 
                 speedLimitText.setText(getString(R.string.speed_limit_text, (int) meterView.getValue()));
 
@@ -208,7 +208,7 @@ public class SpeedLimitFragment extends Fragment {
 
                 memberId = getArguments().getString("memberID");
 
-                Member member = appUtils.settings.getMember(memberId);
+                Member member = appUtils.settings.findMember(memberId);
 
                 // An id with no stored member shows the no-data panel instead of the user panel.
                 if (member != null) {
@@ -221,10 +221,10 @@ public class SpeedLimitFragment extends Fragment {
                     TextView textViewUserNameBottom = rootView.findViewById(R.id.textViewUserNameBottom);
                     textViewUserNameBottom.setText(member.memberName);
 
-                    b_2.u(getActivity())
-                            .r(member.memberProfileUrl)
-                            .a(f_2.w0(R.drawable.user_primary).m0(new d_2(member.memberLastChangedProfile)))
-                            .F0(imageViewUser);
+                    Glide.with(getActivity())
+                            .load(member.memberProfileUrl)
+                            .apply(RequestOptions.placeholderOf(R.drawable.user_primary).signature(new ObjectKey(member.memberLastChangedProfile)))
+                            .into(imageViewUser);
 
                     // The text uses the stored int directly; setSpeedLimit then moves the meter
                     // and needle to match it.

@@ -37,17 +37,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String token) {
         // An empty token is neither cached nor stored.
         if (!token.isEmpty()) {
-            FamilyLocatorApplication.fcmToken = token;
+            FamilyLocatorApplication.pushToken = token;
             // Stores the token under the user's entry in the database.
             utils = new TrackerUtils(this);
             // Only a logged-in user has an appUID to key the token under.
-            if (utils.settings.isLoggedIn()) {
-                User user = utils.settings.getUser();
+            if (utils.settings.isUserLoggedIn()) {
+                User user = utils.settings.findUser();
                 utils.database
-                        .e("users")
-                        .k(user.appUID)
-                        .k("pt")
-                        .o(token);
+                        .getReference("users")
+                        .child(user.appUID)
+                        .child("pt")
+                        .setValue(token);
             }
         }
     }
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // parsed.
         try {
             utils = new TrackerUtils(this);
-            if (utils.settings.isLoggedIn()) {
+            if (utils.settings.isUserLoggedIn()) {
                 if (remoteMessage.getData() != null) { }
                 Map<String, String> data = remoteMessage.getData();
                 String message = data.get("message");
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (((MainActivity) MainActivity.currentActivity).currentFragmentId == 5)
                         shouldShowNotification = false;
                     else {
-                        Member member = utils.settings.getMember(memberId);
+                        Member member = utils.settings.findMember(memberId);
                         if (member != null) {
                             try {
                                 member.isNewChatAvailable = true;

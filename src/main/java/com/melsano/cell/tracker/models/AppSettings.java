@@ -1,7 +1,7 @@
 package com.melsano.cell.tracker.models;
 
-import c.b.d.x.a;
-import c.b.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every value, including locationUpdateTimeInterval, is a String. Callers must parse it before
@@ -9,23 +9,23 @@ import c.b.d.x.c_2;
  */
 public class AppSettings {
 
-    @a
-    @c_2("currentVersion")
+    @Expose
+    @SerializedName("currentVersion")
     private String currentVersion;
-    @a
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @a
-    @c_2("locationUpdateTimeInterval")
+    @Expose
+    @SerializedName("locationUpdateTimeInterval")
     private String locationUpdateTimeInterval;
     /**
      * Month and year arrive as two separate strings, not as one date value.
      */
-    @a
-    @c_2("month")
+    @Expose
+    @SerializedName("month")
     private String month;
-    @a
-    @c_2("year")
+    @Expose
+    @SerializedName("year")
     private String year;
 
     public String getCurrentVersion() {

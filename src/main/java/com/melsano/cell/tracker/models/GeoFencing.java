@@ -1,7 +1,7 @@
 package com.melsano.cell.tracker.models;
 
-import c.b.d.x.a;
-import c.b.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One saved place. Coordinates, radius and the monitoring window are all Strings, so any distance
@@ -9,52 +9,52 @@ import c.b.d.x.c_2;
  */
 public class GeoFencing {
 
-    @a
-    @c_2("createdDate")
+    @Expose
+    @SerializedName("createdDate")
     private String createdDate;
-    @a
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @a
-    @c_2("latitude")
+    @Expose
+    @SerializedName("latitude")
     private String latitude;
-    @a
-    @c_2("longitude")
+    @Expose
+    @SerializedName("longitude")
     private String longitude;
     /**
      * memberID and userID are separate fields, and one fence carries both; take care to read the
      * right one.
      */
-    @a
-    @c_2("memberID")
+    @Expose
+    @SerializedName("memberID")
     private String memberID;
-    @a
-    @c_2("monitoringEnd")
+    @Expose
+    @SerializedName("monitoringEnd")
     private String monitoringEnd;
-    @a
-    @c_2("monitoringStart")
+    @Expose
+    @SerializedName("monitoringStart")
     private String monitoringStart;
-    @a
-    @c_2("placeMonitoringDay")
+    @Expose
+    @SerializedName("placeMonitoringDay")
     private String placeMonitoringDay;
-    @a
-    @c_2("placeName")
+    @Expose
+    @SerializedName("placeName")
     private String placeName;
-    @a
-    @c_2("placeRadius")
+    @Expose
+    @SerializedName("placeRadius")
     private String placeRadius;
-    @a
-    @c_2("userID")
+    @Expose
+    @SerializedName("userID")
     private String userID;
-    @a
-    @c_2("userNotify")
+    @Expose
+    @SerializedName("userNotify")
     private String userNotify;
    /**
     * The only field that isn't a String. It is a primitive boolean, so it reads false whenever
     * nothing has set it.
     */
-   @a
-    @c_2("isChecked")
+   @Expose
+    @SerializedName("isChecked")
     private boolean isChecked;
 
     public String getCreatedDate() {

@@ -1,7 +1,7 @@
 package com.melsano.cell.tracker.models;
 
-import c.b.d.x.a;
-import c.b.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,23 +11,23 @@ public class GeoFencingData {
      * Starts as null and stays null unless set, so getGeoFencing can return null. Check it before
      * iterating.
      */
-    @a
-    @c_2("GeoFencing")
+    @Expose
+    @SerializedName("GeoFencing")
     private List<GeoFencing> geoFencing = null;
     /**
      * The response code is a String, so compare it with equals, not as a number.
      */
-    @a
-    @c_2("ResponseCode")
+    @Expose
+    @SerializedName("ResponseCode")
     private String responseCode;
-    @a
-    @c_2("ResponseMsg")
+    @Expose
+    @SerializedName("ResponseMsg")
     private String responseMsg;
-    @a
-    @c_2("Result")
+    @Expose
+    @SerializedName("Result")
     private String result;
-    @a
-    @c_2("TimeZone")
+    @Expose
+    @SerializedName("TimeZone")
     private String timeZone;
 
     public List<GeoFencing> getGeoFencing() {

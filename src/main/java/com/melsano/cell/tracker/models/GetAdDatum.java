@@ -1,21 +1,21 @@
 package com.melsano.cell.tracker.models;
 
-import c.b.d.x.a;
-import c.b.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One ad entry. adCode, app and id are all Strings, and each may be null if never set.
  */
 public class GetAdDatum {
 
-    @a
-    @c_2("adCode")
+    @Expose
+    @SerializedName("adCode")
     private String adCode;
-    @a
-    @c_2("app")
+    @Expose
+    @SerializedName("app")
     private String app;
-    @a
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
     public String getAdCode() {

@@ -1,7 +1,7 @@
 package com.melsano.cell.tracker.models;
 
-import c.b.d.x.a;
-import c.b.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,20 +10,20 @@ public class GetAppAdData {
     /**
      * Null until set, so getGetAdData can return null rather than an empty list.
      */
-    @a
-    @c_2("GetAdData")
+    @Expose
+    @SerializedName("GetAdData")
     private List<GetAdDatum> getAdData = null;
-    @a
-    @c_2("ResponseCode")
+    @Expose
+    @SerializedName("ResponseCode")
     private String responseCode;
-    @a
-    @c_2("ResponseMsg")
+    @Expose
+    @SerializedName("ResponseMsg")
     private String responseMsg;
-    @a
-    @c_2("Result")
+    @Expose
+    @SerializedName("Result")
     private String result;
-    @a
-    @c_2("TimeZone")
+    @Expose
+    @SerializedName("TimeZone")
     private String timeZone;
 
     /**

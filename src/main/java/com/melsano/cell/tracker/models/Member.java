@@ -1,70 +1,70 @@
 package com.melsano.cell.tracker.models;
 
-import c.b.d.x.a;
-import c.b.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One member record. Every field is a String, including userSpeedLimit, so numeric use needs
  * parsing and fails on null or non-numeric text.
  */
 public class Member {
-    @a
-    @c_2("createdDate")
+    @Expose
+    @SerializedName("createdDate")
     private String createdDate;
     /**
      * id and userId are different fields. Code that matches members must use the same one on both
      * sides.
      */
-    @a
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @a
-    @c_2("mobileNumber")
+    @Expose
+    @SerializedName("mobileNumber")
     private String mobileNumber;
-    @a
-    @c_2("notificationSent")
+    @Expose
+    @SerializedName("notificationSent")
     private String notificationSent;
-    @a
-    @c_2("notificationType")
+    @Expose
+    @SerializedName("notificationType")
     private String notificationType;
-    @a
-    @c_2("socialLoginType")
+    @Expose
+    @SerializedName("socialLoginType")
     private String socialLoginType;
-    @a
-    @c_2("userEmail")
+    @Expose
+    @SerializedName("userEmail")
     private String userEmail;
-    @a
-    @c_2("userFirebaseId")
+    @Expose
+    @SerializedName("userFirebaseId")
     private String userFirebaseId;
     /**
      * Ids are Strings, so compare them with equals, not ==.
      */
-    @a
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private String userId;
-    @a
-    @c_2("userName")
+    @Expose
+    @SerializedName("userName")
     private String userName;
-    @a
-    @c_2("userParentId")
+    @Expose
+    @SerializedName("userParentId")
     private String userParentId;
-    @a
-    @c_2("userProfileUrl")
+    @Expose
+    @SerializedName("userProfileUrl")
     private String userProfileUrl;
-    @a
-    @c_2("userPushToken")
+    @Expose
+    @SerializedName("userPushToken")
     private String userPushToken;
-    @a
-    @c_2("userRefCode")
+    @Expose
+    @SerializedName("userRefCode")
     private String userRefCode;
-    @a
-    @c_2("userRefreshToken")
+    @Expose
+    @SerializedName("userRefreshToken")
     private String userRefreshToken;
-    @a
-    @c_2("userSpeedLimit")
+    @Expose
+    @SerializedName("userSpeedLimit")
     private String userSpeedLimit;
-    @a
-    @c_2("userType")
+    @Expose
+    @SerializedName("userType")
     private String userType;
 
     public String getCreatedDate() {

@@ -1,7 +1,7 @@
 package com.melsano.cell.tracker.models;
 
-import c.b.d.x.a;
-import c.b.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,23 +10,23 @@ public class MemberData {
     /**
      * Null until set, so getMembers can return null. Check it before iterating or calling size.
      */
-    @a
-    @c_2("Members")
+    @Expose
+    @SerializedName("Members")
     private List<Member> members = null;
     /**
      * ResponseCode and Result are Strings; compare them with equals.
      */
-    @a
-    @c_2("ResponseCode")
+    @Expose
+    @SerializedName("ResponseCode")
     private String responseCode;
-    @a
-    @c_2("ResponseMsg")
+    @Expose
+    @SerializedName("ResponseMsg")
     private String responseMsg;
-    @a
-    @c_2("Result")
+    @Expose
+    @SerializedName("Result")
     private String result;
-    @a
-    @c_2("TimeZone")
+    @Expose
+    @SerializedName("TimeZone")
     private String timeZone;
 
     public List<Member> getMembers() {

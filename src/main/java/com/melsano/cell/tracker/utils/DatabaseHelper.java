@@ -2,7 +2,7 @@ package com.melsano.cell.tracker.utils;
 
 import android.location.Location;
 
-import c.c.e_2;
+import com.orm.SugarRecord;
 
 import com.melsano.cell.tracker.models.AppSettings;
 
@@ -74,7 +74,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM MEMBER WHERE MEMBER_ID = ? LIMIT 1";
 
         try {
-            members = e_2.findWithQuery(Member.class, sql, member_id);
+            members = SugarRecord.findWithQuery(Member.class, sql, member_id);
 
             if (members != null && members.size() > 0) {
 
@@ -122,7 +122,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM MEMBER WHERE MEMBER_ID = ? LIMIT 1";
 
         try {
-            members = e_2.findWithQuery(Member.class, sql, member_id);
+            members = SugarRecord.findWithQuery(Member.class, sql, member_id);
 
             if (members != null && members.size() > 0) {
 
@@ -142,7 +142,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM CHAT WHERE MEMBER_ID = ?";
 
         try {
-            messages = e_2.findWithQuery(Chat.class, sql, member_id);
+            messages = SugarRecord.findWithQuery(Chat.class, sql, member_id);
             if (messages != null && messages.size() > 0) {
                 for (Chat chat : messages) {
                     chat.delete();
@@ -162,7 +162,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM FEATURE_UNLOCKED WHERE FEATURE_CODE = " + featureCode + " LIMIT 1";
 
         try {
-            features = e_2.findWithQuery(FeatureUnlocked.class, sql);
+            features = SugarRecord.findWithQuery(FeatureUnlocked.class, sql);
             return (features != null && features.size() > 0);
 
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class DatabaseHelper {
     public int getMapType() {
 
         try {
-            Settings settings = e_2.findById(Settings.class, 1);
+            Settings settings = SugarRecord.findById(Settings.class, 1);
             if (settings != null) {
                 return settings.mapType;
             }
@@ -192,7 +192,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM MEMBER WHERE MEMBER_ID = ? LIMIT 1";
 
         try {
-            members = e_2.findWithQuery(Member.class, sql, member_id);
+            members = SugarRecord.findWithQuery(Member.class, sql, member_id);
 
             if ((members != null && members.size() > 0)) {
                 return members.get(0);
@@ -214,7 +214,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM MEMBER WHERE MEMBER_ID = ? LIMIT 1";
 
         try {
-            members = e_2.findWithQuery(Member.class, sql, member_id);
+            members = SugarRecord.findWithQuery(Member.class, sql, member_id);
 
             if ((members != null && members.size() > 0)) {
                 return members.get(0).memberName;
@@ -232,7 +232,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM MEMBER WHERE MEMBER_ID = ? LIMIT 1";
 
         try {
-            members = e_2.findWithQuery(Member.class, sql, member_id);
+            members = SugarRecord.findWithQuery(Member.class, sql, member_id);
 
             if ((members != null && members.size() > 0)) {
                 return members.get(0).memberPushToken;
@@ -249,7 +249,7 @@ public class DatabaseHelper {
      */
     public List<Member> listMembers() {
         try {
-            return e_2.listAll(Member.class);
+            return SugarRecord.listAll(Member.class);
         } catch (Exception e) {
             return null;
         }
@@ -266,7 +266,7 @@ public class DatabaseHelper {
 
         try {
             sql = "SELECT * FROM CHAT WHERE MEMBER_ID = ?";
-            messages = e_2.findWithQuery(Chat.class, sql, member_id);
+            messages = SugarRecord.findWithQuery(Chat.class, sql, member_id);
             if (messages != null) {
                 messages.size();
             }
@@ -281,7 +281,7 @@ public class DatabaseHelper {
      */
     public int getPanicAlarmCancelTime() {
         try {
-            Settings settings = e_2.findById(Settings.class, 1);
+            Settings settings = SugarRecord.findById(Settings.class, 1);
             if (settings != null) {
                 return settings.panicAlarmCancelTime;
             }
@@ -294,7 +294,7 @@ public class DatabaseHelper {
     public Settings getSettings() {
 
         try {
-            return e_2.findById(Settings.class, 1);
+            return SugarRecord.findById(Settings.class, 1);
         } catch (Exception e) {
             return null;
         }
@@ -305,7 +305,7 @@ public class DatabaseHelper {
      */
     public User findUser() {
         try {
-            User user = e_2.findById(User.class, 1);
+            User user = SugarRecord.findById(User.class, 1);
             if (user != null) {
                 return user;
             }
@@ -328,7 +328,7 @@ public class DatabaseHelper {
 
     public boolean isUserLoggedIn() {
         try {
-            User user = e_2.findById(User.class, 1);
+            User user = SugarRecord.findById(User.class, 1);
             if (user != null) {
                 return user.isLoggedIn;
             }
@@ -348,7 +348,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM FEATURE_UNLOCKED WHERE FEATURE_CODE = " + featureCode + " LIMIT 1";
 
         try {
-            features = e_2.findWithQuery(FeatureUnlocked.class, sql);
+            features = SugarRecord.findWithQuery(FeatureUnlocked.class, sql);
 
             if (features != null && features.size() > 0) {
 
@@ -367,7 +367,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM MEMBER WHERE MEMBER_ID = ? LIMIT 1";
 
         try {
-            members = e_2.findWithQuery(Member.class, sql, member_id);
+            members = SugarRecord.findWithQuery(Member.class, sql, member_id);
             if (members != null && members.size() > 0) {
                 if (members.get(0).memberId.equalsIgnoreCase(member_id)) {
 
@@ -386,7 +386,7 @@ public class DatabaseHelper {
         String sql = "SELECT * FROM MEMBER WHERE MEMBER_ID = ? LIMIT 1";
 
         try {
-            members = e_2.findWithQuery(Member.class, sql, member_id);
+            members = SugarRecord.findWithQuery(Member.class, sql, member_id);
             if (members != null && members.size() > 0) {
                 if (members.get(0).memberId.equalsIgnoreCase(member_id)) {
 
@@ -401,7 +401,7 @@ public class DatabaseHelper {
 
     public void updatePanicAlarmCancelTime(int panicAlarmCancelTime) {
         try {
-            Settings settings = e_2.findById(Settings.class, 1);
+            Settings settings = SugarRecord.findById(Settings.class, 1);
             if (settings != null) {
                 settings.panicAlarmCancelTime = panicAlarmCancelTime;
                 settings.save();
@@ -416,7 +416,7 @@ public class DatabaseHelper {
     public void updateUserSpeedLimit(int userSpeedLimit) {
 
         try {
-            User user = e_2.findById(User.class, 1);
+            User user = SugarRecord.findById(User.class, 1);
 
             if (user != null && userSpeedLimit != 0) {
                 user.userSpeedLimit = userSpeedLimit;
@@ -433,7 +433,7 @@ public class DatabaseHelper {
     public void updateLocationUpdateTimeInterval(int interval) {
         if (interval != 0) {
             try {
-                Settings settings = e_2.findById(Settings.class, 1);
+                Settings settings = SugarRecord.findById(Settings.class, 1);
                 if (settings != null) {
                     settings.locationUpdateTimeInterval = interval;
                     settings.save();
@@ -445,7 +445,7 @@ public class DatabaseHelper {
 
     public void updateMapType(int type) {
         try {
-            Settings settings = e_2.findById(Settings.class, 1);
+            Settings settings = SugarRecord.findById(Settings.class, 1);
             if (settings != null) {
                 settings.mapType = type;
                 settings.save();
@@ -464,7 +464,7 @@ public class DatabaseHelper {
 
             if (appSettings != null) {
 
-                settings = e_2.findById(Settings.class, 1);
+                settings = SugarRecord.findById(Settings.class, 1);
 
                 if (settings == null) {
 
@@ -487,7 +487,7 @@ public class DatabaseHelper {
                 settings.save();
             } else {
 
-                settings = e_2.findById(Settings.class, 1);
+                settings = SugarRecord.findById(Settings.class, 1);
 
                 // With no AppSettings and no stored row, fixed fallback values are used.
                 if (settings == null) {
@@ -530,7 +530,7 @@ public class DatabaseHelper {
 
         try {
 
-            User user = e_2.findById(User.class, 1);
+            User user = SugarRecord.findById(User.class, 1);
             if (user != null && location != null && TrackerUtils.isNotEmpty(user_last_date)) {
 
                 user.userLastLatitude = location.getLatitude();

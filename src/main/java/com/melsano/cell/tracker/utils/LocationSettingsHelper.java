@@ -39,16 +39,16 @@ public class LocationSettingsHelper {
     public LocationSettingsHelper(Context context) {
         this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        settingsClient = LocationServices.b(context);
-        locationRequest = LocationRequest.o();
-        locationRequest.y(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.u(10000L);
-        locationRequest.t(2000L);
+        settingsClient = LocationServices.getSettingsClient(context);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(2000L);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .a(locationRequest);
-        settingsRequest = builder.b();
-        builder.c(true);
+                .addLocationRequest(locationRequest);
+        settingsRequest = builder.build();
+        builder.setAlwaysShow(true);
     }
 
     public void checkLocationSettings(final SettingsCallback callback) {
@@ -60,26 +60,26 @@ public class LocationSettingsHelper {
         } else {
             // The callback only ever receives true. On failure it is not called, and handling
             // passes to handleLocationSettingsError.
-            settingsClient.w(settingsRequest)
-                    .h((Activity) context, locationSettingsResponse -> {
+            settingsClient.checkLocationSettings(settingsRequest)
+                    .addOnSuccessListener((Activity) context, locationSettingsResponse -> {
                         if (callback != null) {
                             callback.onCheckComplete(true);
                         }
                     })
-                    .e((Activity) context, e -> handleLocationSettingsError(e));
+                    .addOnFailureListener((Activity) context, e -> handleLocationSettingsError(e));
         }
     }
 
     private void handleLocationSettingsError(Exception e) {
         // Every failure is assumed to be an ApiException. Any other type would throw a
         // ClassCastException here.
-        int statusCode = ((ApiException) e).b();
+        int statusCode = ((ApiException) e).getStatusCode();
         switch (statusCode) {
             // Status codes other than these two are ignored without feedback.
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
-                    resolvable.d((Activity) context, REQUEST_CHECK_SETTINGS);
+                    resolvable.startResolutionForResult((Activity) context, REQUEST_CHECK_SETTINGS);
                 } catch (IntentSender.SendIntentException sendEx) {
                     Log.i("LOCATION", "PendingIntent unable to execute request.");
                 }

@@ -34,7 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import c.c.d_2;
+import com.orm.SugarDb;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.AdLoader;
@@ -67,7 +67,7 @@ import com.melsano.cell.tracker.utils.loader.SimpleArcLoader;
 import dbmodel.FeatureUnlocked;
 import dbmodel.User;
 
-import i.t;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public class TrackerUtils {
         String firebaseToken = result.getToken();
         if(!firebaseToken.isEmpty() && settings.isUserLoggedIn()){
             User user = settings.findUser();
-            database.e("users").k(user.appUID).k("pt").o(firebaseToken);
+            database.getReference("users").child(user.appUID).child("pt").setValue(firebaseToken);
         }
     }
 
@@ -163,7 +163,7 @@ public class TrackerUtils {
 
         Bundle bundle = new Bundle();
         bundle.putString("ModuleName", moduleName);
-        FamilyLocatorApplication.analytics.a("Module", bundle);
+        FamilyLocatorApplication.firebaseAnalytics.logEvent("Module", bundle);
     }
 
     /**
@@ -218,10 +218,10 @@ public class TrackerUtils {
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
 
             if (adView.getHeadlineView() != null){
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 if (adView.getCallToActionView() != null){
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 }
@@ -229,16 +229,16 @@ public class TrackerUtils {
                 if (adView.getCallToActionView() != null){
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
                 }
-                ((Button) adView.getCallToActionView()).setText(nativeAd.a());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getIcon() == null) {
                 if (adView.getIconView() != null){
                     adView.getIconView().setVisibility(View.GONE);
                 }
             } else {
                 if (adView.getIconView() != null){
-                    ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.c().a());
+                    ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 }
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
@@ -265,20 +265,20 @@ public class TrackerUtils {
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
             if (adView.getHeadlineView() != null){
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             }
 
             if (adView.getCallToActionView() != null){
-                ((Button) adView.getCallToActionView()).setText(nativeAd.a());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-                if (nativeAd.c() == null) {
+                if (nativeAd.getIcon() == null) {
                     if (adView.getIconView() != null){
                         adView.getIconView().setVisibility(View.GONE);
                     }
                 } else {
                     if (adView.getIconView() != null){
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.c().a());
+                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                     }
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
@@ -304,7 +304,7 @@ public class TrackerUtils {
         }
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -393,7 +393,7 @@ public class TrackerUtils {
                 e.printStackTrace();
             }
 
-            adView.setAdSize(AdSize.a(activity, adWidth));
+            adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth));
 
             adView.loadAd(adRequest);
 
@@ -414,7 +414,7 @@ public class TrackerUtils {
             builder.forNativeAd(nativeAd -> populateNativeAd(layout, key, activity, nativeAd));
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .b(false)
+                    .setStartMuted(false)
                     .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -463,37 +463,37 @@ public class TrackerUtils {
 
         try{
 
-            LoginManager.getInstance().m();
+            LoginManager.getInstance().logOut();
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).b().build();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
             GoogleSignInClient googleClient = GoogleSignIn.getClient(context, gso);
-            googleClient.y().b(activity, task -> {
+            googleClient.signOut().addOnCompleteListener(activity, task -> {
 
             });
-            googleClient.x().b(activity, task -> {
+            googleClient.revokeAccess().addOnCompleteListener(activity, task -> {
 
             });
 
-            auth.j();
+            auth.signOut();
 
-            c.c.c_2.f();
+            com.orm.SugarContext.terminate();
 
-            c.c.a configuration = new c.c.a(context.getApplicationContext());
-            configuration.e(new d_2(context.getApplicationContext()).a());
-            c.c.c_2.e(context.getApplicationContext());
+            com.orm.SchemaGenerator configuration = new com.orm.SchemaGenerator(context.getApplicationContext());
+            configuration.deleteTables(new SugarDb(context.getApplicationContext()).getDB());
+            com.orm.SugarContext.init(context.getApplicationContext());
 
-            configuration.b(new d_2(context.getApplicationContext()).a());
+            configuration.createDatabase(new SugarDb(context.getApplicationContext()).getDB());
 
             // The login screen is started only while the main activity is still alive. That
             // activity is finished right after, so the back button cannot return to it.
-            if(MainActivity.instance != null && !MainActivity.instance.isDestroyed()){
+            if(MainActivity.currentActivity != null && !MainActivity.currentActivity.isDestroyed()){
 
                 Intent intent2 = new Intent(context, LoginActivity.class);
                 // NEW_TASK is required because the stored context need not be an Activity.
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
-                MainActivity.instance.finish();
+                MainActivity.currentActivity.finish();
             }
         }
         catch (Exception e){
@@ -510,7 +510,7 @@ public class TrackerUtils {
 
         // false means a cached token is returned when one exists, rather than forcing a refresh.
         FirebaseInstallations.getInstance().getToken(false)
-                .i(this::saveToken);
+                .addOnSuccessListener(this::saveToken);
     }
 
     /**
@@ -564,17 +564,17 @@ public class TrackerUtils {
     public void fetchAppSettings() {
 
         // The signing hash goes with the request and may be null.
-        FamilyLocatorApplication.apiService.getAppSettings(hashKey, new i.f_2<AppSettingsData>() {
+        FamilyLocatorApplication.apiService.getAppSettings(hashKey, new retrofit2.Callback<AppSettingsData>() {
             @Override
-            public void b(@NonNull i.d_2<AppSettingsData> call, @NonNull t<AppSettingsData> response) {
+            public void onResponse(@NonNull retrofit2.Call<AppSettingsData> call, @NonNull Response<AppSettingsData> response) {
                 try{
                     // Settings are saved only when both checks pass and the response code is
                     // exactly "1". A failed check or a transport failure stores null instead. An
                     // exception inside the try saves nothing at all.
-                    if(response.d() && isResponseCodeOk(Objects.requireNonNull(response.a()).getResponseCode())){
+                    if(response.isSuccessful() && isResponseCodeOk(Objects.requireNonNull(response.body()).getResponseCode())){
 
                         if(settings != null)
-                            settings.saveSettings(response.a().getAppSettings());
+                            settings.saveSettings(response.body().getAppSettings());
                     }
                     else{
                         if(settings != null)
@@ -587,7 +587,7 @@ public class TrackerUtils {
             }
 
             @Override
-            public void a(@NonNull i.d_2<AppSettingsData> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<AppSettingsData> call, @NonNull Throwable t) {
                 if(settings != null) settings.saveSettings(null);
             }
         });
@@ -624,7 +624,7 @@ public class TrackerUtils {
 
         try{
 
-            List<FeatureUnlocked> unlockedList = c.c.e_2.listAll(FeatureUnlocked.class);
+            List<FeatureUnlocked> unlockedList = com.orm.SugarRecord.listAll(FeatureUnlocked.class);
 
             if(unlockedList == null || unlockedList.size() <= 0) return;
 
@@ -896,6 +896,38 @@ public class TrackerUtils {
             loaderDialog.setCancelable(false);
         }
 
+    }
+
+    /**
+     * Dismisses the loader that showLoader made, when it is showing.
+     */
+    public void hideLoader(Context context) {
+        if (isLoaderShowing()) {
+            loaderDialog.dismiss();
+        }
+    }
+
+    /**
+     * A failed sign-in only hides the loader; any message is shown by the caller.
+     */
+    public void handleLoginFailure(Activity activity) {
+        hideLoader(activity);
+    }
+
+    /**
+     * The stored session was found invalid: it ends as signOut ends it.
+     */
+    public void handleInvalidSession(Activity activity) {
+        signOut(activity);
+    }
+
+    /**
+     * Starts the activity afresh with the intent it was started with.
+     */
+    public void restartActivity(Activity activity) {
+        Intent intent = activity.getIntent();
+        activity.finish();
+        activity.startActivity(intent);
     }
 
     /**

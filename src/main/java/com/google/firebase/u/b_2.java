@@ -1,0 +1,8 @@
+package com.google.firebase.u;
+
+/**
+ * Provides an instance of T.
+ */
+public interface b_2<T> {
+  T get();
+}

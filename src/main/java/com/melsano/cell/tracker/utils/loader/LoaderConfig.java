@@ -1,0 +1,28 @@
+package com.melsano.cell.tracker.utils.loader;
+
+import android.content.Context;
+import android.graphics.Color;
+
+/**
+ * What a loader looks like: the pattern of its arc, the arc colours and the arc width in pixels.
+ */
+public class LoaderConfig {
+
+    final Context context;
+    final SimpleArcLoader.LoaderPattern pattern;
+    int[] colors = {Color.BLACK};
+    int arcWidth = SimpleArcLoader.DEFAULT_ARC_WIDTH;
+
+    public LoaderConfig(Context context, SimpleArcLoader.LoaderPattern pattern) {
+        this.context = context;
+        this.pattern = pattern;
+    }
+
+    public void setColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    public void setArcWidth(int arcWidth) {
+        this.arcWidth = arcWidth;
+    }
+}

@@ -1,0 +1,7 @@
+package f;
+
+/**
+ * Base of {@link j}; the lazy factory itself lives in {@link k}.
+ */
+class l {
+}

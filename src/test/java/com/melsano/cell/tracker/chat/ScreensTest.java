@@ -1,0 +1,327 @@
+package com.melsano.cell.tracker.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.canhub.cropper.CropImage;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.melsano.cell.tracker.FamilyLocatorApplication;
+import com.melsano.cell.tracker.R;
+import com.melsano.cell.tracker.activities.MainActivity;
+import com.melsano.cell.tracker.models.Notification;
+import com.melsano.cell.tracker.models.NotificationsData;
+import com.melsano.cell.tracker.models.ResponseCodeModel;
+import com.melsano.cell.tracker.server.ApiServer;
+import com.melsano.cell.tracker.utils.DatabaseHelper;
+import com.melsano.cell.tracker.utils.meter.MeterView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import dbmodel.User;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** Speed limit, panic alarm, profile, settings and member history screens, opened as MainActivity opens them. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ScreensTest {
+
+    private MainActivity activity;
+    private final DatabaseHelper store = new DatabaseHelper();
+
+    @Before
+    public void signInParentWithChildren() throws Exception {
+        ApiServer.start();
+        new User("f1", "P1", "Parent", "p@mail.test", "", "", "", "", "google", true, false, 1, 90, 0, 0,
+                0, 0, 0, "", "wifi", 3, "", "ABCD1234").save();
+        store.upsertMember("C1", "Kid", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
+        store.upsertMember("C2", "Teen", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
+        // as the splash screen does: remote config defaults (site_url), settings without server values
+        FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        store.saveSettings(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void speedLimitSetOnTheMeterIsStoredForTheMemberAndInTheDatabase() {
+        Bundle args = new Bundle();
+        args.putString("memberID", "C1");
+        args.putString("memberName", "Kid");
+        View root = open(10, args).requireView();
+        MeterView meter = root.findViewById(R.id.meterView);
+        View arrow = root.findViewById(R.id.imageViewMeterArrow);
+        float cx = arrow.getWidth() / 2, cy = arrow.getHeight() / 2;
+        // a drag to 60 degrees right of straight up reads 60/3 + 50 = 70
+        touch(meter, MotionEvent.ACTION_DOWN, cx, cy - 100);
+        touch(meter, MotionEvent.ACTION_MOVE, cx + 100 * (float) Math.sin(Math.PI / 3), cy - 100 * (float) Math.cos(Math.PI / 3));
+        touch(meter, MotionEvent.ACTION_UP, cx, cy);
+        assertEquals(70, (int) meter.getValue());
+
+        root.findViewById(R.id.imageViewSave).performClick();
+        idle();
+        assertEquals(70, store.findMember("C1").memberSpeedLimit);
+        assertEquals("70", dbValue("users/C1/sl"));
+        assertEquals(activity.getString(R.string.speed_limit_text, 70),
+                ((TextView) root.findViewById(R.id.textViewDisplay)).getText().toString());
+    }
+
+    @Test
+    public void panicAlarmSentAtOnceNotifiesEveryMemberAndACancelledOneSendsNothing() {
+        View root = open(2, new Bundle()).requireView();
+        root.findViewById(R.id.buttonSendNow).performClick();
+        for (String member : new String[]{"C1", "C2"}) {
+            List<Notification> got = notificationsOf(member);
+            assertEquals(1, got.size());
+            assertEquals("2", got.get(0).getNotificationType());
+            assertEquals("P1", got.get(0).getMemberID());
+        }
+        assertEquals(View.VISIBLE, root.findViewById(R.id.linearAfter).getVisibility());
+        // the countdown was stopped: its end sends no second alarm
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, notificationsOf("C1").size());
+
+        activity.onBackPressed();
+        idle();
+        root = open(2, new Bundle()).requireView();
+        root.findViewById(R.id.buttonCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, notificationsOf("C1").size());
+    }
+
+    @Test
+    public void nameLongerThanTwentyCharactersIsRefusedAndAValidOneStored() {
+        View root = open(4, new Bundle()).requireView();
+        root.findViewById(R.id.imageViewEdit).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.relativeEdit).getVisibility());
+        EditText field = root.findViewById(R.id.editTextName);
+
+        field.setText("ABCDEFGHIJKLMNOPQRSTU"); // 21 characters
+        root.findViewById(R.id.imageVieApprove).performClick();
+        idle();
+        assertEquals("Parent", store.findUser().userName);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.relativeEdit).getVisibility());
+
+        field.setText("  Mum of the house  "); // trimmed to 16
+        root.findViewById(R.id.imageVieApprove).performClick();
+        idle();
+        assertEquals("Mum of the house", store.findUser().userName);
+        assertEquals("Mum of the house", dbValue("users/P1/un"));
+        assertEquals("Mum of the house", ((TextView) root.findViewById(R.id.textViewUserName)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.relativeName).getVisibility());
+    }
+
+    @Test
+    public void croppedPhotoIsUploadedAndBecomesTheProfileUrl() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        View root = open(4, new Bundle()).requireView();
+        root.findViewById(R.id.imageViewCamera).performClick();
+        idle();
+        Intent cropper = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.canhub.cropper.CropImageActivity", cropper.getComponent().getClassName());
+
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        File file = File.createTempFile("crop", ".jpg");
+        Files.write(file.toPath(), photo);
+        Intent data = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(null, Uri.fromFile(file), null, null, null, 0, null, 1));
+        shadowOf(activity).receiveResult(cropper, Activity.RESULT_OK, data);
+
+        String before = store.findUser().userProfile;
+        waitFor(() -> !before.equals(store.findUser().userProfile));
+        User user = store.findUser();
+        assertTrue(user.userProfile.contains("/family_locator/apiTest/profileImage/"));
+        assertEquals(user.userProfile, dbValue("users/P1/p"));
+        assertEquals(String.valueOf(user.userProfileChanged), dbValue("users/P1/pc"));
+        String name = user.userProfile.substring(user.userProfile.lastIndexOf('/') + 1);
+        try (InputStream in = new URL("http://127.0.0.1:" + ApiServer.PORT + "/family_locator/apiTest/profileImage/" + name).openStream()) {
+            assertEquals(new String(photo, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
+        }
+    }
+
+    @Test
+    public void settingsScreenDelayDrivesThePanicCountdown() {
+        View root = open(3, new Bundle()).requireView();
+        // notifications on and off
+        assertTrue(store.getSettings().isNotificationEnabled);
+        root.findViewById(R.id.materialNotifications).performClick();
+        assertFalse(store.getSettings().isNotificationEnabled);
+
+        root.findViewById(R.id.materialPanicDelay).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1); // 10 seconds
+        idle();
+        assertEquals(10, store.getPanicAlarmCancelTime());
+        assertEquals(activity.getString(R.string.panic_alarm_delay_seconds, 10),
+                ((TextView) root.findViewById(R.id.textViewPanicDelay)).getText().toString());
+
+        root = open(2, new Bundle()).requireView();
+        assertEquals("10", ((TextView) root.findViewById(R.id.textViewTime)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500 + 9000));
+        assertEquals(0, notificationsOf("C1").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(1, notificationsOf("C1").size());
+    }
+
+    @Test
+    public void historyScreenListsAMembersStoredPositions() {
+        for (String[] at : new String[][]{{"52.52", "13.40"}, {"52.53", "13.41"}}) {
+            HashMap<String, String> p = new HashMap<>();
+            p.put("userID", "C1");
+            p.put("latitude", at[0]);
+            p.put("longitude", at[1]);
+            await(cb -> FamilyLocatorApplication.apiService.addLocation("", p, cb), new AtomicReference<ResponseCodeModel>());
+        }
+        View root = open(6, history("C1", "Kid")).requireView();
+        RecyclerView list = root.findViewById(R.id.recyclerViewHistory);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        assertTrue(((TextView) first.findViewById(R.id.textViewHistoryTime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertFalse(((TextView) first.findViewById(R.id.textViewHistoryAddress)).getText().toString().isEmpty());
+        assertEquals("Kid", ((TextView) root.findViewById(R.id.textViewUserName)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.textViewEmpty).getVisibility());
+
+        // a member with no stored positions shows the empty state; Back leaves the screen
+        activity.onBackPressed();
+        idle();
+        Fragment other = open(6, history("C2", "Teen"));
+        View empty = other.requireView().findViewById(R.id.textViewEmpty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        other.requireView().findViewById(R.id.imageViewBack).performClick();
+        idle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NotifyFragment);
+    }
+
+    private static Bundle history(String id, String name) {
+        Bundle args = new Bundle();
+        args.putString("memberID", id);
+        args.putString("memberName", name);
+        args.putString("memberProfile", "");
+        args.putLong("memberProfileChanged", 0);
+        return args;
+    }
+
+    private Fragment open(int screen, Bundle args) {
+        activity.showFragment(screen, args);
+        idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertNotNull(shown);
+        return shown;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper, where Retrofit answers, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static <T> T await(java.util.function.Consumer<Callback<T>> call, AtomicReference<T> body) {
+        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        call.accept(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> c, Response<T> r) {
+                body.set(r.body());
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(Call<T> c, Throwable t) {
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+        assertNotNull(body.get());
+        return body.get();
+    }
+
+    private static List<Notification> notificationsOf(String userId) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("userID", userId);
+        NotificationsData data = await(cb -> FamilyLocatorApplication.apiService.getNotifications("", p, cb), new AtomicReference<>());
+        return data.getNotifications() == null ? new ArrayList<>() : data.getNotifications();
+    }
+
+    private static String dbValue(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return String.valueOf(value.get());
+    }
+}

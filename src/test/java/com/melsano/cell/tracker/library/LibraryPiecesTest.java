@@ -1,0 +1,90 @@
+package com.melsano.cell.tracker.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
+/** The library pieces kept under short names (job 17), on the plain JVM. */
+public class LibraryPiecesTest {
+
+    @Test
+    public void lazyValueIsComputedOnceAndRetriedAfterAThrow() {
+        int[] calls = {0};
+        f.i_2<String> lazy = f.j.a(() -> {
+            if (++calls[0] == 1) {
+                throw new IllegalStateException("first");
+            }
+            return "value" + calls[0];
+        });
+        assertEquals("Lazy value not initialized yet.", lazy.toString());
+        assertThrows(IllegalStateException.class, lazy::getValue);
+        assertEquals("value2", lazy.getValue());
+        assertEquals("value2", lazy.getValue());
+        assertEquals(2, calls[0]);
+        assertEquals("value2", lazy.toString());
+    }
+
+    @Test
+    public void pairComparesBothComponents() {
+        f.n<String, Integer> pair = new f.n<>("a", 1);
+        assertEquals(new f.n<>("a", 1), pair);
+        assertNotEquals(new f.n<>("a", 2), pair);
+        assertEquals(new f.n<>(null, null), new f.n<>(null, null));
+        assertEquals("a".hashCode() * 31 + 1, pair.hashCode());
+        assertEquals("(a, 1)", pair.toString());
+    }
+
+    @Test
+    public void resultHoldsSuccessOrFailure() throws Throwable {
+        Object success = f.o.a("done");
+        assertTrue(f.o.d(success));
+        assertNull(f.o.b(success));
+        f.p.b(success);
+
+        IOException error = new IOException("io");
+        Object failure = f.p.a(error);
+        assertTrue(f.o.c(failure));
+        assertFalse(f.o.d(failure));
+        assertSame(error, f.o.b(failure));
+        assertEquals("Failure(java.io.IOException: io)", failure.toString());
+        assertSame(error, assertThrows(IOException.class, () -> f.p.b(failure)));
+    }
+
+    @Test
+    public void versionPacksChecksRangeAndOrders() {
+        assertEquals("1.4.20", com.google.firebase.w.f_2.a());
+        assertEquals(65536 + 4 * 256 + 20, new f.g_2(1, 4, 20).hashCode());
+        assertEquals(new f.g_2(255, 255, 255), new f.g_2(255, 255, 255));
+        assertThrows(IllegalArgumentException.class, () -> new f.g_2(256, 0, 0));
+        assertThrows(IllegalArgumentException.class, () -> new f.g_2(1, -1, 0));
+        assertTrue(new f.g_2(1, 4, 20).compareTo(new f.g_2(1, 5, 0)) < 0);
+        assertTrue(new f.g_2(2, 0, 0).compareTo(new f.g_2(1, 255, 255)) > 0);
+    }
+
+    @Test
+    public void tokenWrapperEqualsByToken() {
+        com.google.firebase.v.b_2 token = new com.google.firebase.v.b_2("t1");
+        assertEquals(new com.google.firebase.v.b_2("t1"), token);
+        assertEquals(new com.google.firebase.v.b_2("t1").hashCode(), token.hashCode());
+        assertNotEquals(new com.google.firebase.v.b_2("t2"), token);
+        assertNotEquals("t1", token);
+        assertEquals(new com.google.firebase.v.b_2(null), new com.google.firebase.v.b_2(null));
+        assertNotEquals(new com.google.firebase.v.b_2(null), null);
+    }
+
+    @Test
+    public void symbolTableStartsWithTheHearts() {
+        assertEquals("\u2764", d.a.a.f.h_2.a[0].getEmoji());
+        assertEquals("\uD83D\uDC9B", d.a.a.f.h_2.a[1].getEmoji());
+        assertEquals("\uD83D\uDC9A", d.a.a.f.h_2.a[2].getEmoji());
+        assertEquals("\u2763", d.a.a.f.h_2.a[6].getEmoji());
+    }
+}

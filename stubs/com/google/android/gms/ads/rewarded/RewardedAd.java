@@ -1,0 +1,30 @@
+// Stand-in for Google Mobile Ads (play-services-ads): RewardedAd. It loads only when a test made
+// its ad unit fill, and rewards only when a test ends it as watched to the end (AdsTestHook).
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdsTestHook;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public abstract class RewardedAd {
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
+        AdsTestHook.answerLoad(adUnitId, adRequest, loadCallback, new RewardedAd() {
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        AdsTestHook.present(activity, shown, callback, rewardListener);
+        shown = shown || activity != null;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Installations' InstallationTokenResult.
+package com.google.firebase.installations;
+
+public class InstallationTokenResult {
+
+    private final String token;
+
+    InstallationTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -19,10 +19,6 @@ public class LoginButton extends Button {
 
     private String[] permissions = new String[0];
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> startLogin());

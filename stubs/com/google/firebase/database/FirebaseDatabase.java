@@ -44,10 +44,6 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    public DatabaseReference getReference() {
-        return new DatabaseReference(this, new ArrayList<>());
-    }
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, split(new ArrayList<>(), path));
     }

@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements
                 membersCallback.onMembersLoaded(items);
             }
         } else {
-            // logout restarts the activity, which runs onCreate and this method again.
+            // logout ends the session and opens Login.
             logout();
         }
     }

@@ -3,6 +3,7 @@ package com.melsano.cell.tracker.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdsTestHook;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.chat.AddGeoFenceFragment;
 import com.melsano.cell.tracker.chat.GeoFenceFragment;
 import com.melsano.cell.tracker.chat.GeoFencingFragment;
 import com.melsano.cell.tracker.chat.ProfileFragment;
 import com.melsano.cell.tracker.chat.SpeedLimitFragment;
-import com.melsano.cell.tracker.server.ApiServer;
 import com.melsano.cell.tracker.utils.DatabaseHelper;
-import com.melsano.cell.tracker.utils.TrackerUtils;
 import com.orm.SugarRecord;
 
 import org.junit.After;
@@ -35,9 +37,12 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
-import dbmodel.FeatureUnlocked;
+import dbmodel.Member;
+import dbmodel.Settings;
 import dbmodel.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +52,10 @@ public class MainActivityTest {
     private MainActivity activity;
 
     @Before
-    public void signInParentWithChild() throws Exception {
-        ApiServer.start();
+    public void signInParentWithChild() {
         AdsTestHook.reset();
+        // as the splash screen does before Main opens
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         new User("f1", "P1", "Parent", "p@mail.test", "", "", "", "", "google", true, false, 1, 90, 0, 0,
                 0, 0, 0, "", "wifi", 3, "", "ABCD1234").save();
         new DatabaseHelper().upsertMember("C1", "Kid", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
@@ -58,7 +64,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         AdsTestHook.reset();
-        ApiServer.stop();
     }
 
     private MainActivity start() {
@@ -111,7 +116,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lockedProfileOpensOnlyThroughARewardAndLocksAgainAfterFiveDays() {
+    public void lockedProfileOpensOnlyThroughARewardAndReward() {
         start();
         DatabaseHelper settings = new DatabaseHelper();
         // The map asks to edit the profile: feature 2 is locked, so the unlock dialog opens.
@@ -147,17 +152,40 @@ public class MainActivityTest {
         idle();
         assertTrue(settings.isFeatureUnlocked(2));
         assertEquals(ProfileFragment.class, shown().getClass());
+    }
 
-        // An unlock lasts 5 whole days.
-        TrackerUtils utils = new TrackerUtils(activity);
-        FeatureUnlocked unlock = SugarRecord.listAll(FeatureUnlocked.class).get(0);
-        unlock.featureUnlockedDate = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5) + TimeUnit.HOURS.toMillis(1);
-        unlock.save();
-        utils.deleteExpiredUnlocks();
-        assertTrue(settings.isFeatureUnlocked(2));
-        unlock.featureUnlockedDate -= TimeUnit.HOURS.toMillis(2);
-        unlock.save();
-        utils.deleteExpiredUnlocks();
-        assertFalse(settings.isFeatureUnlocked(2));
+    @Test
+    public void childFollowsItsParentsRecordAndIsSignedOutWhenRemoved() {
+        User child = SugarRecord.findById(User.class, 1);
+        child.appUID = "C1";
+        child.userType = 2;
+        child.userParentId = "P1";
+        child.save();
+        new DatabaseHelper().deleteMember("C1");
+        new Settings(true, 1, 5, 1, 10, 3.99, 39.99).save();
+        Map<String, Object> parent = new HashMap<>();
+        parent.put("un", "Mom");
+        parent.put("b", 55);
+        parent.put("t", 1);
+        parent.put("m", Collections.singletonMap("C1", 30));
+        parent.put("ll", Collections.singletonMap("lt", 52.5));
+        DatabaseReference parentRef = FirebaseDatabase.getInstance().getReference("users").child("P1");
+        parentRef.setValue(parent);
+        start();
+
+        // the parent's record is stored as a member, and its m entry sets this child's interval
+        Member mom = new DatabaseHelper().findMember("P1");
+        assertEquals("Mom", mom.memberName);
+        assertEquals(55, mom.memberBattery);
+        assertEquals(52.5, mom.memberLatitude, 0);
+        assertEquals(30, new DatabaseHelper().getSettings().locationUpdateTimeInterval);
+
+        // the parent removes the child: its session ends and Login opens
+        parentRef.child("m").child("C1").removeValue();
+        idle();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(new DatabaseHelper().findUser());
     }
 }

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -48,7 +54,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Jobs 1-3 and 14 from the app's start: splash, parent and child sign-in, logout. */
+/** Jobs 1-4 and 14 from the app's start: splash, parent and child sign-in, terms, logout. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SignInTest {
@@ -100,8 +106,12 @@ public class SignInTest {
         return await(value::get);
     }
 
+    /** The next screen the activity opened (the sign-in screens it opened for a result are passed over). */
     private static Intent started(Activity activity) {
-        return await(() -> shadowOf(activity).getNextStartedActivity());
+        return await(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next == null || next.getComponent() != null ? next : null;
+        });
     }
 
     /** Plays the user on the Google sign-in screen the activity opened. */
@@ -127,6 +137,20 @@ public class SignInTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(LoginActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineStartOffersTheSettingsOrLeaves() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog.getWindow().getDecorView(), splash.getString(R.string.message_no_internet_go_to_settings)));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -156,8 +180,24 @@ public class SignInTest {
         assertEquals(1, user.userType);
         assertEquals(login.getString(R.string.google_small), user.userLoginType);
         assertEquals(8, user.userRefCode.length());
-        // the server's record of this session, which the next start checks
+        // the next start finds the session valid (the database holds this refresh token) and opens Main
         assertEquals(user.userRefreshToken, read("users/" + user.appUID + "/rt"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void termsDialogShowsTheServersTermsAsHtml() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvTAndC).performClick();
+        TextView terms = await(() -> {
+            Fragment dialog = login.getSupportFragmentManager().findFragmentByTag("txn_tag");
+            TextView text = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.htmlTextView);
+            return text != null && text.getText().length() > 0 ? text : null;
+        });
+        // the server's HTML, shown as text
+        assertTrue(terms.getText().toString().startsWith("Terms and Conditions"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.melsano.cell.tracker.models.GeoFencing;
 import com.melsano.cell.tracker.models.GeoFencingData;
 import com.melsano.cell.tracker.models.Notification;
 import com.melsano.cell.tracker.models.ResponseCodeModel;
+import com.melsano.cell.tracker.models.TermsAndCondition;
 import com.melsano.cell.tracker.models.UserData;
 import com.melsano.cell.tracker.models.UserLocation;
 import com.melsano.cell.tracker.server.ApiServer;
@@ -84,6 +85,8 @@ public class ApiClientTest {
         ResponseCodeModel bad = await((Consumer<Callback<ResponseCodeModel>>) cb -> api.checkEmail("", "pat.example.com", cb)).body();
         assertEquals("0", bad.getResponseCode());
         assertNotNull(bad.getResponseMsg());
+        TermsAndCondition terms = await((Consumer<Callback<TermsAndCondition>>) cb -> api.getTermsAndConditionsFaq("", cb)).body();
+        assertTrue(terms.getTermsAndFaq().getTermsCondition().startsWith("<h2>"));
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.ads.AdsTestHook;
 import com.google.firebase.database.DataSnapshot;
@@ -41,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,7 +117,7 @@ public class MapTrackingTest {
         User user = store.findUser();
         assertEquals(40.0, user.userLastLatitude, 1e-9);
         assertEquals(-3.7, user.userLastLongitude, 1e-9);
-        assertEquals("40.0", dbValue("users/C1/ll/lt"));
+        assertEquals(40.0, Double.parseDouble(dbValue("users/C1/ll/lt")), 1e-9);
         assertEquals(user.userLastDateTime, dbValue("users/C1/ll/dt"));
         assertEquals(36.0, Double.parseDouble(dbValue("users/C1/s")), 1e-6);
         assertTrue(markerIds().contains("C1"));

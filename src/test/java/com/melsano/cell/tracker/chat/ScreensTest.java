@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -171,7 +172,7 @@ public class ScreensTest {
         File file = File.createTempFile("crop", ".jpg");
         Files.write(file.toPath(), photo);
         Intent data = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new CropImage.ActivityResult(null, Uri.fromFile(file), null, null, null, 0, null, 1));
+                new CropImage.ActivityResult(null, Uri.fromFile(file), null, new float[0], new Rect(), 0, new Rect(), 1));
         shadowOf(activity).receiveResult(cropper, Activity.RESULT_OK, data);
 
         String before = store.findUser().userProfile;

@@ -1,0 +1,367 @@
+package com.melsano.cell.tracker.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsano.cell.tracker.FamilyLocatorApplication;
+import com.melsano.cell.tracker.R;
+import com.melsano.cell.tracker.activities.MainActivity;
+import com.melsano.cell.tracker.models.GeoFencing;
+import com.melsano.cell.tracker.models.GeoFencingData;
+import com.melsano.cell.tracker.models.ResponseCodeModel;
+import com.melsano.cell.tracker.server.ApiServer;
+import com.melsano.cell.tracker.utils.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import dbmodel.User;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** Job 8: a member's places listed, added, edited and deleted from the member sheet's screens 7, 8 and 9. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = GeoFencingTest.DeviceGeocoder.class)
+public class GeoFencingTest {
+
+    /** The device's geocoding service: knows the addresses a test gives it. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static final List<Address> known = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : known) if (a.getFeatureName().equalsIgnoreCase(name)) found.add(a);
+            listener.onGeocode(found);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : known) if (a.getLatitude() == lat && a.getLongitude() == lng) found.add(a);
+            return found;
+        }
+    }
+
+    private MainActivity activity;
+    private final DatabaseHelper store = new DatabaseHelper();
+
+    @Before
+    public void signInParentWithChild() throws Exception {
+        ApiServer.start();
+        DeviceGeocoder.known.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new User("f1", "P1", "Parent", "p@mail.test", "", "", "", "", "google", true, false, 1, 90, 0, 0,
+                0, 0, 0, "", "wifi", 3, "", "ABCD1234").save();
+        store.upsertMember("C1", "Kid", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
+        FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        store.saveSettings(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void parentAddsAPlaceFoundBySearchForAChildAndTheListShowsIt() {
+        Address school = address("School", 48.8462, 2.3372, "12 Rue de l'Ecole");
+        View list = openList();
+        waitFor(() -> list.findViewById(R.id.linearCenterAddPlace).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.imageViewDeleteMode).getVisibility());
+
+        list.findViewById(R.id.imageViewAddPlace).performClick();
+        Fragment pick = shown();
+        assertTrue(pick instanceof GeoFenceFragment);
+        ((EditText) pick.requireView().findViewById(R.id.editTextPlaceName)).setText("School");
+        search(pick, "school");
+        pick.requireView().findViewById(R.id.textViewNext).performClick();
+        View settings = shown().requireView();
+        assertEquals("School", text(settings, R.id.textViewPlaceName));
+        chooseDays(settings, 0, 2);
+        settings.findViewById(R.id.textViewAdd).performClick();
+
+        RecyclerView rows = waitForRows(1);
+        assertEquals("School", text(rows.getChildAt(0), R.id.textViewGeoName));
+        assertEquals("12 Rue de l'Ecole\n", text(rows.getChildAt(0), R.id.textVieGeoAddress));
+        GeoFencing saved = placesOfKid().get(0);
+        assertEquals(school.getLatitude(), Double.parseDouble(saved.getLatitude()), 1e-9);
+        assertEquals("Mon,Wed", saved.getPlaceMonitoringDay());
+        assertEquals("150", saved.getPlaceRadius());
+    }
+
+    @Test
+    public void placeEditedFromTheListKeepsItsIdAndShowsTheNewName() {
+        String id = addPlace("Home", "0", "0", "Mon");
+        addPlace("Park", "0.01", "0.01", "Tue");
+        View list = openList();
+        RecyclerView rows = waitForRows(2);
+        rows.getChildAt(0).findViewById(R.id.materialGeo).performClick();
+        Fragment pick = shown();
+        idle();
+        EditText name = pick.requireView().findViewById(R.id.editTextPlaceName);
+        assertEquals("Home", name.getText().toString());
+        name.setText("Grandma");
+        tapMap(pick, 120, 0);
+        dbg(pick);
+        pick.requireView().findViewById(R.id.textViewNext).performClick();
+        System.out.println("DBG snack " + snackbar() + " shown " + shown());
+        View settings = shown().requireView();
+        assertEquals("Mon", text(settings, R.id.textViewMonitoringWeekDays));
+        settings.findViewById(R.id.textViewAdd).performClick();
+
+        rows = waitForRows(2);
+        assertEquals("Grandma", text(rows.getChildAt(0), R.id.textViewGeoName));
+        GeoFencing edited = placesOfKid().get(0);
+        assertEquals(id, edited.getId());
+        assertTrue(Double.parseDouble(edited.getLongitude()) > 0);
+        assertEquals(0, Double.parseDouble(edited.getLatitude()), 1e-6);
+        assertEquals(list, ((Fragment) shown()).requireView());
+    }
+
+    @Test
+    public void twoCheckedPlacesDeletedLeaveTheRest() {
+        addPlace("A", "1", "1", "Mon");
+        String kept = addPlace("B", "2", "2", "Mon");
+        addPlace("C", "3", "3", "Mon");
+        View list = openList();
+        RecyclerView rows = waitForRows(3);
+        list.findViewById(R.id.imageViewDeleteMode).performClick();
+        rows = waitForRows(3);
+        rows.getChildAt(0).findViewById(R.id.checkBoxDelete).performClick();
+        rows.getChildAt(2).findViewById(R.id.checkBoxDelete).performClick();
+        list.findViewById(R.id.imageViewDeleteMode).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        rows = waitForRows(1);
+        assertEquals("B", text(rows.getChildAt(0), R.id.textViewGeoName));
+        assertEquals(1, placesOfKid().size());
+        assertEquals(kept, placesOfKid().get(0).getId());
+    }
+
+    @Test
+    public void nextAndSaveRefuseInOrderAndSendNothing() {
+        openList().findViewById(R.id.imageViewAddPlace).performClick();
+        Fragment pick = shown();
+        View next = pick.requireView().findViewById(R.id.textViewNext);
+        next.performClick();
+        assertEquals(activity.getString(R.string.place_name_can_not_blank), snackbar());
+        ((EditText) pick.requireView().findViewById(R.id.editTextPlaceName)).setText("Nowhere");
+        search(pick, "Atlantis"); // the geocoder knows no such place: the point is dropped
+        assertEquals(activity.getString(R.string.message_place_data_not_found), snackbar());
+        next.performClick();
+        assertEquals(activity.getString(R.string.place_address_can_not_blank), snackbar());
+        assertTrue(shown() == pick);
+
+        tapMap(pick, 0, 0);
+        next.performClick();
+        View settings = shown().requireView();
+        settings.findViewById(R.id.textViewAdd).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.select_one_day), snackbar());
+        assertEquals(9, activity.currentFragmentId);
+        assertEquals(0, placesOfKid().size());
+    }
+
+    @Test
+    public void childLocationInsideAPlaceGivesTheParentTheEnterNotification() {
+        addPlace("School", "48.8462", "2.3372", "Mon,Tue,Wed,Thu,Fri,Sat,Sun");
+        HashMap<String, String> location = new HashMap<>();
+        location.put("userID", "C1");
+        location.put("latitude", "48.8463");
+        location.put("longitude", "2.3373");
+        await(cb -> FamilyLocatorApplication.apiService.addLocation("", location, cb), new AtomicReference<ResponseCodeModel>());
+
+        activity.showNotificationDialog();
+        idle();
+        View dialog = ((Fragment) activity.getSupportFragmentManager().findFragmentByTag("txn_tag")).requireView();
+        RecyclerView rows = dialog.findViewById(R.id.recyclerNotifications);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(activity.getString(R.string.message_geo_in_notification, "Kid", "School"),
+                text(rows.getChildAt(0), R.id.textViewNotification));
+    }
+
+    // ---- helpers ----
+
+    private static Address address(String name, double lat, double lng, String line) {
+        Address a = new Address(Locale.getDefault());
+        a.setFeatureName(name);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        a.setAddressLine(0, line);
+        DeviceGeocoder.known.add(a);
+        return a;
+    }
+
+    /** Screen 7 for the child, as the member sheet opens it. */
+    private View openList() {
+        Bundle args = new Bundle();
+        args.putString("memberID", "C1");
+        args.putString("memberName", "Kid");
+        activity.showFragment(7, args);
+        return shown().requireView();
+    }
+
+    private Fragment shown() {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static void search(Fragment pick, String what) {
+        EditText input = pick.requireView().findViewById(R.id.places_autocomplete_search_input);
+        input.setText(what);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** A tap at (dx, dy) pixels from the middle of the map. */
+    private static void tapMap(Fragment pick, float dx, float dy) {
+        View map = pick.getChildFragmentManager().findFragmentById(R.id.map).requireView();
+        float x = map.getWidth() / 2f + dx, y = map.getHeight() / 2f + dy;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+            map.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Ticks the days at the given positions in the days dialog and confirms. */
+    private static void chooseDays(View settings, int... positions) {
+        settings.findViewById(R.id.materialMonitoringWeekDay).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int p : positions) dialog.getListView().performItemClick(null, p, p);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits until screen 7 shows the given number of rows, laid out. */
+    private RecyclerView waitForRows(int count) {
+        AtomicReference<RecyclerView> rows = new AtomicReference<>();
+        waitFor(() -> {
+            Fragment f = shown();
+            if (!(f instanceof GeoFencingFragment) || f.getView() == null) return false;
+            rows.set(f.requireView().findViewById(R.id.recyclerGeoList));
+            return rows.get().getVisibility() == View.VISIBLE && rows.get().getChildCount() == count;
+        });
+        return rows.get();
+    }
+
+    private String snackbar() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a former one slides out
+        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return shown == null ? null : shown.getText().toString();
+    }
+
+    static void dbg(Object o) { try { for (String n : new String[]{"selectedLatitude","selectedLongitude","googleMap"}) { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(o)); } } catch (Exception e) { System.out.println("DBG " + e); } }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String addPlace(String name, String lat, String lng, String days) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("userID", "P1");
+        p.put("memberID", "C1");
+        p.put("latitude", lat);
+        p.put("longitude", lng);
+        p.put("placeName", name);
+        p.put("userNotify", "0");
+        p.put("placeRadius", "150");
+        p.put("placeMonitoringDay", days);
+        p.put("monitoringStart", "0:0");
+        p.put("monitoringEnd", "23:59");
+        p.put("id", "0");
+        ResponseCodeModel r = await(cb -> FamilyLocatorApplication.apiService.addGeoFencing("", p, cb), new AtomicReference<>());
+        return r.getResult();
+    }
+
+    private static List<GeoFencing> placesOfKid() {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("userID", "P1");
+        p.put("memberID", "C1");
+        GeoFencingData data = await(cb -> FamilyLocatorApplication.apiService.getGeoFencing("", p, cb), new AtomicReference<>());
+        return data.getGeoFencing();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run (frames, posted clicks, Retrofit answers) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static <T> T await(java.util.function.Consumer<Callback<T>> call, AtomicReference<T> body) {
+        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        call.accept(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> c, Response<T> r) {
+                body.set(r.body());
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(Call<T> c, Throwable t) {
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+        return body.get();
+    }
+}

@@ -41,8 +41,6 @@ public final class ApiServer {
 
     public static final int PORT = 18089;
     private static final String PREFIX = "/family_locator/apiTest/";
-    /** Holds the running server for the whole JVM, so a class loaded again (a new test sandbox) can stop it. */
-    private static final String RUNNING = "com.melsano.cell.tracker.server.ApiServer.running";
 
     /** The server's own settings, answered by getAppSettings. */
     private static final String[][] APP_SETTINGS = {
@@ -72,8 +70,6 @@ public final class ApiServer {
     /** Starts the server on 127.0.0.1:18089 with empty storage; does nothing when it already runs. */
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        Object other = System.getProperties().get(RUNNING);
-        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
         // another process (a test run beside this one) may hold the port for a while: wait up to a minute
         for (int tries = 0; server == null; tries++) {
             try {
@@ -94,14 +90,12 @@ public final class ApiServer {
             return t;
         }));
         server.start();
-        System.getProperties().put(RUNNING, server);
     }
 
     /** Stops the server and drops what it stored; does nothing when it is not running. */
     public static synchronized void stop() {
         if (server == null) return;
         server.stop(0);
-        System.getProperties().remove(RUNNING);
         server = null;
         users.clear();
         places.clear();

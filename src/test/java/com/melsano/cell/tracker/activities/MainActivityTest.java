@@ -10,20 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdsTestHook;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.melsano.cell.tracker.FamilyLocatorApplication;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.chat.AddGeoFenceFragment;
 import com.melsano.cell.tracker.chat.GeoFenceFragment;
 import com.melsano.cell.tracker.chat.GeoFencingFragment;
 import com.melsano.cell.tracker.chat.ProfileFragment;
+import com.melsano.cell.tracker.chat.SettingsFragment;
 import com.melsano.cell.tracker.chat.SpeedLimitFragment;
+import com.melsano.cell.tracker.server.ApiServer;
 import com.melsano.cell.tracker.utils.DatabaseHelper;
 import com.orm.SugarRecord;
 
@@ -33,17 +39,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import dbmodel.Member;
 import dbmodel.Settings;
 import dbmodel.User;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -99,6 +113,19 @@ public class MainActivityTest {
             // each screen marks itself current with the id its callers ask for
             assertEquals(id, activity.currentFragmentId);
         }
+    }
+
+    @Test
+    public void settingsOpenBehindAFilledInterstitialOnlyOnceItIsClosed() {
+        AdsTestHook.fill(RuntimeEnvironment.getApplication().getString(R.string.interstitial_id));
+        start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuSetting));
+        idle();
+        assertTrue(AdsTestHook.isShowing());
+        assertNotSame(SettingsFragment.class, shown().getClass());
+        AdsTestHook.finishShowing(false);
+        idle();
+        assertEquals(SettingsFragment.class, shown().getClass());
     }
 
     @Test
@@ -187,5 +214,51 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(new DatabaseHelper().findUser());
+    }
+
+    @Test
+    public void notificationsFromTheMenuListWhatTheServerHoldsForTheUser() throws Exception {
+        ApiServer.start();
+        try {
+            start();
+            HashMap<String, String> sent = new HashMap<>();
+            sent.put("userID", "P1");
+            sent.put("memberID", "C1");
+            sent.put("latitude", "0");
+            sent.put("longitude", "0");
+            sent.put("notificationType", "6");
+            AtomicBoolean stored = new AtomicBoolean();
+            FamilyLocatorApplication.apiService.notifications("", sent, new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    stored.set(response.isSuccessful());
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                }
+            });
+            waitFor(stored::get);
+
+            shadowOf(activity).clickMenuItem(R.id.menuNotifications);
+            idle();
+            View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("txn_tag")).requireView();
+            RecyclerView list = dialog.findViewById(R.id.recyclerNotifications);
+            waitFor(() -> list.getVisibility() == View.VISIBLE);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            TextView message = list.getChildAt(0).findViewById(R.id.textViewNotification);
+            assertEquals(activity.getString(R.string.message_speed_limit_crossed, "Kid"), message.getText().toString());
+        } finally {
+            ApiServer.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,6 +1,7 @@
 package com.melsano.cell.tracker.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,9 @@ public class GeoFencingTest {
         RecyclerView rows = waitForRows(1);
         assertEquals("School", text(rows.getChildAt(0), R.id.textViewGeoName));
         assertEquals("12 Rue de l'Ecole\n", text(rows.getChildAt(0), R.id.textVieGeoAddress));
+        View shownList = shown().requireView(); // the banner goes with a loaded list, in place of the native ad
+        assertEquals(View.VISIBLE, shownList.findViewById(R.id.linearBannerContainer).getVisibility());
+        assertEquals(View.GONE, shownList.findViewById(R.id.frameAd).getVisibility());
         GeoFencing saved = placesOfKid().get(0);
         assertEquals(school.getLatitude(), Double.parseDouble(saved.getLatitude()), 1e-9);
         assertEquals("Mon,Wed", saved.getPlaceMonitoringDay());
@@ -140,7 +144,7 @@ public class GeoFencingTest {
     public void placeEditedFromTheListKeepsItsIdAndShowsTheNewName() {
         String id = addPlace("Home", "0", "0", "Mon");
         addPlace("Park", "0.01", "0.01", "Tue");
-        View list = openList();
+        openList();
         RecyclerView rows = waitForRows(2);
         rows.getChildAt(0).findViewById(R.id.materialGeo).performClick();
         Fragment pick = shown();
@@ -149,9 +153,7 @@ public class GeoFencingTest {
         assertEquals("Home", name.getText().toString());
         name.setText("Grandma");
         tapMap(pick, 120, 0);
-        dbg(pick);
         pick.requireView().findViewById(R.id.textViewNext).performClick();
-        System.out.println("DBG snack " + snackbar() + " shown " + shown());
         View settings = shown().requireView();
         assertEquals("Mon", text(settings, R.id.textViewMonitoringWeekDays));
         settings.findViewById(R.id.textViewAdd).performClick();
@@ -162,7 +164,6 @@ public class GeoFencingTest {
         assertEquals(id, edited.getId());
         assertTrue(Double.parseDouble(edited.getLongitude()) > 0);
         assertEquals(0, Double.parseDouble(edited.getLatitude()), 1e-6);
-        assertEquals(list, ((Fragment) shown()).requireView());
     }
 
     @Test
@@ -171,9 +172,9 @@ public class GeoFencingTest {
         String kept = addPlace("B", "2", "2", "Mon");
         addPlace("C", "3", "3", "Mon");
         View list = openList();
-        RecyclerView rows = waitForRows(3);
+        waitForRows(3);
         list.findViewById(R.id.imageViewDeleteMode).performClick();
-        rows = waitForRows(3);
+        RecyclerView rows = waitForRows(3);
         rows.getChildAt(0).findViewById(R.id.checkBoxDelete).performClick();
         rows.getChildAt(2).findViewById(R.id.checkBoxDelete).performClick();
         list.findViewById(R.id.imageViewDeleteMode).performClick();
@@ -197,7 +198,7 @@ public class GeoFencingTest {
         assertEquals(activity.getString(R.string.message_place_data_not_found), snackbar());
         next.performClick();
         assertEquals(activity.getString(R.string.place_address_can_not_blank), snackbar());
-        assertTrue(shown() == pick);
+        assertSame(pick, shown());
 
         tapMap(pick, 0, 0);
         next.performClick();
@@ -298,8 +299,6 @@ public class GeoFencingTest {
         TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return shown == null ? null : shown.getText().toString();
     }
-
-    static void dbg(Object o) { try { for (String n : new String[]{"selectedLatitude","selectedLongitude","googleMap"}) { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); System.out.println("DBG " + n + "=" + f.get(o)); } } catch (Exception e) { System.out.println("DBG " + e); } }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -123,7 +124,8 @@ public class MapTrackingTest {
         assertTrue(markerIds().contains("C1"));
         assertFalse(post("getNotifications", "{\"userID\":\"P1\"}").contains("\"notificationType\":\"6\""));
 
-        // 20 m/s is 72 km/h, above the limit of 50
+        // one interval (10 s) later: 20 m/s is 72 km/h, above the limit of 50
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         fix(40.1, -3.7, 20f);
         waitFor(() -> post("getNotifications", "{\"userID\":\"P1\"}").contains("\"notificationType\":\"6\""));
         assertEquals(72.0, Double.parseDouble(dbValue("users/C1/s")), 1e-6);
@@ -178,6 +180,7 @@ public class MapTrackingTest {
         location.setLongitude(lng);
         location.setSpeed(speed);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }

@@ -99,17 +99,17 @@ public class ScreensTest {
         MeterView meter = root.findViewById(R.id.meterView);
         View arrow = root.findViewById(R.id.imageViewMeterArrow);
         float cx = arrow.getWidth() / 2, cy = arrow.getHeight() / 2;
-        // a drag to 60 degrees right of straight up reads 60/3 + 50 = 70
+        // a drag to 45 degrees right of straight up reads 45/3 + 50 = 65
         touch(meter, MotionEvent.ACTION_DOWN, cx, cy - 100);
-        touch(meter, MotionEvent.ACTION_MOVE, cx + 100 * (float) Math.sin(Math.PI / 3), cy - 100 * (float) Math.cos(Math.PI / 3));
+        touch(meter, MotionEvent.ACTION_MOVE, cx + 100, cy - 100);
         touch(meter, MotionEvent.ACTION_UP, cx, cy);
-        assertEquals(70, (int) meter.getValue());
+        assertEquals(65, (int) meter.getValue());
 
         root.findViewById(R.id.imageViewSave).performClick();
         idle();
-        assertEquals(70, store.findMember("C1").memberSpeedLimit);
-        assertEquals("70", dbValue("users/C1/sl"));
-        assertEquals(activity.getString(R.string.speed_limit_text, 70),
+        assertEquals(65, store.findMember("C1").memberSpeedLimit);
+        assertEquals("65", dbValue("users/C1/sl"));
+        assertEquals(activity.getString(R.string.speed_limit_text, 65),
                 ((TextView) root.findViewById(R.id.textViewDisplay)).getText().toString());
     }
 

@@ -14,8 +14,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class GoogleMap implements Marker.Host {
-    public static final int MAP_TYPE_NONE = 0;
+public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
     public interface OnMarkerClickListener {
@@ -49,7 +48,7 @@ public final class GoogleMap implements Marker.Host {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        Marker marker = new Marker(options, this::removeMarker, this::showInfoWindow);
         markers.add(marker);
         return marker;
     }
@@ -116,8 +115,7 @@ public final class GoogleMap implements Marker.Host {
         infoWindowAdapter = adapter;
     }
 
-    @Override
-    public void removeMarker(Marker marker) {
+    private void removeMarker(Marker marker) {
         markers.remove(marker);
         if (infoWindowMarker == marker) {
             infoWindowMarker = null;
@@ -126,8 +124,7 @@ public final class GoogleMap implements Marker.Host {
     }
 
     /** The adapter's own window first, else its contents; a marker no longer on the map shows none. */
-    @Override
-    public void showInfoWindow(Marker marker) {
+    private void showInfoWindow(Marker marker) {
         if (!markers.contains(marker)) {
             return;
         }

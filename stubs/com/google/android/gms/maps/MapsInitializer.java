@@ -6,8 +6,6 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 
 public final class MapsInitializer {
-    private static boolean initialized;
-
     private MapsInitializer() {
     }
 
@@ -15,7 +13,6 @@ public final class MapsInitializer {
         if (context == null) {
             throw new NullPointerException("Context is null");
         }
-        initialized = true;
         return ConnectionResult.SUCCESS;
     }
 }

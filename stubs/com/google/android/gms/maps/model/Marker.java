@@ -1,21 +1,19 @@
 // Stand-in for the Google Maps SDK's Marker: a marker kept by a GoogleMap stand-in (no drawing).
 package com.google.android.gms.maps.model;
 
+import java.util.function.Consumer;
+
 public final class Marker {
-    /** Owner of this marker; it removes the marker from its list and shows its info window. */
-    public interface Host {
-        void removeMarker(Marker marker);
-
-        void showInfoWindow(Marker marker);
-    }
-
-    private final Host host;
+    // the owning map's handlers: take the marker off the map, show its info window
+    private final Consumer<Marker> onRemove;
+    private final Consumer<Marker> onShowInfoWindow;
     private final LatLng position;
     private final BitmapDescriptor icon;
     private Object tag;
 
-    public Marker(Host host, MarkerOptions options) {
-        this.host = host;
+    public Marker(MarkerOptions options, Consumer<Marker> onRemove, Consumer<Marker> onShowInfoWindow) {
+        this.onRemove = onRemove;
+        this.onShowInfoWindow = onShowInfoWindow;
         this.position = options.position;
         this.icon = options.icon;
     }
@@ -29,10 +27,10 @@ public final class Marker {
     }
 
     public void remove() {
-        host.removeMarker(this);
+        onRemove.accept(this);
     }
 
     public void showInfoWindow() {
-        host.showInfoWindow(this);
+        onShowInfoWindow.accept(this);
     }
 }

@@ -1,12 +1,10 @@
 package com.melsano.cell.tracker.utils.loader;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 /**
  * A spinning arc: the circle is split into one arc per configured colour, and the whole ring turns
@@ -22,12 +20,22 @@ public class SimpleArcLoader extends View {
     public static final int DEFAULT_ARC_WIDTH = 10;
 
     private static final float GAP = 8f;
+    /** One turn a second, one step a frame of about 16 ms. */
+    private static final long FRAME_MS = 16;
+    private static final float STEP = 360f * FRAME_MS / 1000f;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private LoaderConfig config;
     private float rotation;
-    private ValueAnimator spinner;
+    private final Runnable spinner = new Runnable() {
+        @Override
+        public void run() {
+            rotation = (rotation + STEP) % 360f;
+            invalidate();
+            postDelayed(this, FRAME_MS);
+        }
+    };
 
     public SimpleArcLoader(Context context, LoaderConfig config) {
         super(context);
@@ -45,23 +53,12 @@ public class SimpleArcLoader extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        spinner = ValueAnimator.ofFloat(0f, 360f);
-        spinner.setDuration(1000);
-        spinner.setRepeatCount(ValueAnimator.INFINITE);
-        spinner.setInterpolator(new LinearInterpolator());
-        spinner.addUpdateListener(a -> {
-            rotation = (float) a.getAnimatedValue();
-            invalidate();
-        });
-        spinner.start();
+        postDelayed(spinner, FRAME_MS);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (spinner != null) {
-            spinner.cancel();
-            spinner = null;
-        }
+        removeCallbacks(spinner);
         super.onDetachedFromWindow();
     }
 

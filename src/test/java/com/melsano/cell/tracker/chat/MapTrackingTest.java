@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -30,9 +29,6 @@ import com.google.gson.Gson;
 import com.melsano.cell.tracker.FamilyLocatorApplication;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.activities.MainActivity;
-import com.melsano.cell.tracker.api.ApiClient;
-import com.melsano.cell.tracker.api.ApiService;
-import com.melsano.cell.tracker.constants.AppConstants;
 import com.melsano.cell.tracker.models.LocationMarker;
 import com.melsano.cell.tracker.server.ApiServer;
 import com.melsano.cell.tracker.services.LocationUpdatesService;
@@ -63,8 +59,6 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import dbmodel.User;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Map screen members, location tracking and member removal, from MainActivity's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +68,6 @@ public class MapTrackingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DatabaseHelper store = new DatabaseHelper();
     private MainActivity activity;
-    private Object jvmService;
 
     @Before
     public void setUp() throws Exception {
@@ -83,23 +76,10 @@ public class MapTrackingTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         store.saveSettings(null);
-        // On a device Retrofit answers on the main thread; on this JVM (not "Dalvik") it answers on
-        // OkHttp's threads, so the app's client gets the main thread as its callback executor here.
-        ApiClient.getInstance();
-        Field service = ApiClient.class.getDeclaredField("apiService");
-        service.setAccessible(true);
-        jvmService = service.get(null);
-        Handler main = new Handler(Looper.getMainLooper());
-        service.set(null, new Retrofit.Builder().baseUrl(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey))
-                .callbackExecutor(main::post).addConverterFactory(GsonConverterFactory.create())
-                .build().create(ApiService.class));
     }
 
     @After
-    public void tearDown() throws Exception {
-        Field service = ApiClient.class.getDeclaredField("apiService");
-        service.setAccessible(true);
-        service.set(null, jvmService);
+    public void tearDown() {
         AdsTestHook.reset();
         ApiServer.stop();
     }

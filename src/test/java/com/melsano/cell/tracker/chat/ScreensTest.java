@@ -117,6 +117,7 @@ public class ScreensTest {
     public void panicAlarmSentAtOnceNotifiesEveryMemberAndACancelledOneSendsNothing() {
         View root = open(2, new Bundle()).requireView();
         root.findViewById(R.id.buttonSendNow).performClick();
+        waitFor(() -> !notificationsOf("C1").isEmpty() && !notificationsOf("C2").isEmpty());
         for (String member : new String[]{"C1", "C2"}) {
             List<Notification> got = notificationsOf(member);
             assertEquals(1, got.size());
@@ -209,6 +210,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500 + 9000));
         assertEquals(0, notificationsOf("C1").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> !notificationsOf("C1").isEmpty());
         assertEquals(1, notificationsOf("C1").size());
     }
 

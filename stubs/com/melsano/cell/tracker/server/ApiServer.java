@@ -3,7 +3,7 @@
 // in-memory storage. Each endpoint computes its answer from what was sent, as the JSON the models
 // read: "ResponseCode" "1" on success, otherwise "0" with a "ResponseMsg". The Authorization header
 // is taken as sent. login also writes users/<userID> rt, un, t, p, pt into the Realtime Database
-// stand-in, which runs in the same process.
+// stand-in, which runs in the same process, and tells a parent of a child joining (notification 1).
 package com.melsano.cell.tracker.server;
 
 import com.google.firebase.database.DatabaseReference;
@@ -211,6 +211,10 @@ public final class ApiServer {
             user.put("userSpeedLimit", empty(p.get("userSpeedLimit")) ? "0" : p.get("userSpeedLimit"));
             user.put("userRefCode", newRefCode());
             users.put(id, user);
+            // the parent hears that the child joined the family
+            if (!"0".equals(parentId)) notify(parentId, id, "0", "0", "1", null);
+        } else if (!empty(p.get("userPushToken"))) {
+            user.put("userPushToken", p.get("userPushToken"));
         }
         user.put("userRefreshToken", randomText(32, "abcdefghijklmnopqrstuvwxyz0123456789"));
 

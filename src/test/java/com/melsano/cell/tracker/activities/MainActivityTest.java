@@ -1,5 +1,11 @@
 package com.melsano.cell.tracker.activities;
 
+import static com.melsano.cell.tracker.AppStart.await;
+import static com.melsano.cell.tracker.AppStart.follow;
+import static com.melsano.cell.tracker.AppStart.idle;
+import static com.melsano.cell.tracker.AppStart.joinChild;
+import static com.melsano.cell.tracker.AppStart.signInParent;
+import static com.melsano.cell.tracker.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdsTestHook;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.melsano.cell.tracker.FamilyLocatorApplication;
+import com.melsano.cell.tracker.AppStart;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.chat.AddGeoFenceFragment;
 import com.melsano.cell.tracker.chat.GeoFenceFragment;
@@ -29,15 +33,11 @@ import com.melsano.cell.tracker.chat.GeoFencingFragment;
 import com.melsano.cell.tracker.chat.ProfileFragment;
 import com.melsano.cell.tracker.chat.SettingsFragment;
 import com.melsano.cell.tracker.chat.SpeedLimitFragment;
-import com.melsano.cell.tracker.server.ApiServer;
 import com.melsano.cell.tracker.utils.DatabaseHelper;
-import com.orm.SugarRecord;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -48,46 +48,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import dbmodel.Member;
-import dbmodel.Settings;
 import dbmodel.User;
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainActivityTest {
 
+    @Rule
+    public final AppStart app = new AppStart();
+
     private MainActivity activity;
 
-    @Before
-    public void signInParentWithChild() {
-        AdsTestHook.reset();
-        // as the splash screen does before Main opens
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
-        new User("f1", "P1", "Parent", "p@mail.test", "", "", "", "", "google", true, false, 1, 90, 0, 0,
-                0, 0, 0, "", "wifi", 3, "", "ABCD1234").save();
-        new DatabaseHelper().upsertMember("C1", "Kid", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
-    }
-
-    @After
-    public void tearDown() {
-        AdsTestHook.reset();
-    }
-
     private MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = signInParent();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment shown() {
@@ -183,82 +159,46 @@ public class MainActivityTest {
 
     @Test
     public void childFollowsItsParentsRecordAndIsSignedOutWhenRemoved() {
-        User child = SugarRecord.findById(User.class, 1);
-        child.appUID = "C1";
-        child.userType = 2;
-        child.userParentId = "P1";
-        child.save();
-        new DatabaseHelper().deleteMember("C1");
-        new Settings(true, 1, 5, 1, 10, 3.99, 39.99).save();
+        activity = AppStart.signInChild("Kid");
+        User child = new DatabaseHelper().findUser();
         Map<String, Object> parent = new HashMap<>();
         parent.put("un", "Mom");
         parent.put("b", 55);
         parent.put("t", 1);
-        parent.put("m", Collections.singletonMap("C1", 30));
+        parent.put("m", Collections.singletonMap(child.appUID, 30));
         parent.put("ll", Collections.singletonMap("lt", 52.5));
-        DatabaseReference parentRef = FirebaseDatabase.getInstance().getReference("users").child("P1");
+        DatabaseReference parentRef = FirebaseDatabase.getInstance().getReference("users").child(child.userParentId);
         parentRef.setValue(parent);
-        start();
+        idle();
 
         // the parent's record is stored as a member, and its m entry sets this child's interval
-        Member mom = new DatabaseHelper().findMember("P1");
+        Member mom = new DatabaseHelper().findMember(child.userParentId);
         assertEquals("Mom", mom.memberName);
         assertEquals(55, mom.memberBattery);
         assertEquals(52.5, mom.memberLatitude, 0);
         assertEquals(30, new DatabaseHelper().getSettings().locationUpdateTimeInterval);
 
         // the parent removes the child: its session ends and Login opens
-        parentRef.child("m").child("C1").removeValue();
-        idle();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        parentRef.child("m").child(child.appUID).removeValue();
+        assertTrue(follow(activity) instanceof LoginActivity);
         assertTrue(activity.isFinishing());
         assertNull(new DatabaseHelper().findUser());
     }
 
     @Test
-    public void notificationsFromTheMenuListWhatTheServerHoldsForTheUser() throws Exception {
-        ApiServer.start();
-        try {
-            start();
-            HashMap<String, String> sent = new HashMap<>();
-            sent.put("userID", "P1");
-            sent.put("memberID", "C1");
-            sent.put("latitude", "0");
-            sent.put("longitude", "0");
-            sent.put("notificationType", "6");
-            AtomicBoolean stored = new AtomicBoolean();
-            FamilyLocatorApplication.apiService.notifications("", sent, new Callback<ResponseBody>() {
-                @Override
-                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    stored.set(response.isSuccessful());
-                }
+    public void notificationsFromTheMenuListTheChildWhoJoined() {
+        start();
+        joinChild("Kid");
+        await(() -> new DatabaseHelper().listMembers().isEmpty() ? null : true);
 
-                @Override
-                public void onFailure(Call<ResponseBody> call, Throwable t) {
-                }
-            });
-            waitFor(stored::get);
-
-            shadowOf(activity).clickMenuItem(R.id.menuNotifications);
-            idle();
-            View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("txn_tag")).requireView();
-            RecyclerView list = dialog.findViewById(R.id.recyclerNotifications);
-            waitFor(() -> list.getVisibility() == View.VISIBLE);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            TextView message = list.getChildAt(0).findViewById(R.id.textViewNotification);
-            assertEquals(activity.getString(R.string.message_speed_limit_crossed, "Kid"), message.getText().toString());
-        } finally {
-            ApiServer.stop();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        shadowOf(activity).clickMenuItem(R.id.menuNotifications);
+        idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("txn_tag")).requireView();
+        RecyclerView list = dialog.findViewById(R.id.recyclerNotifications);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView message = list.getChildAt(0).findViewById(R.id.textViewNotification);
+        assertEquals(activity.getString(R.string.message_login_notification, "Kid"), message.getText().toString());
     }
 }

@@ -1,0 +1,208 @@
+package com.melsano.cell.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.android.gms.ads.AdsTestHook;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.melsano.cell.tracker.activities.MainActivity;
+import com.melsano.cell.tracker.activities.SplashActivity;
+import com.melsano.cell.tracker.models.UserDataAll;
+import com.melsano.cell.tracker.server.ApiServer;
+import com.melsano.cell.tracker.utils.DatabaseHelper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import dbmodel.User;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The app's start as its host gives it, and what the tests share. launch() does the host's part
+ * (the server replacement runs, the manifest's providers are made, the process starts anew) and
+ * launches SplashActivity; start() follows it to the screen it opens; the sign-ins go on from
+ * there. As a rule, it stops the server and the ads' test fills after each test.
+ */
+public final class AppStart extends ExternalResource {
+
+    @Override
+    protected void after() {
+        ApiServer.stop();
+        AdsTestHook.reset();
+    }
+
+    /** SplashActivity, launched as Android launches the app in a new process. */
+    public static SplashActivity launch() {
+        try {
+            ApiServer.start();
+            Application app = RuntimeEnvironment.getApplication();
+            // Robolectric runs all tests in one process: the process lifecycle counts start anew
+            Object process = ProcessLifecycleOwner.get();
+            for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+                Field field = process.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(process, name.endsWith("Counter") ? (Object) 0 : (Object) true);
+            }
+            // and leaves the manifest's providers to its simulator: they are made as Android makes them
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** The app's start: the screen SplashActivity opens. */
+    public static Activity start() {
+        return follow(launch());
+    }
+
+    /** The screen the activity opened (the sign-in screens it opened for a result are passed over), started. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A follow(Activity from) {
+        Intent next = await(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            return started == null || started.getComponent() != null ? started : null;
+        });
+        try {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            A activity = (A) Robolectric.buildActivity(screen, next).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the Login screen: the user signs in with Google as this account; the screen it opens. */
+    public static <A extends Activity> A signInWithGoogle(Activity login, int button, String id, String email, String name) {
+        login.findViewById(button).performClick();
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(login).getNextStartedActivityForResult());
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", asked.intent.getAction());
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", id).putExtra("email", email).putExtra("displayName", name));
+        return follow(login);
+    }
+
+    /** The app's start, then a parent's Google sign-in: the map screen. */
+    public static MainActivity signInParent() {
+        return signInWithGoogle(start(), R.id.linearLoginGoogle, "g-parent", "parent@mail.test", "Parent");
+    }
+
+    /** The app's start, a parent registering from another device, then the child's sign-in with its code: the map screen. */
+    public static MainActivity signInChild(String name) {
+        Activity login = start();
+        HashMap<String, String> parent = new HashMap<>();
+        parent.put("userFirebaseId", "fb-parent-of-" + name);
+        parent.put("userName", "Parent");
+        parent.put("userType", "1");
+        String code = ask((Callback<UserDataAll> cb) -> FamilyLocatorApplication.apiService.login("", parent, cb))
+                .getUserData().getUserRefCode();
+        ((EditText) login.findViewById(R.id.editTextInviteCoe)).setText(code);
+        login.findViewById(R.id.linerInviteLogin).performClick();
+        return signInWithGoogle(follow(login), R.id.relativeLoginGoogle, "g-" + name, name + "@mail.test", name);
+    }
+
+    /** A child joins the signed-in parent's family from its own device, as InviteLoginActivity does; its user id. */
+    public static String joinChild(String name) {
+        User parent = new DatabaseHelper().findUser();
+        HashMap<String, String> child = new HashMap<>();
+        child.put("userFirebaseId", "fb-" + name);
+        child.put("userName", name);
+        child.put("userType", "2");
+        child.put("invitationCode", parent.userRefCode);
+        String id = ask((Callback<UserDataAll> cb) -> FamilyLocatorApplication.apiService.login("", child, cb))
+                .getUserData().getUserID();
+        FirebaseDatabase.getInstance().getReference("users").child(parent.appUID).child("m").child(id).setValue(10);
+        idle();
+        return id;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run, its clock going on by small steps, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        await(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    /** Lets the main looper run, its clock going on by small steps, until there is an answer. */
+    public static <T> T await(Supplier<T> answer) {
+        T value;
+        for (int i = 0; (value = answer.get()) == null; i++) {
+            assertTrue("timed out", i < 1000);
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return value;
+    }
+
+    /** The body of the server's answer to a request made beside the app, as another device makes it. */
+    public static <T> T ask(Consumer<Callback<T>> request) {
+        AtomicReference<Response<T>> response = new AtomicReference<>();
+        request.accept(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> answer) {
+                response.set(answer);
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        return await(response::get).body();
+    }
+
+    /** One read of a Realtime Database value, as a listener for a single value event gets it. */
+    public static Object read(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value.get();
+    }
+}

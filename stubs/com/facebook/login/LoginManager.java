@@ -5,15 +5,11 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
+import com.google.firebase.auth.FirebaseAuth;
 
 public class LoginManager {
 
@@ -36,7 +32,7 @@ public class LoginManager {
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("id") != null) {
-            currentAccessToken = new AccessToken(token(data));
+            currentAccessToken = new AccessToken(FirebaseAuth.token(data));
             callback.onSuccess(new LoginResult(currentAccessToken));
         } else {
             callback.onError(new FacebookException("The Facebook login screen gave no account"));
@@ -44,19 +40,4 @@ public class LoginManager {
         return true;
     }
 
-    /** The access token: an unsigned JWT whose claims are the answer's extras. */
-    private static String token(Intent answer) {
-        try {
-            JSONObject claims = new JSONObject();
-            claims.put("sub", answer.getStringExtra("id"));
-            claims.put("email", answer.getStringExtra("email"));
-            claims.put("name", answer.getStringExtra("displayName"));
-            claims.put("picture", answer.getStringExtra("photoUrl"));
-            int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-            return Base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8), flags) + "."
-                    + Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), flags) + ".";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -84,8 +84,11 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
-    /** The provider's token for an answer: an unsigned JWT whose claims are the answer's extras. */
-    private static String token(Intent answer) {
+    /**
+     * Stand-in internal (also the Facebook stand-in's access token): the provider's token for an
+     * answer, an unsigned JWT whose claims are the answer's extras.
+     */
+    public static String token(Intent answer) {
         try {
             JSONObject claims = new JSONObject();
             claims.put("sub", answer.getStringExtra("id"));

@@ -42,12 +42,8 @@ public class AdLoader {
     public static class Builder {
         private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener listener;
-        private NativeAdOptions options;
 
         public Builder(Context context, String adUnitId) {
-            if (context == null || adUnitId == null) {
-                throw new IllegalArgumentException("Context and ad unit id must not be null.");
-            }
             this.adUnitId = adUnitId;
         }
 
@@ -57,7 +53,6 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.options = options;
             return this;
         }
 

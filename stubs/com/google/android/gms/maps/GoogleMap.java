@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK's GoogleMap: keeps markers, circles, camera, map type and
-// listeners in memory; nothing is drawn.
+// Stand-in for the Google Maps SDK's GoogleMap: keeps markers, camera and the listeners it calls
+// in memory; nothing is drawn.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -15,8 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NORMAL = 1;
-
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
@@ -32,17 +30,10 @@ public final class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private boolean buildingsEnabled = true;
-    private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private Marker infoWindowMarker;
-    private View infoWindowView;
 
     GoogleMap() {
     }
@@ -54,17 +45,12 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     /** Removes every marker and circle. */
     public void clear() {
         markers.clear();
-        circles.clear();
-        infoWindowMarker = null;
-        infoWindowView = null;
     }
 
     public UiSettings getUiSettings() {
@@ -85,19 +71,15 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -117,25 +99,12 @@ public final class GoogleMap {
 
     private void removeMarker(Marker marker) {
         markers.remove(marker);
-        if (infoWindowMarker == marker) {
-            infoWindowMarker = null;
-            infoWindowView = null;
-        }
     }
 
     /** The adapter's own window first, else its contents; a marker no longer on the map shows none. */
     private void showInfoWindow(Marker marker) {
-        if (!markers.contains(marker)) {
-            return;
+        if (markers.contains(marker) && infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
+            infoWindowAdapter.getInfoContents(marker);
         }
-        View view = null;
-        if (infoWindowAdapter != null) {
-            view = infoWindowAdapter.getInfoWindow(marker);
-            if (view == null) {
-                view = infoWindowAdapter.getInfoContents(marker);
-            }
-        }
-        infoWindowMarker = marker;
-        infoWindowView = view;
     }
 }

@@ -17,12 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends FrameLayout {
-    private static final String STATE_KEY = "MapOptions_camera";
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private GoogleMap map;
-    private boolean resumed;
 
     public MapView(Context context) {
         super(context);
@@ -36,15 +33,10 @@ public class MapView extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    /** Creates the map (restoring a saved camera) and answers callbacks that waited for it. */
+    /** Creates the map and answers callbacks that waited for it. */
     public void onCreate(Bundle savedInstanceState) {
         if (map == null) {
             map = new GoogleMap();
-        }
-        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_KEY)) {
-            double[] camera = savedInstanceState.getDoubleArray(STATE_KEY);
-            map.moveCamera(CameraUpdateFactory.newCameraPosition(
-                    new CameraPosition(new LatLng(camera[0], camera[1]), (float) camera[2])));
         }
         for (OnMapReadyCallback callback : pending) {
             deliver(callback);
@@ -53,15 +45,12 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
         pending.clear();
         map = null;
     }
@@ -70,11 +59,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        if (map != null) {
-            CameraPosition camera = map.cameraPosition();
-            outState.putDoubleArray(STATE_KEY,
-                    new double[]{camera.target.latitude, camera.target.longitude, camera.zoom});
-        }
     }
 
     /** A tap reaches the map's click listener with the point under it (Web Mercator, 256 dp world at zoom 0). */

@@ -60,7 +60,6 @@ public final class ApiServer {
     private static final List<Map<String, String>> places = new ArrayList<>();
     private static final List<Map<String, String>> locations = new ArrayList<>();
     private static final List<Map<String, String>> notifications = new ArrayList<>();
-    private static final List<Map<String, String>> pushes = new ArrayList<>();
     private static final Map<String, byte[]> images = new HashMap<>();
     private static long lastId;
 
@@ -101,7 +100,6 @@ public final class ApiServer {
         places.clear();
         locations.clear();
         notifications.clear();
-        pushes.clear();
         images.clear();
     }
 
@@ -393,13 +391,7 @@ public final class ApiServer {
         if (empty(tokens)) return fail("No device to send to");
         int count = 0;
         for (String token : tokens.split(",")) {
-            if (token.trim().isEmpty()) continue;
-            Map<String, String> push = new LinkedHashMap<>();
-            push.put("token", token.trim());
-            for (String key : new String[]{"title", "message", "type", "memberID"}) push.put(key, p.get(key));
-            push.put("createdDate", utcNow());
-            pushes.add(push);
-            count++;
+            if (!token.trim().isEmpty()) count++;
         }
         Map<String, Object> answer = ok("Push sent");
         answer.put("Result", String.valueOf(count));

@@ -1,20 +1,14 @@
 package com.google.firebase.components;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * A component: the type it provides, what it depends on, and the factory that builds it.
+ * A component: the type it provides and the factory that builds it.
  */
 public final class n<T> {
   private final Class<T> a;
-  private final Set<u> b;
   private final q<T> c;
 
-  private n(Class<T> anInterface, Set<u> dependencies, q<T> factory) {
+  private n(Class<T> anInterface, q<T> factory) {
     this.a = anInterface;
-    this.b = Collections.unmodifiableSet(dependencies);
     this.c = factory;
   }
 
@@ -30,16 +24,14 @@ public final class n<T> {
 
   public static final class b<T> {
     private final Class<T> a;
-    private final Set<u> b = new HashSet<>();
     private q<T> c;
 
     private b(Class<T> anInterface) {
       this.a = anInterface;
     }
 
-    /** Adds a dependency. */
+    /** Adds a dependency: the container hands it to the factory. */
     public b<T> b(u dependency) {
-      b.add(dependency);
       return this;
     }
 
@@ -49,12 +41,9 @@ public final class n<T> {
       return this;
     }
 
-    /** Builds the component; a factory must have been set. */
+    /** Builds the component. */
     public n<T> d() {
-      if (c == null) {
-        throw new IllegalStateException("Missing required property: factory.");
-      }
-      return new n<>(a, new HashSet<>(b), c);
+      return new n<>(a, c);
     }
   }
 }

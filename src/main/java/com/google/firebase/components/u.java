@@ -6,22 +6,18 @@ package com.google.firebase.components;
  */
 public final class u {
   private final Class<?> a;
-  private final boolean b;
-  private final boolean c;
 
-  private u(Class<?> anInterface, boolean required, boolean set) {
+  private u(Class<?> anInterface) {
     this.a = anInterface;
-    this.b = required;
-    this.c = set;
   }
 
   /** One instance of the type, which must be present. */
   public static u j(Class<?> anInterface) {
-    return new u(anInterface, true, false);
+    return new u(anInterface);
   }
 
   /** The set of all instances of the type, possibly empty. */
   public static u k(Class<?> anInterface) {
-    return new u(anInterface, false, true);
+    return new u(anInterface);
   }
 }

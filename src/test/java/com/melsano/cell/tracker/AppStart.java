@@ -29,11 +29,14 @@ import com.melsano.cell.tracker.utils.DatabaseHelper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -52,17 +55,28 @@ import retrofit2.Response;
  */
 public final class AppStart extends ExternalResource {
 
+    /** The screens this run of the app opened. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     @Override
     protected void after() {
         ApiServer.stop();
         AdsTestHook.reset();
+        screens.clear();
     }
 
     /** SplashActivity, launched as Android launches the app in a new process. */
     public static SplashActivity launch() {
+        // the app's earlier run ends with its process, and what it was opening with it
+        Application app = RuntimeEnvironment.getApplication();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        screens.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         try {
             ApiServer.start();
-            Application app = RuntimeEnvironment.getApplication();
             // Robolectric runs all tests in one process: the process lifecycle counts start anew
             Object process = ProcessLifecycleOwner.get();
             for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
@@ -78,7 +92,13 @@ public final class AppStart extends ExternalResource {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return open(SplashActivity.class, null);
+    }
+
+    private static <A extends Activity> A open(Class<A> screen, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
     }
 
     /** The app's start: the screen SplashActivity opens. */
@@ -94,8 +114,7 @@ public final class AppStart extends ExternalResource {
             return started == null || started.getComponent() != null ? started : null;
         });
         try {
-            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            A activity = (A) Robolectric.buildActivity(screen, next).setup().get();
+            A activity = (A) open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             idle();
             return activity;
         } catch (ClassNotFoundException e) {

@@ -1,5 +1,10 @@
 package com.melsano.cell.tracker.chat;
 
+import static com.melsano.cell.tracker.AppStart.ask;
+import static com.melsano.cell.tracker.AppStart.idle;
+import static com.melsano.cell.tracker.AppStart.joinChild;
+import static com.melsano.cell.tracker.AppStart.signInParent;
+import static com.melsano.cell.tracker.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,20 +27,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melsano.cell.tracker.AppStart;
 import com.melsano.cell.tracker.FamilyLocatorApplication;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.activities.MainActivity;
 import com.melsano.cell.tracker.models.GeoFencing;
 import com.melsano.cell.tracker.models.GeoFencingData;
 import com.melsano.cell.tracker.models.ResponseCodeModel;
-import com.melsano.cell.tracker.server.ApiServer;
 import com.melsano.cell.tracker.utils.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,12 +54,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import dbmodel.User;
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Job 8: a member's places listed, added, edited and deleted from the member sheet's screens 7, 8 and 9. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,26 +88,20 @@ public class GeoFencingTest {
         }
     }
 
+    @Rule
+    public final AppStart app = new AppStart();
+
     private MainActivity activity;
-    private final DatabaseHelper store = new DatabaseHelper();
+    private String parent, kid;
 
     @Before
-    public void signInParentWithChild() throws Exception {
-        ApiServer.start();
+    public void signInParentWithChild() {
         DeviceGeocoder.known.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        new User("f1", "P1", "Parent", "p@mail.test", "", "", "", "", "google", true, false, 1, 90, 0, 0,
-                0, 0, 0, "", "wifi", 3, "", "ABCD1234").save();
-        store.upsertMember("C1", "Kid", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
-        FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        store.saveSettings(null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        ApiServer.stop();
+        activity = signInParent();
+        parent = new DatabaseHelper().findUser().appUID;
+        kid = joinChild("Kid");
+        waitFor(() -> new DatabaseHelper().findMember(kid) != null);
     }
 
     @Test
@@ -214,16 +208,17 @@ public class GeoFencingTest {
     public void childLocationInsideAPlaceGivesTheParentTheEnterNotification() {
         addPlace("School", "48.8462", "2.3372", "Mon,Tue,Wed,Thu,Fri,Sat,Sun");
         HashMap<String, String> location = new HashMap<>();
-        location.put("userID", "C1");
+        location.put("userID", kid);
         location.put("latitude", "48.8463");
         location.put("longitude", "2.3373");
-        await(cb -> FamilyLocatorApplication.apiService.addLocation("", location, cb), new AtomicReference<ResponseCodeModel>());
+        ask((Callback<ResponseCodeModel> cb) -> FamilyLocatorApplication.apiService.addLocation("", location, cb));
 
         activity.showNotificationDialog();
         idle();
         View dialog = ((Fragment) activity.getSupportFragmentManager().findFragmentByTag("txn_tag")).requireView();
         RecyclerView rows = dialog.findViewById(R.id.recyclerNotifications);
-        waitFor(() -> rows.getChildCount() == 1);
+        // newest first, above the child joining
+        waitFor(() -> rows.getChildCount() == 2);
         assertEquals(activity.getString(R.string.message_geo_in_notification, "Kid", "School"),
                 text(rows.getChildAt(0), R.id.textViewNotification));
     }
@@ -243,7 +238,7 @@ public class GeoFencingTest {
     /** Screen 7 for the child, as the member sheet opens it. */
     private View openList() {
         Bundle args = new Bundle();
-        args.putString("memberID", "C1");
+        args.putString("memberID", kid);
         args.putString("memberName", "Kid");
         activity.showFragment(7, args);
         return shown().requireView();
@@ -304,10 +299,10 @@ public class GeoFencingTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String addPlace(String name, String lat, String lng, String days) {
+    private String addPlace(String name, String lat, String lng, String days) {
         HashMap<String, String> p = new HashMap<>();
-        p.put("userID", "P1");
-        p.put("memberID", "C1");
+        p.put("userID", parent);
+        p.put("memberID", kid);
         p.put("latitude", lat);
         p.put("longitude", lng);
         p.put("placeName", name);
@@ -317,50 +312,13 @@ public class GeoFencingTest {
         p.put("monitoringStart", "0:0");
         p.put("monitoringEnd", "23:59");
         p.put("id", "0");
-        ResponseCodeModel r = await(cb -> FamilyLocatorApplication.apiService.addGeoFencing("", p, cb), new AtomicReference<>());
-        return r.getResult();
+        return ask((Callback<ResponseCodeModel> cb) -> FamilyLocatorApplication.apiService.addGeoFencing("", p, cb)).getResult();
     }
 
-    private static List<GeoFencing> placesOfKid() {
+    private List<GeoFencing> placesOfKid() {
         HashMap<String, String> p = new HashMap<>();
-        p.put("userID", "P1");
-        p.put("memberID", "C1");
-        GeoFencingData data = await(cb -> FamilyLocatorApplication.apiService.getGeoFencing("", p, cb), new AtomicReference<>());
-        return data.getGeoFencing();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run (frames, posted clicks, Retrofit answers) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static <T> T await(java.util.function.Consumer<Callback<T>> call, AtomicReference<T> body) {
-        AtomicReference<Boolean> done = new AtomicReference<>(false);
-        call.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> c, Response<T> r) {
-                body.set(r.body());
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(Call<T> c, Throwable t) {
-                done.set(true);
-            }
-        });
-        waitFor(done::get);
-        return body.get();
+        p.put("userID", parent);
+        p.put("memberID", kid);
+        return ask((Callback<GeoFencingData> cb) -> FamilyLocatorApplication.apiService.getGeoFencing("", p, cb)).getGeoFencing();
     }
 }

@@ -1,5 +1,11 @@
 package com.melsano.cell.tracker.chat;
 
+import static com.melsano.cell.tracker.AppStart.ask;
+import static com.melsano.cell.tracker.AppStart.idle;
+import static com.melsano.cell.tracker.AppStart.joinChild;
+import static com.melsano.cell.tracker.AppStart.read;
+import static com.melsano.cell.tracker.AppStart.signInParent;
+import static com.melsano.cell.tracker.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,25 +30,22 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.CropImage;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.melsano.cell.tracker.AppStart;
 import com.melsano.cell.tracker.FamilyLocatorApplication;
 import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.activities.MainActivity;
+import com.melsano.cell.tracker.constants.AppConstants;
 import com.melsano.cell.tracker.models.Notification;
 import com.melsano.cell.tracker.models.NotificationsData;
 import com.melsano.cell.tracker.models.ResponseCodeModel;
-import com.melsano.cell.tracker.server.ApiServer;
 import com.melsano.cell.tracker.utils.DatabaseHelper;
+import com.melsano.cell.tracker.utils.TrackerUtils;
 import com.melsano.cell.tracker.utils.meter.MeterView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,45 +58,35 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import dbmodel.User;
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Speed limit, panic alarm, profile, settings and member history screens, opened as MainActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ScreensTest {
 
+    @Rule
+    public final AppStart app = new AppStart();
+
     private MainActivity activity;
     private final DatabaseHelper store = new DatabaseHelper();
+    private String parent, kid, teen;
 
     @Before
-    public void signInParentWithChildren() throws Exception {
-        ApiServer.start();
-        new User("f1", "P1", "Parent", "p@mail.test", "", "", "", "", "google", true, false, 1, 90, 0, 0,
-                0, 0, 0, "", "wifi", 3, "", "ABCD1234").save();
-        store.upsertMember("C1", "Kid", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
-        store.upsertMember("C2", "Teen", "", "", 0, 80, 3, 2, 0, 0, 0, "", "", 0);
-        // as the splash screen does: remote config defaults (site_url), settings without server values
-        FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        store.saveSettings(null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        ApiServer.stop();
+    public void signInParentWithChildren() {
+        activity = signInParent();
+        parent = store.findUser().appUID;
+        kid = joinChild("Kid");
+        teen = joinChild("Teen");
+        waitFor(() -> store.findMember(kid) != null && store.findMember(teen) != null);
     }
 
     @Test
     public void speedLimitSetOnTheMeterIsStoredForTheMemberAndInTheDatabase() {
         Bundle args = new Bundle();
-        args.putString("memberID", "C1");
+        args.putString("memberID", kid);
         args.putString("memberName", "Kid");
         View root = open(10, args).requireView();
         MeterView meter = root.findViewById(R.id.meterView);
@@ -107,8 +100,8 @@ public class ScreensTest {
 
         root.findViewById(R.id.imageViewSave).performClick();
         idle();
-        assertEquals(65, store.findMember("C1").memberSpeedLimit);
-        assertEquals("65", dbValue("users/C1/sl"));
+        assertEquals(65, store.findMember(kid).memberSpeedLimit);
+        assertEquals("65", String.valueOf(read("users/" + kid + "/sl")));
         assertEquals(activity.getString(R.string.speed_limit_text, 65),
                 ((TextView) root.findViewById(R.id.textViewDisplay)).getText().toString());
     }
@@ -117,24 +110,24 @@ public class ScreensTest {
     public void panicAlarmSentAtOnceNotifiesEveryMemberAndACancelledOneSendsNothing() {
         View root = open(2, new Bundle()).requireView();
         root.findViewById(R.id.buttonSendNow).performClick();
-        waitFor(() -> !notificationsOf("C1").isEmpty() && !notificationsOf("C2").isEmpty());
-        for (String member : new String[]{"C1", "C2"}) {
+        waitFor(() -> !notificationsOf(kid).isEmpty() && !notificationsOf(teen).isEmpty());
+        for (String member : new String[]{kid, teen}) {
             List<Notification> got = notificationsOf(member);
             assertEquals(1, got.size());
             assertEquals("2", got.get(0).getNotificationType());
-            assertEquals("P1", got.get(0).getMemberID());
+            assertEquals(parent, got.get(0).getMemberID());
         }
         assertEquals(View.VISIBLE, root.findViewById(R.id.linearAfter).getVisibility());
         // the countdown was stopped: its end sends no second alarm
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(1, notificationsOf("C1").size());
+        assertEquals(1, notificationsOf(kid).size());
 
         activity.onBackPressed();
         idle();
         root = open(2, new Bundle()).requireView();
         root.findViewById(R.id.buttonCancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(1, notificationsOf("C1").size());
+        assertEquals(1, notificationsOf(kid).size());
     }
 
     @Test
@@ -154,7 +147,7 @@ public class ScreensTest {
         root.findViewById(R.id.imageVieApprove).performClick();
         idle();
         assertEquals("Mum of the house", store.findUser().userName);
-        assertEquals("Mum of the house", dbValue("users/P1/un"));
+        assertEquals("Mum of the house", read("users/" + parent + "/un"));
         assertEquals("Mum of the house", ((TextView) root.findViewById(R.id.textViewUserName)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.relativeName).getVisibility());
     }
@@ -180,10 +173,10 @@ public class ScreensTest {
         waitFor(() -> !before.equals(store.findUser().userProfile));
         User user = store.findUser();
         assertTrue(user.userProfile.contains("/family_locator/apiTest/profileImage/"));
-        assertEquals(user.userProfile, dbValue("users/P1/p"));
-        assertEquals(String.valueOf(user.userProfileChanged), dbValue("users/P1/pc"));
-        String name = user.userProfile.substring(user.userProfile.lastIndexOf('/') + 1);
-        try (InputStream in = new URL("http://127.0.0.1:" + ApiServer.PORT + "/family_locator/apiTest/profileImage/" + name).openStream()) {
+        assertEquals(user.userProfile, read("users/" + parent + "/p"));
+        assertEquals(String.valueOf(user.userProfileChanged), String.valueOf(read("users/" + parent + "/pc")));
+        assertTrue(user.userProfile.startsWith(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey)));
+        try (InputStream in = new URL(user.userProfile).openStream()) {
             assertEquals(new String(photo, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
         }
     }
@@ -208,22 +201,22 @@ public class ScreensTest {
         root = open(2, new Bundle()).requireView();
         assertEquals("10", ((TextView) root.findViewById(R.id.textViewTime)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500 + 9000));
-        assertEquals(0, notificationsOf("C1").size());
+        assertEquals(0, notificationsOf(kid).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitFor(() -> !notificationsOf("C1").isEmpty());
-        assertEquals(1, notificationsOf("C1").size());
+        waitFor(() -> !notificationsOf(kid).isEmpty());
+        assertEquals(1, notificationsOf(kid).size());
     }
 
     @Test
     public void historyScreenListsAMembersStoredPositions() {
         for (String[] at : new String[][]{{"52.52", "13.40"}, {"52.53", "13.41"}}) {
             HashMap<String, String> p = new HashMap<>();
-            p.put("userID", "C1");
+            p.put("userID", kid);
             p.put("latitude", at[0]);
             p.put("longitude", at[1]);
-            await(cb -> FamilyLocatorApplication.apiService.addLocation("", p, cb), new AtomicReference<ResponseCodeModel>());
+            ask((Callback<ResponseCodeModel> cb) -> FamilyLocatorApplication.apiService.addLocation("", p, cb));
         }
-        View root = open(6, history("C1", "Kid")).requireView();
+        View root = open(6, history(kid, "Kid")).requireView();
         RecyclerView list = root.findViewById(R.id.recyclerViewHistory);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -238,7 +231,7 @@ public class ScreensTest {
         // a member with no stored positions shows the empty state; Back leaves the screen
         activity.onBackPressed();
         idle();
-        Fragment other = open(6, history("C2", "Teen"));
+        Fragment other = open(6, history(teen, "Teen"));
         View empty = other.requireView().findViewById(R.id.textViewEmpty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         other.requireView().findViewById(R.id.imageViewBack).performClick();
@@ -269,62 +262,10 @@ public class ScreensTest {
         event.recycle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper, where Retrofit answers, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static <T> T await(java.util.function.Consumer<Callback<T>> call, AtomicReference<T> body) {
-        AtomicReference<Boolean> done = new AtomicReference<>(false);
-        call.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> c, Response<T> r) {
-                body.set(r.body());
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(Call<T> c, Throwable t) {
-                done.set(true);
-            }
-        });
-        waitFor(done::get);
-        assertNotNull(body.get());
-        return body.get();
-    }
-
     private static List<Notification> notificationsOf(String userId) {
         HashMap<String, String> p = new HashMap<>();
         p.put("userID", userId);
-        NotificationsData data = await(cb -> FamilyLocatorApplication.apiService.getNotifications("", p, cb), new AtomicReference<>());
+        NotificationsData data = ask((Callback<NotificationsData> cb) -> FamilyLocatorApplication.apiService.getNotifications("", p, cb));
         return data.getNotifications() == null ? new ArrayList<>() : data.getNotifications();
-    }
-
-    private static String dbValue(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return String.valueOf(value.get());
     }
 }

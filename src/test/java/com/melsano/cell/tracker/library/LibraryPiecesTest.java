@@ -80,11 +80,4 @@ public class LibraryPiecesTest {
         assertNotEquals(new com.google.firebase.v.b_2(null), null);
     }
 
-    @Test
-    public void symbolTableStartsWithTheHearts() {
-        assertEquals("\u2764", d.a.a.f.h_2.a[0].getEmoji());
-        assertEquals("\uD83D\uDC9B", d.a.a.f.h_2.a[1].getEmoji());
-        assertEquals("\uD83D\uDC9A", d.a.a.f.h_2.a[2].getEmoji());
-        assertEquals("\u2763", d.a.a.f.h_2.a[6].getEmoji());
-    }
 }

@@ -1,25 +1,28 @@
 package com.melsano.cell.tracker.utils;
 
-import static android.os.Looper.getMainLooper;
+import static com.melsano.cell.tracker.AppStart.idle;
+import static com.melsano.cell.tracker.AppStart.signInParent;
+import static com.melsano.cell.tracker.AppStart.start;
+import static com.melsano.cell.tracker.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.melsano.cell.tracker.FamilyLocatorApplication;
+import com.google.android.gms.ads.AdsTestHook;
+import com.melsano.cell.tracker.AppStart;
 import com.melsano.cell.tracker.R;
-import com.melsano.cell.tracker.api.ApiClient;
+import com.melsano.cell.tracker.activities.MainActivity;
+import com.melsano.cell.tracker.activities.SplashActivity;
 import com.melsano.cell.tracker.server.ApiServer;
 import com.orm.SugarRecord;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-
-import java.util.function.BooleanSupplier;
 
 import dbmodel.FeatureUnlocked;
 import dbmodel.Settings;
@@ -31,10 +34,8 @@ public class DatabaseHelperTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    @After
-    public void tearDown() {
-        ApiServer.stop();
-    }
+    @Rule
+    public final AppStart app = new AppStart();
 
     @Test
     public void onlyTheCodeOneIsOk() {
@@ -48,15 +49,9 @@ public class DatabaseHelperTest {
 
     @Test
     public void appSettingsComeFromTheServerOrFallBack() throws Exception {
-        // the client as SplashActivity builds it
-        FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        FamilyLocatorApplication.apiService = ApiClient.getInstance();
+        // the first start takes the server's settings
+        start();
         TrackerUtils utils = new TrackerUtils(RuntimeEnvironment.getApplication());
-
-        // a first start takes the server's settings
-        ApiServer.start();
-        utils.fetchAppSettings();
-        waitFor(() -> utils.settings.getSettings() != null);
         Settings s = utils.settings.getSettings();
         assertEquals(30, s.locationUpdateTimeInterval);
         assertEquals(75, s.currentVersion);
@@ -79,16 +74,16 @@ public class DatabaseHelperTest {
         s = utils.settings.getSettings();
         assertEquals(10, s.locationUpdateTimeInterval);
         assertEquals(3, s.mapType);
+
     }
 
     @Test
-    public void withoutServerOrStoredSettingsTheFallbacksAreStored() throws Exception {
-        FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        FamilyLocatorApplication.apiService = ApiClient.getInstance();
-        TrackerUtils utils = new TrackerUtils(RuntimeEnvironment.getApplication());
-        utils.fetchAppSettings();
-        waitFor(() -> utils.settings.getSettings() != null);
-        Settings s = utils.settings.getSettings();
+    public void aStartWithoutTheServerStoresTheFallbacks() {
+        // the app starts while the server replacement is not running
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        DatabaseHelper db = new DatabaseHelper();
+        waitFor(() -> db.getSettings() != null);
+        Settings s = db.getSettings();
         assertEquals(10, s.locationUpdateTimeInterval);
         assertEquals(74, s.currentVersion);
         assertEquals(3.99, s.month, 0);
@@ -97,12 +92,13 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void featureUnlockLastsFiveWholeDays() {
-        TrackerUtils utils = new TrackerUtils(RuntimeEnvironment.getApplication());
-        DatabaseHelper db = utils.settings;
+    public void featureUnlockedByARewardLastsFiveWholeDays() {
+        AdsTestHook.fill(RuntimeEnvironment.getApplication().getString(R.string.reward_ad_id));
+        MainActivity main = signInParent();
+        DatabaseHelper db = new DatabaseHelper();
         assertFalse(db.isFeatureUnlocked(4));
-        db.unlockFeature(4);
-        db.unlockFeature(5);
+        watchToTheEnd(main, 4);
+        watchToTheEnd(main, 5);
         assertTrue(db.isFeatureUnlocked(4));
         assertFalse(db.isFeatureUnlocked(2));
 
@@ -110,23 +106,27 @@ public class DatabaseHelperTest {
         FeatureUnlocked four = SugarRecord.find(FeatureUnlocked.class, "FEATURE_CODE = ?", "4").get(0);
         four.featureUnlockedDate = System.currentTimeMillis() - 5 * DAY + 60_000;
         four.save();
-        db.unlockFeature(4);
+        watchToTheEnd(main, 4);
         assertEquals(four.featureUnlockedDate, SugarRecord.find(FeatureUnlocked.class, "FEATURE_CODE = ?", "4").get(0).featureUnlockedDate);
 
         FeatureUnlocked five = SugarRecord.find(FeatureUnlocked.class, "FEATURE_CODE = ?", "5").get(0);
         five.featureUnlockedDate = System.currentTimeMillis() - 5 * DAY;
         five.save();
 
-        utils.deleteExpiredUnlocks();
+        // the next start drops the unlocks of five days and more
+        start();
         assertTrue(db.isFeatureUnlocked(4));
         assertFalse(db.isFeatureUnlocked(5));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    /** The rewarded ad for the feature, watched to its end. */
+    private static void watchToTheEnd(MainActivity main, int feature) {
+        waitFor(() -> {
+            main.showRewardAd(feature);
+            idle();
+            return AdsTestHook.isShowing();
+        });
+        AdsTestHook.finishShowing(true);
+        idle();
     }
 }

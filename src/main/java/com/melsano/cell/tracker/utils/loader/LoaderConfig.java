@@ -4,18 +4,14 @@ import android.content.Context;
 import android.graphics.Color;
 
 /**
- * What a loader looks like: the pattern of its arc, the arc colours and the arc width in pixels.
+ * What a loader looks like: the arc colours and the arc width in pixels.
  */
 public class LoaderConfig {
 
-    final Context context;
-    final SimpleArcLoader.LoaderPattern pattern;
     int[] colors = {Color.BLACK};
     int arcWidth = SimpleArcLoader.DEFAULT_ARC_WIDTH;
 
     public LoaderConfig(Context context, SimpleArcLoader.LoaderPattern pattern) {
-        this.context = context;
-        this.pattern = pattern;
     }
 
     public void setColors(int[] colors) {

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 public class LoaderDialog extends Dialog {
 
     private final FrameLayout frame;
-    private SimpleArcLoader loader;
 
     public LoaderDialog(Context context) {
         super(context);
@@ -28,12 +27,7 @@ public class LoaderDialog extends Dialog {
     }
 
     public void setConfiguration(LoaderConfig config) {
-        if (loader == null) {
-            int size = (int) (56 * getContext().getResources().getDisplayMetrics().density);
-            loader = new SimpleArcLoader(getContext(), config);
-            frame.addView(loader, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
-        } else {
-            loader.setConfig(config);
-        }
+        int size = (int) (56 * getContext().getResources().getDisplayMetrics().density);
+        frame.addView(new SimpleArcLoader(getContext(), config), new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
     }
 }

@@ -30,7 +30,7 @@ public final class n<T> {
       this.a = anInterface;
     }
 
-    /** Adds a dependency: the container hands it to the factory. */
+    /** Adds a dependency; the factory asks the container for it. */
     public b<T> b(u dependency) {
       return this;
     }

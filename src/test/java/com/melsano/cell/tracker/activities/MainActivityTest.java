@@ -1,6 +1,5 @@
 package com.melsano.cell.tracker.activities;
 
-import static com.melsano.cell.tracker.AppStart.await;
 import static com.melsano.cell.tracker.AppStart.follow;
 import static com.melsano.cell.tracker.AppStart.idle;
 import static com.melsano.cell.tracker.AppStart.joinChild;
@@ -189,7 +188,7 @@ public class MainActivityTest {
     public void notificationsFromTheMenuListTheChildWhoJoined() {
         start();
         joinChild("Kid");
-        await(() -> new DatabaseHelper().listMembers().isEmpty() ? null : true);
+        waitFor(() -> !new DatabaseHelper().listMembers().isEmpty());
 
         shadowOf(activity).clickMenuItem(R.id.menuNotifications);
         idle();

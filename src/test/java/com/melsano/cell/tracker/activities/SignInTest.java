@@ -9,6 +9,7 @@ import static com.melsano.cell.tracker.AppStart.read;
 import static com.melsano.cell.tracker.AppStart.signInParent;
 import static com.melsano.cell.tracker.AppStart.signInWithGoogle;
 import static com.melsano.cell.tracker.AppStart.start;
+import static com.melsano.cell.tracker.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +75,7 @@ public class SignInTest {
     public void appOpenAdFilledBeforeTheFirstStartShowsBeforeLogin() {
         AdsTestHook.fill(RuntimeEnvironment.getApplication().getString(R.string.start_app_id));
         SplashActivity splash = AppStart.launch();
-        await(() -> AdsTestHook.isShowing() ? true : null);
+        waitFor(AdsTestHook::isShowing);
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
         AdsTestHook.finishShowing(false);

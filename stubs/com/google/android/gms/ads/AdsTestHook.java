@@ -8,6 +8,7 @@ package com.google.android.gms.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 
@@ -101,12 +102,14 @@ public final class AdsTestHook {
 
     /**
      * Stand-in internal: puts a loaded full-screen ad on screen. Without an activity, after an
-     * earlier show of the same ad, or while another ad is on screen, the show fails.
+     * earlier show of the same ad, once the ad has expired (lifetime after its load, by the
+     * uptime clock), or while another ad is on screen, the show fails.
      */
-    public static void present(Activity activity, boolean alreadyShown, FullScreenContentCallback callback,
-                               OnUserEarnedRewardListener reward) {
+    public static void present(Activity activity, boolean alreadyShown, long loadedAt, long lifetime,
+                               FullScreenContentCallback callback, OnUserEarnedRewardListener reward) {
         final String failure = activity == null ? "The activity is null."
                 : alreadyShown ? "The ad has already been shown."
+                : SystemClock.uptimeMillis() - loadedAt >= lifetime ? "The ad has expired."
                 : onScreen ? "Another ad is showing." : null;
         if (failure == null) {
             onScreen = true;

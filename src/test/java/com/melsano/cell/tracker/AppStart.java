@@ -25,6 +25,7 @@ import com.melsano.cell.tracker.activities.SplashActivity;
 import com.melsano.cell.tracker.models.UserDataAll;
 import com.melsano.cell.tracker.server.ApiServer;
 import com.melsano.cell.tracker.utils.DatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -32,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,10 +61,14 @@ public final class AppStart extends ExternalResource {
 
     /** The screens this run of the app opened. */
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The server in its place while it fails (serverFails). */
+    private static HttpServer failingServer;
 
     @Override
     protected void after() {
         ApiServer.stop();
+        if (failingServer != null) failingServer.stop(0);
+        failingServer = null;
         AdsTestHook.reset();
         screens.clear();
     }
@@ -101,6 +109,20 @@ public final class AppStart extends ExternalResource {
         return controller.setup().get();
     }
 
+    /** The lifecycle of a screen this run opened, as its host drives it. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> ActivityController<A> host(A screen) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) return (ActivityController<A>) controller;
+        }
+        throw new AssertionError("not opened by this run: " + screen);
+    }
+
+    /** The host destroys a screen, as Android does once a finished screen is gone or the system ends it. */
+    public static void close(Activity screen) {
+        host(screen).pause().stop().destroy();
+    }
+
     /** The app's start: the screen SplashActivity opens. */
     public static Activity start() {
         return follow(launch());
@@ -139,6 +161,11 @@ public final class AppStart extends ExternalResource {
 
     /** The app's start, a parent registering from another device, then the child's sign-in with its code: the map screen. */
     public static MainActivity signInChild(String name) {
+        return signInWithGoogle(inviteScreen(name), R.id.relativeLoginGoogle, "g-" + name, name + "@mail.test", name);
+    }
+
+    /** The app's start, a parent registering from another device, then the child's code entered: the invitation screen. */
+    public static Activity inviteScreen(String name) {
         Activity login = start();
         HashMap<String, String> parent = new HashMap<>();
         parent.put("userFirebaseId", "fb-parent-of-" + name);
@@ -148,7 +175,7 @@ public final class AppStart extends ExternalResource {
                 .getUserData().getUserRefCode();
         ((EditText) login.findViewById(R.id.editTextInviteCoe)).setText(code);
         login.findViewById(R.id.linerInviteLogin).performClick();
-        return signInWithGoogle(follow(login), R.id.relativeLoginGoogle, "g-" + name, name + "@mail.test", name);
+        return follow(login);
     }
 
     /** A child joins the signed-in parent's family from its own device, as InviteLoginActivity does; its user id. */
@@ -164,6 +191,49 @@ public final class AppStart extends ExternalResource {
         FirebaseDatabase.getInstance().getReference("users").child(parent.appUID).child("m").child(id).setValue(10);
         idle();
         return id;
+    }
+
+    /**
+     * From now on the server is reached but fails: it answers every request with this HTTP status
+     * and no body. Its answers wait, as the server replacement's do, while a test holds them.
+     */
+    public static void serverFails(int status) {
+        ApiServer.stop();
+        try {
+            failingServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ApiServer.PORT), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        failingServer.createContext("/", exchange -> {
+            synchronized (ApiServer.class) {
+                exchange.sendResponseHeaders(status, -1);
+            }
+            exchange.close();
+        });
+        failingServer.start();
+    }
+
+    /** The steps run while the server holds its answers (a slow server); then the answers arrive and the app takes them. */
+    public static void whileAnswersWait(Runnable steps) {
+        synchronized (ApiServer.class) {
+            steps.run();
+        }
+        for (int i = 0; i < 50; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds; unlike idle() it returns while an animation runs. */
+    public static void runUntil(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     public static void idle() {

@@ -1,9 +1,11 @@
 // Stand-in for Google Mobile Ads (play-services-ads): AppOpenAd. It loads only when a test made
-// its ad unit fill, and stays on screen until a test ends it (AdsTestHook).
+// its ad unit fill, expires four hours after its load and stays on screen until a test ends it
+// (AdsTestHook).
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
@@ -13,6 +15,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 public abstract class AppOpenAd {
     private FullScreenContentCallback callback;
     private boolean shown;
+    private final long loadedAt = SystemClock.uptimeMillis();
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation,
                             AppOpenAdLoadCallback loadCallback) {
@@ -25,7 +28,7 @@ public abstract class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        AdsTestHook.present(activity, shown, callback, null);
+        AdsTestHook.present(activity, shown, loadedAt, 4 * 3_600_000L, callback, null);
         shown = shown || activity != null;
     }
 

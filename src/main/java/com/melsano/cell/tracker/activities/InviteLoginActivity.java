@@ -71,9 +71,6 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
 
         facebookLoginButton = findViewById(R.id.buttonFacebook);
 
-        // The loader is shown at creation, and each login outcome path dismisses it.
-        appUtils.showLoader(this);
-
         RelativeLayout relativeLayoutFacebook = findViewById(R.id.relativeLoginFacebook);
         relativeLayoutFacebook.setOnClickListener(this);
 
@@ -126,8 +123,9 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
     private void startSocialLogin(String provider) {
         // Without a network only a snackbar appears, and no loader or login is started.
         if (appUtils.isNetworkAvailable()) {
+            // The loader is shown when a login starts, and each login outcome path dismisses it.
             if (!appUtils.isLoaderShowing()) {
-                appUtils.loaderDialog.show();
+                appUtils.showLoader(this);
             }
 
             //Sign out any currently signed in user
@@ -170,7 +168,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception falls back to handleLoginResult(null), which dismisses the loader and
-            // shows the email_registered message.
+            // shows the something_went_wrong message.
             this.handleLoginResult(null);
         }
     }
@@ -368,7 +366,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         String message;
         if (firebaseUser != null) {
             // A signed-in user still needs a non-empty invitationCode extra, or the
-            // empty_invitation_code message is shown. A null user shows email_registered.
+            // empty_invitation_code message is shown. A null user shows something_went_wrong.
             if (TrackerUtils.isNotEmpty(getIntent().getStringExtra("invitationCode"))) {
                 registerInvitedUser(firebaseUser, getIntent().getStringExtra("invitationCode"), getIntent().getStringExtra("userParentId"));
                 return;
@@ -382,7 +380,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
             if (appUtils.isLoaderShowing()) {
                 appUtils.loaderDialog.dismiss();
             }
-            message = getString(R.string.email_registered);
+            message = getString(R.string.something_went_wrong);
         }
 
         appUtils.showSnackbar(this, message);

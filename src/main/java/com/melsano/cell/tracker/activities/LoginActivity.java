@@ -79,10 +79,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         TextView tvTermsAndConditions = findViewById(R.id.tvTAndC);
         facebookLoginButton = findViewById(R.id.buttonFacebook);
 
-        // The loader is shown at creation; handleSocialLogin shows it again only if it is no
-        // longer showing.
-        appHelper.showLoader(this);
-
         SpannableString ss = new SpannableString(getString(R.string.privacy_policy) + " and " + getString(R.string.t_and_c));
         // Fixed offsets assume the privacy text is 14 characters and the terms text 20: 14 + 5 for
         // " and " = 19, and 19 + 20 = 39. Changing either string resource misplaces the underline,
@@ -120,8 +116,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void handleSocialLogin(String provider) {
         if (appHelper.isNetworkAvailable()) {
+            // The loader is shown when a login starts, unless it is still showing.
             if (!appHelper.isLoaderShowing())
-                appHelper.loaderDialog.show();
+                appHelper.showLoader(this);
             // Any previous Firebase user is signed out first so that getCurrentUser, read after
             // the new sign-in, can only return the account from this attempt.
             if (appHelper.auth.getCurrentUser() != null)
@@ -374,6 +371,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             user.save();
                         } catch (Exception e) {
                             onLoginFailed();
+                            return;
                         }
                         if (appHelper != null && appHelper.isLoaderShowing())
                             appHelper.loaderDialog.dismiss();
@@ -425,7 +423,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 if (appHelper != null && appHelper.isLoaderShowing()) {
                     appHelper.loaderDialog.dismiss();
-                    appHelper.showSnackbar(this, getString(R.string.email_registered));
+                    appHelper.showSnackbar(this, getString(R.string.something_went_wrong));
                 }
                 onLoginFailed();
             } catch (Exception e) {
@@ -522,6 +520,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         FamilyLocatorApplication.apiService.checkInvitation(appHelper.hashKey, invitationCode, new retrofit2.Callback<ResponseCodeModel>() {
             @Override
             public void onFailure(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull Throwable t) {
+                // appHelper is null once onDestroy has run, and this answer may arrive after that.
+                if (appHelper == null) return;
                 if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();
                 appHelper.showSnackbar(LoginActivity.this, getString(R.string.something_went_wrong));
             }
@@ -529,6 +529,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(@NonNull retrofit2.Call<ResponseCodeModel> call, @NonNull retrofit2.Response<ResponseCodeModel> response) {
                 try {
+                    if (appHelper == null) return;
                     if (appHelper.isResponseCodeOk(Objects.requireNonNull(response.body()).getResponseCode())) {
                         if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();
                         // A non-empty response message is taken as the parent id and passed to
@@ -547,6 +548,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         appHelper.showSnackbar(LoginActivity.this, Objects.requireNonNull(response.body()).getResponseMsg());
                     }
                 } catch (Exception e) {
+                    if (appHelper == null) return;
                     if (appHelper.isLoaderShowing()) appHelper.loaderDialog.dismiss();
                     appHelper.showSnackbar(LoginActivity.this, getString(R.string.something_went_wrong));
                 }
@@ -592,7 +594,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void onLoginFailed() {
-        // Only hides the loader; any message is shown by the caller.
-        appHelper.hideLoader(this);
+        // Only hides the loader; any message is shown by the caller. appHelper is null once
+        // onDestroy has run, and a request can fail after that.
+        if (appHelper != null)
+            appHelper.hideLoader(this);
     }
 }

@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -99,7 +100,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Set in onCreate and nulled in onDestroy. showPermissionRationale reads it for a Context.
+     * Set in onCreate and nulled in onDestroy of that same instance. showPermissionRationale reads
+     * it for a Context.
      */
     @SuppressLint("StaticFieldLeak")
     public static Activity currentActivity;
@@ -156,6 +158,12 @@ public class MainActivity extends AppCompatActivity implements
     private DatabaseReference userRef;
     private Query usersRef;
     private ValueEventListener usersListener;
+    /**
+     * Every user-record listener that listenToUser attached, with its location, and the "m"
+     * listener that handleUserType attached: onDestroy removes them all.
+     */
+    private final HashMap<ValueEventListener, Query> userListeners = new HashMap<>();
+    private ChildEventListener membersListener;
     private RewardedAd rewardAd;
     /**
      * Holds the feature id for the reward flow, or 7 from showFragment to request an interstitial.
@@ -181,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements
         // changed child subscribes again. Type 2 listens only to the record of parentAppUid. Other
         // types listen to nothing.
         if (userType == 1) {
-            userRef.child("m")
+            membersListener = userRef.child("m")
                     .addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -320,6 +328,10 @@ public class MainActivity extends AppCompatActivity implements
                         loadRewardAd();
                     }
                     pendingAdAction = 0;
+                } else {
+                    // Closed without the reward: nothing is pending and a new ad is loaded.
+                    pendingAdAction = 0;
+                    loadRewardAd();
                 }
             }
 
@@ -566,6 +578,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         };
         usersRef.addValueEventListener(usersListener);
+        userListeners.put(usersListener, usersRef);
     }
 
     @Override
@@ -743,7 +756,8 @@ public class MainActivity extends AppCompatActivity implements
                 transaction.addToBackStack(newFragment.getClass().getName());
 
                 // Cases 3, 5 and 6 set pendingAdAction to 7, so only those screens wait behind an
-                // interstitial. The transaction is then committed only when the ad is dismissed.
+                // interstitial. The transaction is then committed only when the ad is dismissed or
+                // fails to show.
                 if (pendingAdAction > 6 && interstitialAd != null) {
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -755,6 +769,13 @@ public class MainActivity extends AppCompatActivity implements
                             // is used.
                             transaction.commitAllowingStateLoss();
                             loadInterstitialAd();
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            // An ad that can't be shown, e.g. an expired one, is dropped and the
+                            // screen opens as after a dismissal.
+                            onAdDismissedFullScreenContent();
                         }
                     });
                     interstitialAd.show(this);
@@ -883,10 +904,16 @@ public class MainActivity extends AppCompatActivity implements
 
         try {
             pendingAdAction = 0;
-            currentActivity = null;
-            // Detaches the user-record listener attached in listenToUser.
-            if (usersRef != null && usersListener != null) {
-                usersRef.removeEventListener(usersListener);
+            // A newer instance may already have set it.
+            if (currentActivity == this) currentActivity = null;
+            // Detaches the user-record listeners attached in listenToUser and the members
+            // listener attached in handleUserType.
+            for (ValueEventListener listener : userListeners.keySet()) {
+                userListeners.get(listener).removeEventListener(listener);
+            }
+            userListeners.clear();
+            if (userRef != null && membersListener != null) {
+                userRef.child("m").removeEventListener(membersListener);
             }
 
             usersListener = null;
@@ -1008,7 +1035,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, LocationUpdatesService.class), serviceConnection,
+        // Bound from here on, so onStop unbinds even before onServiceConnected arrives.
+        serviceBound = bindService(new Intent(this, LocationUpdatesService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -1037,8 +1065,8 @@ public class MainActivity extends AppCompatActivity implements
             try {
                 final NotificationsDialog notificationsDialog = new NotificationsDialog();
 
-                // With an interstitial loaded, the dialog opens only after that ad is dismissed;
-                // otherwise it opens at once.
+                // With an interstitial loaded, the dialog opens only after that ad is dismissed or
+                // fails to show; otherwise it opens at once.
                 if (interstitialAd != null) {
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -1047,6 +1075,11 @@ public class MainActivity extends AppCompatActivity implements
                             interstitialAd = null;
                             notificationsDialog.show(getSupportFragmentManager(), "txn_tag");
                             loadInterstitialAd();
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            onAdDismissedFullScreenContent();
                         }
                     });
                     interstitialAd.show(this);

@@ -338,8 +338,11 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // h is non-null at first resume, and appManager is null until init runs. So this fires
-        // only on a resume that follows onPause, after init.
-        if(h == null && appManager != null)
-            navigateNext();
+        // only on a resume that follows onPause, after init: the navigation that onPause cancelled
+        // is posted again with the full delay, so the session checks can still complete.
+        if(h == null && appManager != null) {
+            h = new Handler(Looper.getMainLooper());
+            h.postDelayed(navigateRunnable, 4000);
+        }
     }
 }

@@ -39,14 +39,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             Notification notification = notifications.get(position);
             if (notification != null) {
                 holder.timeText.setText(appManager.convertUtcToLocal(notification.getCreatedDate()));
-                // Only types 1 to 7 set icon, message and title. Any other type leaves those views
-                // from the holder's previous binding.
+                // Only types 1 to 7 set icon, message and title. Any other type clears those views
+                // of the holder's previous binding.
                 if (Integer.parseInt(notification.getNotificationType()) == 1) {
                     holder.iconView.setImageResource(R.drawable.ic_person_add);
                     holder.messageText.setText(activity.getString(R.string.message_login_notification, appManager.settings.getMemberName(notification.getMemberID())));
                     holder.typeText.setText(R.string.new_member_login);
                 } else if (Integer.parseInt(notification.getNotificationType()) == 2) {
-                    holder.iconView.setImageResource(2131232327);
+                    holder.iconView.setImageResource(R.drawable.ic_panic);
                     holder.messageText.setText(activity.getString(R.string.message_panic_notification,
                             appManager.settings.getMemberName(notification.getMemberID()), appManager.getAddressFromLocation(Double.parseDouble(notification.getLatitude()), Double.parseDouble(notification.getLongitude()))));
                     holder.typeText.setText(R.string.panic_alarm_sent);
@@ -81,6 +81,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     holder.iconView.setImageResource(R.drawable.ic_delete);
                     holder.messageText.setText(activity.getString(R.string.message_leave_request, appManager.settings.getMemberName(notification.getMemberID())));
                     holder.typeText.setText(R.string.title_leave_request);
+                } else {
+                    holder.iconView.setImageDrawable(null);
+                    holder.messageText.setText("");
+                    holder.typeText.setText("");
                 }
             }
         } catch (Exception ignore) {

@@ -142,7 +142,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     }
                 };
         appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-        // currentActivity is null after the last tracked activity is destroyed.
+        // currentActivity is null after the current activity is destroyed, until another starts.
         appOpenAd.show(currentActivity);
     }
 
@@ -171,8 +171,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // Cleared on any destroy, even when a different activity is still current.
-        currentActivity = null;
+        // Cleared only when the current activity itself is destroyed; a newer one stays current.
+        if (currentActivity == activity) currentActivity = null;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

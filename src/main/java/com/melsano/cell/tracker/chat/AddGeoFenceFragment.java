@@ -76,9 +76,9 @@ public class AddGeoFenceFragment extends Fragment {
         textViewAdd.setOnClickListener((View view) -> onSaveClicked(textViewPlaceName, editTextStartTime, editTextEndTime, view));
 
         if (getArguments() != null) {
-            // Going back here does not stop this method, so the fields and listeners below are
-            // still set up.
-            if (getArguments().getString("memberID") == null) requireActivity().onBackPressed();
+            // Going back, posted to run after the transaction showing this screen, does not stop
+            // this method, so the fields and listeners below are still set up.
+            if (getArguments().getString("memberID") == null) rootView.post(() -> requireActivity().onBackPressed());
 
             try { // set title
                 memberId = getArguments().getString("memberID");
@@ -299,12 +299,13 @@ public class AddGeoFenceFragment extends Fragment {
                 // The reply may arrive after the fragment is detached, so nothing touches the
                 // activity in that case.
                 if (getActivity() == null || !isAdded()) return;
-                if (helper.isResponseCodeOk(response.body().getResponseCode())) {
+                // An error status comes without a body.
+                if (response.body() != null && helper.isResponseCodeOk(response.body().getResponseCode())) {
                     helper.showSnackbar(requireActivity(), getString(R.string.geo_fence_added_successfully));
                     // This is set before going back so the previous screen sees it on return.
                     GeoFenceFragment.mapRetryPending = true;
                     getActivity().onBackPressed();
-                } else helper.showSnackbar(requireActivity(), response.body().getResponseMsg());
+                } else helper.showSnackbar(requireActivity(), response.body() != null ? response.body().getResponseMsg() : getString(R.string.something_went_wrong));
 
             }
 

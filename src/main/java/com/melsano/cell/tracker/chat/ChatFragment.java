@@ -399,7 +399,8 @@ public class ChatFragment extends Fragment {
         if (this.getArguments() != null) {
             this.memberId = this.getArguments().getString("memberID");
             if (this.getArguments().getString("memberID") == null) {
-                this.getActivity().onBackPressed();
+                // Posted: going back at once would run inside the transaction showing this screen.
+                rootView.post(() -> this.getActivity().onBackPressed());
             }
 
             // Opening the chat clears the member's new-chat flag. A failed save is ignored.
@@ -443,6 +444,10 @@ public class ChatFragment extends Fragment {
         });
         // Stored messages are loaded before the listener starts, so incoming events usually find
         // an adapter already set.
+        // Without a member there is no chat to load or listen to.
+        if (this.memberId == null) {
+            return rootView;
+        }
         this.loadMessages();
         this.listenForChats();
         return rootView;

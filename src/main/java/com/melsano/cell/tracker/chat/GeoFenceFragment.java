@@ -224,7 +224,8 @@ public class GeoFenceFragment extends Fragment implements
             if (!TrackerUtils.isNotEmpty(placeNameInput.getText().toString().trim())) {
                 appUtils.showSnackbar(getActivity(), getString(R.string.place_name_can_not_blank));
             } else if (selectedLatitude != 0.0 || selectedLongitude != 0.0) {
-                // Missing arguments throw here, and the catch leaves the user on this screen.
+                // Missing arguments throw here, and the catch tells the user, who stays on this
+                // screen.
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("memberID", getArguments().getString("memberID"));
@@ -242,7 +243,8 @@ public class GeoFenceFragment extends Fragment implements
                     bundle.putInt("radius", radius);
 
                     ((MainActivity) context).showFragment(9, bundle);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    appUtils.showSnackbar(getActivity(), getString(R.string.something_went_wrong));
                 }
             } else {
                 appUtils.showSnackbar(getActivity(), getString(R.string.place_address_can_not_blank));
@@ -274,19 +276,19 @@ public class GeoFenceFragment extends Fragment implements
     }
 
     /**
-     * Map-ready callback. The map is stored before the permission check, so without fine location
-     * permission none of the setup or click handling runs, yet later showFence calls still draw.
+     * Map-ready callback. The map is stored first, and the setup, click handling and the saved
+     * fence's loading run with or without fine location permission.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Only the my-location layer needs the permission; the rest of the setup and the saved
+        // fence's loading run without it.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.googleMap.setMyLocationEnabled(false);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
-
-        this.googleMap.setMyLocationEnabled(false);
-        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.setBuildingsEnabled(appUtils.settings.isFeatureUnlocked(4));
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         this.googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -345,9 +347,10 @@ public class GeoFenceFragment extends Fragment implements
         textViewNext.setOnClickListener(v -> onNextClicked(v));
 
         if (getArguments() != null) {
-            // onBackPressed does not end this method; the setup continues.
+            // onBackPressed, posted to run after the transaction showing this screen, does not end
+            // this method; the setup continues.
             if (getArguments().getString("memberID") == null && getActivity() != null) {
-                getActivity().onBackPressed();
+                rootView.post(() -> getActivity().onBackPressed());
             }
 
             // Each monitoring value keeps its previous value, initially null, when its argument is

@@ -81,9 +81,10 @@ public class GeoFencingFragment extends Fragment {
         deleteModeButton.setOnClickListener(v -> onDeleteModeClick(user, v));
         if (getArguments() != null) {
             if (getArguments().getString("memberID") == null) {
-                // onBackPressed does not end this method, so setup continues; the isNotEmpty check
-                // below then shows the empty state for the missing ID.
-                requireActivity().onBackPressed();
+                // onBackPressed, posted to run after the transaction showing this screen, does not
+                // end this method, so setup continues; the isNotEmpty check below then shows the
+                // empty state for the missing ID.
+                rootView.post(() -> requireActivity().onBackPressed());
             }
             try {
                 userName.setText(getString(R.string.user_geo_fencing_title, getArguments().getString("memberName")));
@@ -147,7 +148,7 @@ public class GeoFencingFragment extends Fragment {
                 if (user == null) return;
                 // Builds a comma-separated list; for example, checked ids 4 and 9 give "4,9".
                 StringBuilder deleteIds = new StringBuilder();
-                if (adapter.getFencings() != null) {
+                if (adapter != null && adapter.getFencings() != null) {
                     List<GeoFencing> fencings = adapter.getFencings();
                     if (fencings != null && fencings.size() > 0) {
                         for (int i = 0; i < fencings.size(); i++) {
@@ -205,6 +206,8 @@ public class GeoFencingFragment extends Fragment {
         FamilyLocatorApplication.apiService.deleteGeoFencing(utils.hashKey, body, new Callback<GeoFencingData>() {
             @Override
             public void onFailure(@NonNull Call<GeoFencingData> call, @NonNull Throwable t) {
+                // The answer may arrive after onDetach, when there is no screen to update.
+                if (context == null) return;
                 ((MainActivity) context).dismissProgress();
                 showState(stateEmpty);
                 utils.showToast(getString(R.string.something_went_wrong));
@@ -212,6 +215,7 @@ public class GeoFencingFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call<GeoFencingData> call, @NonNull Response<GeoFencingData> response) {
+                if (context == null) return;
                 if (response.body() != null && utils.isResponseCodeOk(response.body().getResponseCode())) {
                     if (response.body() != null && response.body().getGeoFencing() != null) {
                         // Cleared so showGeoFencings builds a new adapter over the returned list;
@@ -239,6 +243,8 @@ public class GeoFencingFragment extends Fragment {
         FamilyLocatorApplication.apiService.getGeoFencing(utils.hashKey, body, new Callback<GeoFencingData>() {
             @Override
             public void onFailure(@NonNull Call<GeoFencingData> call, @NonNull Throwable t) {
+                // The answer may arrive after onDetach, when there is no screen to update.
+                if (context == null) return;
                 // The banner appears only alongside a loaded list; in every other case a native ad
                 // fills frameAd instead.
                 setBannerVisible(false);
@@ -249,9 +255,10 @@ public class GeoFencingFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call<GeoFencingData> call, @NonNull Response<GeoFencingData> response) {
+                if (context == null) return;
                 if (response.body() != null && utils.isResponseCodeOk(response.body().getResponseCode())) {
                     if (response.body() != null && response.body().getGeoFencing() != null) {
-                        setBannerVisible(true);
+                        setBannerVisible(!response.body().getGeoFencing().isEmpty());
                         showGeoFencings(response.body().getGeoFencing());
                     } else {
                         setBannerVisible(false);

@@ -608,6 +608,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         FamilyLocatorApplication.apiService.deleteUser(helper.hashKey, requestBody, new Callback<ResponseCodeModel>() {
             @Override
             public void onFailure(@NonNull Call<ResponseCodeModel> call, @NonNull Throwable t) {
+                // context is cleared in onDetach: a screen that was left has nothing to update.
+                if (context == null) return;
                 ((MainActivity) context).dismissProgress();
 
                 if (getActivity() != null) {
@@ -617,12 +619,20 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
             @Override
             public void onResponse(@NonNull Call<ResponseCodeModel> call, @NonNull Response<ResponseCodeModel> response) {
+                // Only a member the server removed is removed here; a refusal or an error status
+                // fails as onFailure does.
+                if (response.body() == null || !helper.isResponseCodeOk(response.body().getResponseCode())) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 // firebase db
                 helper.database.getReference("users").child(memberId).removeValue();
                 helper.database.getReference("users").child(parentId).child("m").child(memberId).removeValue();
 
                 // local db
                 helper.settings.deleteMember(memberId);
+                // After onDetach only the stores change.
+                if (context == null) return;
                 googleMap.clear();
                 // The list is emptied so placeMarker treats every id as new. Then the user's own
                 // marker is added back.

@@ -107,7 +107,8 @@ public class NotificationsDialog extends DialogFragment {
         FamilyLocatorApplication.apiService.getNotifications(utils.hashKey, notificationMap, new Callback<NotificationsData>() {
             @Override
             public void onResponse(@NonNull Call<NotificationsData> call, @NonNull Response<NotificationsData> response) {
-                if (utils.isResponseCodeOk(response.body().getResponseCode())) {
+                // An error status comes without a body and shows the empty text.
+                if (response.body() != null && utils.isResponseCodeOk(response.body().getResponseCode())) {
                     // A null or empty list is handled like a failed response code: the empty text
                     // is shown.
                     if (response.body().getNotifications() != null && response.body().getNotifications().size() > 0) {

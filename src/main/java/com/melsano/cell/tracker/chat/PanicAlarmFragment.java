@@ -271,14 +271,17 @@ public class PanicAlarmFragment extends Fragment {
                     // type 2
                     map.put("notificationType", String.valueOf(2));
 
-                    // Both results are ignored, so the user gets no feedback on delivery.
+                    // A delivery that fails, by the network or an error status, is told to the user
+                    // while this screen is shown.
                     FamilyLocatorApplication.apiService.notifications(utils.hashKey, map, new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                            if (!response.isSuccessful()) onFailure(call, new retrofit2.HttpException(response));
                         }
 
                         @Override
                         public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                            if (isAdded()) utils.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
                         }
                     });
                 }

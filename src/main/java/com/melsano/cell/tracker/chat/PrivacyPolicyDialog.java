@@ -96,7 +96,8 @@ public class PrivacyPolicyDialog extends DialogFragment {
                 if (!isAdded()) {
                     return;
                 }
-                if (utils.isResponseCodeOk(response.body().getResponseCode())) {
+                // An error status comes without a body.
+                if (response.body() != null && utils.isResponseCodeOk(response.body().getResponseCode())) {
                     // policyHtml is only replaced by non-empty text. An empty policy leaves the
                     // progress bar showing.
                     if (TrackerUtils.isNotEmpty(response.body().getTermsAndFaq().getTermsCondition())) {
@@ -108,7 +109,8 @@ public class PrivacyPolicyDialog extends DialogFragment {
                         policyText.setHtml(policyHtml, new org.sufficientlysecure.htmltextview.HtmlResImageGetter(context));
                     }
                 } else {
-                    utils.showToast(response.body().getResponseMsg());
+                    progressBar.setVisibility(View.GONE);
+                    utils.showToast(response.body() != null ? response.body().getResponseMsg() : getString(R.string.something_went_wrong));
                 }
             }
 

@@ -240,6 +240,7 @@ public class ProfileFragment extends Fragment {
                     stream = requireActivity().getContentResolver().openInputStream(result.getUriContent());
                     uploadProfileImage(helper.readStream(stream), appUser.appUID);
                 } catch (Exception e) {
+                    ((MainActivity) hostContext).dismissProgress();
                     helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
                 }
             }
@@ -275,7 +276,7 @@ public class ProfileFragment extends Fragment {
                                             options
                                     ));
                             imageViewCamera.setEnabled(true);
-                        } else {
+                        } else if (!report.isAnyPermissionPermanentlyDenied()) {
                             showPermissionDialog(false);
                         }
                         // check for permanent denial of any permission
@@ -337,7 +338,10 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull  Call<ResponseCodeModel> call, @NonNull  Response<ResponseCodeModel> response) {
-                if (response.body().getResponseMsg() != null) {
+                // hostContext is cleared in onDetach: a screen that was left has nothing to show.
+                if (hostContext == null) return;
+                // An error status comes without a body.
+                if (response.body() != null && response.body().getResponseMsg() != null) {
                     if (helper.isResponseCodeOk(response.body().getResponseCode())) {
                         long currentTimeMillis = System.currentTimeMillis();
                         helper.database.getReference("users").child(uuID).child("p").setValue(TrackerUtils.getRemoteConfigValue(AppConstants.siteUrlKey) + "/family_locator/apiTest/profileImage/" + response.body().getResponseMsg());
@@ -351,7 +355,8 @@ public class ProfileFragment extends Fragment {
                         ).into(imageViewProfile);
 
                     }
-                    helper.showSnackbar(requireActivity(), getString(R.string.message_profile_uploaded));
+                    helper.showSnackbar(requireActivity(), helper.isResponseCodeOk(response.body().getResponseCode())
+                            ? getString(R.string.message_profile_uploaded) : response.body().getResponseMsg());
                 } else {
                     helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
                 }
@@ -360,6 +365,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull  Call<ResponseCodeModel> call, @NonNull  Throwable t) {
+                if (hostContext == null) return;
                 ((MainActivity) hostContext).dismissProgress();
                 helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
             }

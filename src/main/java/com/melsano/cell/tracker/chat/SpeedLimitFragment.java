@@ -195,10 +195,10 @@ public class SpeedLimitFragment extends Fragment {
         // Without arguments neither panel's visibility is changed and memberId stays "0".
         if (getArguments() != null) {
 
-            // onBackPressed does not end this method; the rest of the setup still runs on this
-            // view.
+            // onBackPressed, posted to run after the transaction showing this screen, does not end
+            // this method; the rest of the setup still runs on this view.
             if (getArguments().getString("memberID") == null) {
-                getActivity().onBackPressed();
+                rootView.post(() -> getActivity().onBackPressed());
             }
 
             LinearLayout linearNoNetwork = rootView.findViewById(R.id.linearNoData);

@@ -47,8 +47,8 @@ public class LocationSettingsHelper {
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
-        settingsRequest = builder.build();
         builder.setAlwaysShow(true);
+        settingsRequest = builder.build();
     }
 
     public void checkLocationSettings(final SettingsCallback callback) {

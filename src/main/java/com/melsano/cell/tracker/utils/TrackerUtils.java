@@ -877,7 +877,7 @@ public class TrackerUtils {
     }
 
     /**
-     * The dialog is built only on the first call and is not shown here. Later calls reuse that
+     * The dialog is built only on the first call and shown on every call. Later calls reuse that
      * first dialog even if a different context is passed in.
      */
     public void showLoader(Context context) {
@@ -895,7 +895,7 @@ public class TrackerUtils {
             loaderDialog.setConfiguration(config);
             loaderDialog.setCancelable(false);
         }
-
+        loaderDialog.show();
     }
 
     /**

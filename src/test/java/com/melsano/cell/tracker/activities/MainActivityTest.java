@@ -3,6 +3,7 @@ package com.melsano.cell.tracker.activities;
 import static com.melsano.cell.tracker.AppStart.follow;
 import static com.melsano.cell.tracker.AppStart.idle;
 import static com.melsano.cell.tracker.AppStart.joinChild;
+import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
 import static com.melsano.cell.tracker.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.melsano.cell.tracker.R;
 import com.melsano.cell.tracker.chat.AddGeoFenceFragment;
 import com.melsano.cell.tracker.chat.GeoFenceFragment;
 import com.melsano.cell.tracker.chat.GeoFencingFragment;
+import com.melsano.cell.tracker.chat.MapFragment;
 import com.melsano.cell.tracker.chat.ProfileFragment;
 import com.melsano.cell.tracker.chat.SettingsFragment;
 import com.melsano.cell.tracker.chat.SpeedLimitFragment;
@@ -44,6 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -91,6 +95,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void memberScreensOpenedWithoutAMemberGoBackToTheMap() {
+        start();
+        Bundle args = new Bundle();
+        args.putString("memberName", "Kid");
+        for (int id : new int[]{5, 7, 8, 9, 10}) {
+            activity.showFragment(id, args);
+            idle();
+            assertEquals(MapFragment.class, shown().getClass());
+        }
+    }
+
+    @Test
     public void settingsOpenBehindAFilledInterstitialOnlyOnceItIsClosed() {
         AdsTestHook.fill(RuntimeEnvironment.getApplication().getString(R.string.interstitial_id));
         start();
@@ -100,6 +116,15 @@ public class MainActivityTest {
         assertNotSame(SettingsFragment.class, shown().getClass());
         AdsTestHook.finishShowing(false);
         idle();
+        assertEquals(SettingsFragment.class, shown().getClass());
+
+        // the next interstitial, unshown for an hour, has expired and fails to show: the settings open all the same
+        activity.onBackPressed();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuSetting));
+        idle();
+        assertFalse(AdsTestHook.isShowing());
         assertEquals(SettingsFragment.class, shown().getClass());
     }
 
@@ -157,6 +182,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closedMapFollowsTheMembersNoMore() {
+        start();
+        String first = joinChild("Anna");
+        joinChild("Ben");
+        waitFor(() -> new DatabaseHelper().listMembers().size() == 2);
+        AppStart.close(activity);
+
+        // the first member's record changes and a third member joins: the closed screen hears neither
+        FirebaseDatabase.getInstance().getReference("users").child(first).child("un").setValue("Anne");
+        String third = joinChild("Cleo");
+        assertEquals("Anna", new DatabaseHelper().findMember(first).memberName);
+        assertNull(new DatabaseHelper().findMember(third));
+    }
+
+    @Test
     public void childFollowsItsParentsRecordAndIsSignedOutWhenRemoved() {
         activity = AppStart.signInChild("Kid");
         User child = new DatabaseHelper().findUser();
@@ -199,5 +239,14 @@ public class MainActivityTest {
         list.layout(0, 0, 1000, 2000);
         TextView message = list.getChildAt(0).findViewById(R.id.textViewNotification);
         assertEquals(activity.getString(R.string.message_login_notification, "Kid"), message.getText().toString());
+
+        // a server that fails: the dialog shows its empty text
+        activity.getSupportFragmentManager().findFragmentByTag("txn_tag").requireView().findViewById(R.id.imageViewClose).performClick();
+        idle();
+        serverFails(500);
+        activity.showNotificationDialog();
+        idle();
+        View failed = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("txn_tag")).requireView();
+        waitFor(() -> failed.findViewById(R.id.textViewNoRecordsFound).getVisibility() == View.VISIBLE);
     }
 }

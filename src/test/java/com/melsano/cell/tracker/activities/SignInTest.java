@@ -2,24 +2,31 @@ package com.melsano.cell.tracker.activities;
 
 import static com.melsano.cell.tracker.AppStart.ask;
 import static com.melsano.cell.tracker.AppStart.await;
+import static com.melsano.cell.tracker.AppStart.close;
 import static com.melsano.cell.tracker.AppStart.follow;
 import static com.melsano.cell.tracker.AppStart.idle;
 import static com.melsano.cell.tracker.AppStart.joinChild;
 import static com.melsano.cell.tracker.AppStart.read;
+import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
 import static com.melsano.cell.tracker.AppStart.signInWithGoogle;
 import static com.melsano.cell.tracker.AppStart.start;
 import static com.melsano.cell.tracker.AppStart.waitFor;
+import static com.melsano.cell.tracker.AppStart.whileAnswersWait;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +40,7 @@ import com.melsano.cell.tracker.models.Notification;
 import com.melsano.cell.tracker.models.NotificationsData;
 import com.melsano.cell.tracker.models.UserDataAll;
 import com.melsano.cell.tracker.utils.DatabaseHelper;
+import com.melsano.cell.tracker.utils.loader.LoaderDialog;
 import com.orm.SugarRecord;
 
 import org.junit.Rule;
@@ -41,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -66,9 +76,19 @@ public class SignInTest {
         return false;
     }
 
+    private static boolean loaderShowing() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof LoaderDialog && latest.isShowing();
+    }
+
     @Test
     public void freshInstallStartsAtSplashAndReachesLogin() {
-        assertTrue(start() instanceof LoginActivity);
+        Activity login = start();
+        assertTrue(login instanceof LoginActivity);
+        // no loader covers the screen until a sign-in starts; the sign-in shows it while it runs
+        assertFalse(loaderShowing());
+        login.findViewById(R.id.linearLoginGoogle).performClick();
+        assertTrue(loaderShowing());
     }
 
     @Test
@@ -76,10 +96,20 @@ public class SignInTest {
         AdsTestHook.fill(RuntimeEnvironment.getApplication().getString(R.string.start_app_id));
         SplashActivity splash = AppStart.launch();
         waitFor(AdsTestHook::isShowing);
+        // the ad covers the splash, which pauses and resumes behind it: Login waits for the ad
+        AppStart.host(splash).pause().resume();
+        idle();
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
         AdsTestHook.finishShowing(false);
-        assertTrue(follow(splash) instanceof LoginActivity);
+        Activity login = follow(splash);
+        assertTrue(login instanceof LoginActivity);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        // the splash is gone once Login shows; the next app-open ad shows on Login
+        close(splash);
+        ((FamilyLocatorApplication) login.getApplication()).appOpenManager.showAdIfAvailable(null);
+        idle();
+        assertTrue(AdsTestHook.isShowing());
     }
 
     @Test
@@ -105,9 +135,15 @@ public class SignInTest {
         assertEquals(1, user.userType);
         assertEquals(main.getString(R.string.google_small), user.userLoginType);
         assertEquals(8, user.userRefCode.length());
-        // the next start finds the session valid (the database holds this refresh token) and opens Main
+        // the next start finds the session valid (the database holds this refresh token) and opens Main,
+        // after the full wait also when the user leaves the splash for a moment
         assertEquals(user.userRefreshToken, read("users/" + user.appUID + "/rt"));
-        assertTrue(start() instanceof MainActivity);
+        SplashActivity splash = AppStart.launch();
+        idle();
+        AppStart.host(splash).pause().resume();
+        idle();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertTrue(follow(splash) instanceof MainActivity);
     }
 
     @Test
@@ -141,6 +177,18 @@ public class SignInTest {
         });
         // the server's HTML, shown as text
         assertTrue(terms.getText().toString().startsWith("Terms and Conditions"));
+
+        // a server that fails: the dialog stops its progress and tells the user
+        serverFails(500);
+        ((LoginActivity) login).getSupportFragmentManager().findFragmentByTag("txn_tag").requireView().findViewById(R.id.iv_close).performClick();
+        idle();
+        login.findViewById(R.id.tvTAndC).performClick();
+        ProgressBar progress = await(() -> {
+            Fragment dialog = ((LoginActivity) login).getSupportFragmentManager().findFragmentByTag("txn_tag");
+            return dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.progressPrivacy);
+        });
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(login.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,8 +203,36 @@ public class SignInTest {
     }
 
     @Test
+    public void answersArrivingAfterTheLoginScreenClosedAreDropped() {
+        // an invitation code is checked while the screen closes
+        Activity login = start();
+        whileAnswersWait(() -> {
+            ((EditText) login.findViewById(R.id.editTextInviteCoe)).setText("ABCD1234");
+            login.findViewById(R.id.linerInviteLogin).performClick();
+            idle();
+            close(login);
+        });
+        // a Twitter registration fails at the server while the screen closes
+        Activity again = start();
+        serverFails(500);
+        whileAnswersWait(() -> {
+            again.findViewById(R.id.linearLoginTwitter).performClick();
+            idle();
+            ShadowActivity.IntentForResult page = shadowOf(again).getNextStartedActivityForResult();
+            shadowOf(again).receiveResult(page.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("id", "t-parent").putExtra("email", "t@mail.test").putExtra("displayName", "T"));
+            idle();
+            close(again);
+        });
+        assertEquals(0, SugarRecord.count(User.class));
+    }
+
+    @Test
     public void childSignsInWithTheParentsCodeAndIsStoredUnderThatParent() {
-        AppStart.signInChild("Kid");
+        Activity invite = AppStart.inviteScreen("Kid");
+        // the invitation screen opens without a loader over it
+        assertFalse(loaderShowing());
+        signInWithGoogle(invite, R.id.relativeLoginGoogle, "g-Kid", "Kid@mail.test", "Kid");
         User user = new DatabaseHelper().findUser();
         assertEquals(2, user.userType);
         assertEquals("Kid", user.userName);

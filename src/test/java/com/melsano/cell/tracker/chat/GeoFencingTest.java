@@ -1,10 +1,14 @@
 package com.melsano.cell.tracker.chat;
 
 import static com.melsano.cell.tracker.AppStart.ask;
+import static com.melsano.cell.tracker.AppStart.close;
 import static com.melsano.cell.tracker.AppStart.idle;
 import static com.melsano.cell.tracker.AppStart.joinChild;
+import static com.melsano.cell.tracker.AppStart.runUntil;
+import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
 import static com.melsano.cell.tracker.AppStart.waitFor;
+import static com.melsano.cell.tracker.AppStart.whileAnswersWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
+import dmax.dialog.SpotsDialog;
 import retrofit2.Callback;
 
 /** Job 8: a member's places listed, added, edited and deleted from the member sheet's screens 7, 8 and 9. */
@@ -136,6 +141,8 @@ public class GeoFencingTest {
 
     @Test
     public void placeEditedFromTheListKeepsItsIdAndShowsTheNewName() {
+        // the place is edited without the location permission, which only the my-location layer needs
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String id = addPlace("Home", "0", "0", "Mon");
         addPlace("Park", "0.01", "0.01", "Tue");
         openList();
@@ -202,6 +209,26 @@ public class GeoFencingTest {
         assertEquals(activity.getString(R.string.select_one_day), snackbar());
         assertEquals(9, activity.currentFragmentId);
         assertEquals(0, placesOfKid().size());
+
+        // with a day chosen, a server that fails leaves the screen in place and tells the user
+        chooseDays(settings, 0);
+        serverFails(500);
+        settings.findViewById(R.id.textViewAdd).performClick();
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar()));
+        assertEquals(9, activity.currentFragmentId);
+    }
+
+    @Test
+    public void placesAnsweredAfterTheScreenIsGoneAreDropped() {
+        addPlace("School", "1", "1", "Mon");
+        whileAnswersWait(() -> {
+            Bundle args = new Bundle();
+            args.putString("memberID", kid);
+            activity.showFragment(7, args);
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof SpotsDialog);
+            close(activity);
+        });
+        assertEquals(1, placesOfKid().size());
     }
 
     @Test

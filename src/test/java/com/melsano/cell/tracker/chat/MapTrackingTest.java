@@ -1,13 +1,18 @@
 package com.melsano.cell.tracker.chat;
 
 import static com.melsano.cell.tracker.AppStart.ask;
+import static com.melsano.cell.tracker.AppStart.close;
 import static com.melsano.cell.tracker.AppStart.idle;
 import static com.melsano.cell.tracker.AppStart.joinChild;
 import static com.melsano.cell.tracker.AppStart.read;
+import static com.melsano.cell.tracker.AppStart.runUntil;
+import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
 import static com.melsano.cell.tracker.AppStart.waitFor;
+import static com.melsano.cell.tracker.AppStart.whileAnswersWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import dbmodel.User;
+import dmax.dialog.SpotsDialog;
 import retrofit2.Callback;
 
 /** Map screen members, location tracking and member removal, from the app's start. */
@@ -125,16 +131,17 @@ public class MapTrackingTest {
         assertFalse(TrackerUtils.isRequestingLocationUpdates(app));
     }
 
-    @Test
-    public void removingAChildAfterARewardDeletesItEverywhere() {
+    /** A parent on the map with a child Kid, the rewarded unit filling; the child's id. */
+    private String parentWithChild() {
         AdsTestHook.fill(app.getString(R.string.reward_ad_id));
         activity = signInParent();
-        String parent = store.findUser().appUID;
         String kid = joinChild("Kid");
-        String childToken = (String) read("users/" + kid + "/rt");
         waitFor(() -> memberNames().contains("Kid") && markerIds().contains(kid));
+        return kid;
+    }
 
-        // member sheet, delete: feature 5 is locked, so the unlock dialog offers a video
+    /** The member sheet asks to delete the child: feature 5 is locked, so a video unlocks it; the confirmation. */
+    private AlertDialog askToRemoveTheChild() {
         RecyclerView list = activity.findViewById(R.id.recyclerViewMembers);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.materialMember).performClick();
         idle();
@@ -145,7 +152,15 @@ public class MapTrackingTest {
         assertTrue(AdsTestHook.finishShowing(true));
         idle();
         assertTrue(store.isFeatureUnlocked(5));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void removingAChildAfterARewardDeletesItEverywhere() {
+        String kid = parentWithChild();
+        String parent = store.findUser().appUID;
+        String childToken = (String) read("users/" + kid + "/rt");
+        askToRemoveTheChild().getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> store.findMember(kid) == null && !markerIds().contains(kid) && markerIds().contains(parent)
                 && !memberNames().contains("Kid"));
@@ -154,6 +169,36 @@ public class MapTrackingTest {
         HashMap<String, String> device = new HashMap<>();
         device.put("userRefreshToken", childToken);
         assertEquals("0", ask((Callback<ResponseCodeModel> cb) -> FamilyLocatorApplication.apiService.checkUserDevice("", device, cb)).getResponseCode());
+    }
+
+    @Test
+    public void removalTheServerFailsKeepsTheChild() {
+        String kid = parentWithChild();
+        String parent = store.findUser().appUID;
+        AlertDialog confirm = askToRemoveTheChild();
+        serverFails(500);
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return snackbar != null && activity.getString(R.string.something_went_wrong).contentEquals(snackbar.getText());
+        });
+        assertNotNull(store.findMember(kid));
+        assertNotNull(read("users/" + parent + "/m/" + kid));
+        assertTrue(markerIds().contains(kid));
+    }
+
+    @Test
+    public void removalAnsweredAfterTheMapIsGoneStillDeletesTheChild() {
+        String kid = parentWithChild();
+        String parent = store.findUser().appUID;
+        AlertDialog confirm = askToRemoveTheChild();
+        whileAnswersWait(() -> {
+            confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof SpotsDialog);
+            close(activity);
+        });
+        assertNull(store.findMember(kid));
+        assertNull(read("users/" + parent + "/m/" + kid));
     }
 
     private void fix(double lat, double lng, float speed) {

@@ -1,11 +1,14 @@
 package com.melsano.cell.tracker.chat;
 
 import static com.melsano.cell.tracker.AppStart.ask;
+import static com.melsano.cell.tracker.AppStart.close;
 import static com.melsano.cell.tracker.AppStart.idle;
 import static com.melsano.cell.tracker.AppStart.joinChild;
 import static com.melsano.cell.tracker.AppStart.read;
+import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
 import static com.melsano.cell.tracker.AppStart.waitFor;
+import static com.melsano.cell.tracker.AppStart.whileAnswersWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -60,6 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import dbmodel.User;
+import dmax.dialog.SpotsDialog;
 import retrofit2.Callback;
 
 /** Speed limit, panic alarm, profile, settings and member history screens, opened as MainActivity opens them. */
@@ -128,6 +133,12 @@ public class ScreensTest {
         root.findViewById(R.id.buttonCancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(1, notificationsOf(kid).size());
+
+        // an alarm the server fails to take is not left as sent: the user is told
+        root = open(2, new Bundle()).requireView();
+        serverFails(500);
+        root.findViewById(R.id.buttonSendNow).performClick();
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar()));
     }
 
     @Test
@@ -157,17 +168,8 @@ public class ScreensTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         View root = open(4, new Bundle()).requireView();
-        root.findViewById(R.id.imageViewCamera).performClick();
-        idle();
-        Intent cropper = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.canhub.cropper.CropImageActivity", cropper.getComponent().getClassName());
-
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
-        File file = File.createTempFile("crop", ".jpg");
-        Files.write(file.toPath(), photo);
-        Intent data = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new CropImage.ActivityResult(null, Uri.fromFile(file), null, new float[0], new Rect(), 0, new Rect(), 1));
-        shadowOf(activity).receiveResult(cropper, Activity.RESULT_OK, data);
+        crop(root, photo);
 
         String before = store.findUser().userProfile;
         waitFor(() -> !before.equals(store.findUser().userProfile));
@@ -179,6 +181,64 @@ public class ScreensTest {
         try (InputStream in = new URL(user.userProfile).openStream()) {
             assertEquals(new String(photo, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
         }
+
+        // the next photo's answer comes after the screen is gone: it is dropped
+        whileAnswersWait(() -> {
+            crop(root, photo);
+            close(activity);
+        });
+    }
+
+    @Test
+    public void photoThatIsNotUploadedLeavesTheProfileAndTellsTheUser() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        View root = open(4, new Bundle()).requireView();
+        String before = store.findUser().userProfile;
+        // the cropped file can't be read
+        crop(root, null);
+        assertFalse(progress().isShowing());
+        assertEquals(activity.getString(R.string.something_went_wrong), snackbar());
+        // an empty crop: the server refuses it with its message
+        crop(root, new byte[0]);
+        waitFor(() -> "userId and file are required".equals(snackbar()));
+        // a server that fails
+        serverFails(500);
+        crop(root, new byte[]{1, 2, 3});
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar()));
+        assertFalse(progress().isShowing());
+        assertEquals(before, store.findUser().userProfile);
+    }
+
+    /** The user picks a photo on the profile screen and the cropper answers with a file of these bytes (null: a file that is gone). */
+    private void crop(View root, byte[] bytes) {
+        root.findViewById(R.id.imageViewCamera).performClick();
+        idle();
+        Intent cropper = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.canhub.cropper.CropImageActivity", cropper.getComponent().getClassName());
+        File file;
+        try {
+            file = File.createTempFile("crop", ".jpg");
+            if (bytes == null) file.delete();
+            else Files.write(file.toPath(), bytes);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Intent data = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(null, Uri.fromFile(file), null, new float[0], new Rect(), 0, new Rect(), 1));
+        shadowOf(activity).receiveResult(cropper, Activity.RESULT_OK, data);
+    }
+
+    private Dialog progress() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest instanceof SpotsDialog);
+        return latest;
+    }
+
+    private String snackbar() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a former one slides out
+        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return shown == null ? null : shown.getText().toString();
     }
 
     @Test

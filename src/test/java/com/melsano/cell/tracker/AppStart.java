@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -234,6 +235,13 @@ public final class AppStart extends ExternalResource {
             assertTrue("timed out", i < 1000);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    /** The text of the snackbar the screen shows, once a former one has slid out; null when none shows. */
+    public static String snackbar(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView shown = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return shown == null ? null : shown.getText().toString();
     }
 
     public static void idle() {

@@ -908,9 +908,7 @@ public class MainActivity extends AppCompatActivity implements
             if (currentActivity == this) currentActivity = null;
             // Detaches the user-record listeners attached in listenToUser and the members
             // listener attached in handleUserType.
-            for (ValueEventListener listener : userListeners.keySet()) {
-                userListeners.get(listener).removeEventListener(listener);
-            }
+            userListeners.forEach((listener, location) -> location.removeEventListener(listener));
             userListeners.clear();
             if (userRef != null && membersListener != null) {
                 userRef.child("m").removeEventListener(membersListener);

@@ -7,6 +7,7 @@ import static com.melsano.cell.tracker.AppStart.joinChild;
 import static com.melsano.cell.tracker.AppStart.runUntil;
 import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
+import static com.melsano.cell.tracker.AppStart.snackbar;
 import static com.melsano.cell.tracker.AppStart.waitFor;
 import static com.melsano.cell.tracker.AppStart.whileAnswersWait;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,7 +52,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -193,12 +192,12 @@ public class GeoFencingTest {
         Fragment pick = shown();
         View next = pick.requireView().findViewById(R.id.textViewNext);
         next.performClick();
-        assertEquals(activity.getString(R.string.place_name_can_not_blank), snackbar());
+        assertEquals(activity.getString(R.string.place_name_can_not_blank), snackbar(activity));
         ((EditText) pick.requireView().findViewById(R.id.editTextPlaceName)).setText("Nowhere");
         search(pick, "Atlantis"); // the geocoder knows no such place: the point is dropped
-        assertEquals(activity.getString(R.string.message_place_data_not_found), snackbar());
+        assertEquals(activity.getString(R.string.message_place_data_not_found), snackbar(activity));
         next.performClick();
-        assertEquals(activity.getString(R.string.place_address_can_not_blank), snackbar());
+        assertEquals(activity.getString(R.string.place_address_can_not_blank), snackbar(activity));
         assertSame(pick, shown());
 
         tapMap(pick, 0, 0);
@@ -206,7 +205,7 @@ public class GeoFencingTest {
         View settings = shown().requireView();
         settings.findViewById(R.id.textViewAdd).performClick();
         idle();
-        assertEquals(activity.getString(R.string.select_one_day), snackbar());
+        assertEquals(activity.getString(R.string.select_one_day), snackbar(activity));
         assertEquals(9, activity.currentFragmentId);
         assertEquals(0, placesOfKid().size());
 
@@ -214,7 +213,7 @@ public class GeoFencingTest {
         chooseDays(settings, 0);
         serverFails(500);
         settings.findViewById(R.id.textViewAdd).performClick();
-        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar()));
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar(activity)));
         assertEquals(9, activity.currentFragmentId);
     }
 
@@ -314,12 +313,6 @@ public class GeoFencingTest {
             return rows.get().getVisibility() == View.VISIBLE && rows.get().getChildCount() == count;
         });
         return rows.get();
-    }
-
-    private String snackbar() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a former one slides out
-        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return shown == null ? null : shown.getText().toString();
     }
 
     private static String text(View root, int id) {

@@ -8,6 +8,7 @@ import static com.melsano.cell.tracker.AppStart.read;
 import static com.melsano.cell.tracker.AppStart.runUntil;
 import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
+import static com.melsano.cell.tracker.AppStart.snackbar;
 import static com.melsano.cell.tracker.AppStart.waitFor;
 import static com.melsano.cell.tracker.AppStart.whileAnswersWait;
 import static org.junit.Assert.assertEquals;
@@ -178,10 +179,7 @@ public class MapTrackingTest {
         AlertDialog confirm = askToRemoveTheChild();
         serverFails(500);
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> {
-            TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-            return snackbar != null && activity.getString(R.string.something_went_wrong).contentEquals(snackbar.getText());
-        });
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar(activity)));
         assertNotNull(store.findMember(kid));
         assertNotNull(read("users/" + parent + "/m/" + kid));
         assertTrue(markerIds().contains(kid));

@@ -7,6 +7,7 @@ import static com.melsano.cell.tracker.AppStart.joinChild;
 import static com.melsano.cell.tracker.AppStart.read;
 import static com.melsano.cell.tracker.AppStart.serverFails;
 import static com.melsano.cell.tracker.AppStart.signInParent;
+import static com.melsano.cell.tracker.AppStart.snackbar;
 import static com.melsano.cell.tracker.AppStart.waitFor;
 import static com.melsano.cell.tracker.AppStart.whileAnswersWait;
 import static org.junit.Assert.assertEquals;
@@ -138,7 +139,7 @@ public class ScreensTest {
         root = open(2, new Bundle()).requireView();
         serverFails(500);
         root.findViewById(R.id.buttonSendNow).performClick();
-        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar()));
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar(activity)));
     }
 
     @Test
@@ -198,14 +199,14 @@ public class ScreensTest {
         // the cropped file can't be read
         crop(root, null);
         assertFalse(progress().isShowing());
-        assertEquals(activity.getString(R.string.something_went_wrong), snackbar());
+        assertEquals(activity.getString(R.string.something_went_wrong), snackbar(activity));
         // an empty crop: the server refuses it with its message
         crop(root, new byte[0]);
-        waitFor(() -> "userId and file are required".equals(snackbar()));
+        waitFor(() -> "userId and file are required".equals(snackbar(activity)));
         // a server that fails
         serverFails(500);
         crop(root, new byte[]{1, 2, 3});
-        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar()));
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(snackbar(activity)));
         assertFalse(progress().isShowing());
         assertEquals(before, store.findUser().userProfile);
     }
@@ -233,12 +234,6 @@ public class ScreensTest {
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest instanceof SpotsDialog);
         return latest;
-    }
-
-    private String snackbar() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a former one slides out
-        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return shown == null ? null : shown.getText().toString();
     }
 
     @Test

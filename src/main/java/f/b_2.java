@@ -1,13 +1,16 @@
 package f;
 
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 class b_2 {
     public static void a(Throwable $this$addSuppressed, Throwable exception) {
-        f.a0.d.l.e($this$addSuppressed, "$this$addSuppressed");
-        f.a0.d.l.e(exception, "exception");
+        Intrinsics.checkNotNullParameter($this$addSuppressed, "$this$addSuppressed");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Throwable.addSuppressed rejects self-suppression, so passing the same instance is
         // skipped.
         if ($this$addSuppressed != exception) {
-            f.y.b_2.a.a($this$addSuppressed, exception);
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed($this$addSuppressed, exception);
         }
     }
 }

@@ -1,5 +1,8 @@
 package f;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class g_2 implements Comparable<g_2> {
     public static final a r = new a(null);
     public static final g_2 q = h_2.a();
@@ -12,7 +15,7 @@ public final class g_2 implements Comparable<g_2> {
         private a() {
         }
 
-        public a(f.a0.d.g_2 marker) {
+        public a(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -40,7 +43,7 @@ public final class g_2 implements Comparable<g_2> {
 
     @Override // java.lang.Comparable
     public int compareTo(g_2 other) {
-        f.a0.d.l.e(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Packed values are at most 0xFFFFFF, so this subtraction cannot overflow an int.
         return this.s - other.s;
     }

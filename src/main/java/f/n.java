@@ -2,6 +2,8 @@ package f;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class n<A, B> implements Serializable {
     private final A q;
     private final B r;
@@ -35,7 +37,7 @@ public final class n<A, B> implements Serializable {
         if (this != other) {
             if (other instanceof n) {
                 n pair = (n) other;
-                if (f.a0.d.l.a(this.q, pair.q) && f.a0.d.l.a(this.r, pair.r)) {
+                if (Intrinsics.areEqual(this.q, pair.q) && Intrinsics.areEqual(this.r, pair.r)) {
                     return true;
                 }
             }

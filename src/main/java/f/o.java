@@ -2,6 +2,9 @@ package f;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A result is held untyped. A success is the raw value, returned unchanged by a; a failure is a
  * b_2 wrapper.
@@ -13,7 +16,7 @@ public final class o<T> implements Serializable {
         private a() {
         }
 
-        public a(f.a0.d.g_2 marker) {
+        public a(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -22,13 +25,13 @@ public final class o<T> implements Serializable {
         public final Throwable q;
 
         public b_2(Throwable exception) {
-            f.a0.d.l.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.q = exception;
         }
 
         @Override
         public boolean equals(Object other) {
-            return (other instanceof b_2) && f.a0.d.l.a(this.q, ((b_2) other).q);
+            return (other instanceof b_2) && Intrinsics.areEqual(this.q, ((b_2) other).q);
         }
 
         @Override

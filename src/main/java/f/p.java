@@ -1,8 +1,10 @@
 package f;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class p {
     public static final Object a(Throwable exception) {
-        f.a0.d.l.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         return new o.b_2(exception);
     }
 

@@ -2,22 +2,28 @@ package f;
 
 import java.io.Serializable;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs the initializer at most once under the lock and caches the result.
  */
-final class q<T> implements i_2<T>, Serializable {
-    private f.a0.c.a<? extends T> q;
+final class q<T> implements Lazy<T>, Serializable {
+    private Function0<? extends T> q;
     private volatile Object r;
     private final Object s_2;
 
-    public q(f.a0.c.a initializer, Object lock, int mask, f.a0.d.g_2 marker) {
+    public q(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker) {
         this(initializer, (mask & 2) != 0 ? null : lock);
     }
 
-    public q(f.a0.c.a<? extends T> initializer, Object lock) {
-        f.a0.d.l.e(initializer, "initializer");
+    public q(Function0<? extends T> initializer, Object lock) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.q = initializer;
-        this.r = s.a;
+        this.r = UNINITIALIZED_VALUE.INSTANCE;
         // With no lock given, synchronization is on this object.
         this.s_2 = lock == null ? this : lock;
     }
@@ -29,14 +35,15 @@ final class q<T> implements i_2<T>, Serializable {
         return new d_2<>(getValue());
     }
 
-    public boolean a() {
-        return this.r != s.a;
+    @Override // kotlin.Lazy
+    public boolean isInitialized() {
+        return this.r != UNINITIALIZED_VALUE.INSTANCE;
     }
 
-    @Override // f.i_2
+    @Override // kotlin.Lazy
     public T getValue() {
         Object current = this.r;
-        s uninitialized = s.a;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         // Fast path reads the volatile field once without locking. The value is re-checked inside
         // the lock because another thread may have finished first.
         if (current != uninitialized) {
@@ -46,8 +53,8 @@ final class q<T> implements i_2<T>, Serializable {
         synchronized (this.s_2) {
             result = this.r;
             if (result == uninitialized) {
-                f.a0.c.a<? extends T> initializer = this.q;
-                f.a0.d.l.c(initializer);
+                Function0<? extends T> initializer = this.q;
+                Intrinsics.checkNotNull(initializer);
                 // If invoke throws, nothing is stored and the initializer is kept, so the next
                 // getValue tries again.
                 result = initializer.invoke();
@@ -62,6 +69,6 @@ final class q<T> implements i_2<T>, Serializable {
     @Override
     public String toString() {
         // Does not force initialization.
-        return a() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return isInitialized() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -18,7 +18,7 @@ public class LibraryPiecesTest {
     @Test
     public void lazyValueIsComputedOnceAndRetriedAfterAThrow() {
         int[] calls = {0};
-        f.i_2<String> lazy = f.j.a(() -> {
+        kotlin.Lazy<String> lazy = f.j.a(() -> {
             if (++calls[0] == 1) {
                 throw new IllegalStateException("first");
             }

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.firebase.components.o;
-import com.google.firebase.t.d_2;
-import com.google.firebase.t.e_2;
-import com.google.firebase.t.f_2;
-import com.google.firebase.t.g_2;
-
-import java.util.Collections;
-import java.util.Set;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfoStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,42 +22,35 @@ import org.robolectric.RuntimeEnvironment;
 public class HeartbeatTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private f_2 heartbeatInfo() {
-        return d_2.b().c().a(new o() {
-            @Override
-            public <T> T a(Class<T> anInterface) {
-                return anInterface.cast(context);
-            }
-
-            @Override
-            public <T> Set<T> d(Class<T> anInterface) {
-                assertEquals(e_2.class, anInterface);
-                return Collections.emptySet();
-            }
-        });
+    private HeartBeatInfo heartbeatInfo() {
+        return ComponentRuntime.builder(Runnable::run)
+                .addComponent(Component.of(context, Context.class))
+                .addComponent(DefaultHeartBeatInfo.component())
+                .build()
+                .get(HeartBeatInfo.class);
     }
 
     @Test
     public void codeCombinesSdkAndGlobalHeartbeats() {
-        f_2 info = heartbeatInfo();
-        assertEquals(f_2.a.COMBINED, info.a("fire-a"));
-        assertEquals(3, f_2.a.COMBINED.a());
-        assertEquals(f_2.a.NONE, info.a("fire-a"));
-        assertEquals(f_2.a.SDK, info.a("fire-b"));
+        HeartBeatInfo info = heartbeatInfo();
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, info.getHeartBeatCode("fire-a"));
+        assertEquals(3, HeartBeatInfo.HeartBeat.COMBINED.getCode());
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, info.getHeartBeatCode("fire-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, info.getHeartBeatCode("fire-b"));
     }
 
     @Test
     public void globalOnlyAndOncePerDay() {
         long now = System.currentTimeMillis();
-        g_2 storage = g_2.a(context);
-        assertTrue(storage.d("fire-c", now));
-        assertEquals(f_2.a.GLOBAL, heartbeatInfo().a("fire-c"));
+        HeartBeatInfoStorage storage = HeartBeatInfoStorage.getInstance(context);
+        assertTrue(storage.shouldSendSdkHeartBeat("fire-c", now));
+        assertEquals(HeartBeatInfo.HeartBeat.GLOBAL, heartbeatInfo().getHeartBeatCode("fire-c"));
 
         long day = 24L * 60 * 60 * 1000;
-        assertTrue(storage.d("fire-d", now));
-        assertFalse(storage.d("fire-d", now + day - 1));
-        assertTrue(storage.d("fire-d", now + day));
-        assertFalse(storage.c(now + day - 1));
-        assertTrue(storage.c(now + 2 * day));
+        assertTrue(storage.shouldSendSdkHeartBeat("fire-d", now));
+        assertFalse(storage.shouldSendSdkHeartBeat("fire-d", now + day - 1));
+        assertTrue(storage.shouldSendSdkHeartBeat("fire-d", now + day));
+        assertFalse(storage.shouldSendGlobalHeartBeat(now + day - 1));
+        assertTrue(storage.shouldSendGlobalHeartBeat(now + 2 * day));
     }
 }

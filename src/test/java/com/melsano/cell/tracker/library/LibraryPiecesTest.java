@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.internal.InternalTokenResult;
+
 import java.io.IOException;
 
 import org.junit.Test;
@@ -60,7 +62,7 @@ public class LibraryPiecesTest {
 
     @Test
     public void versionPacksChecksRangeAndOrders() {
-        assertEquals("1.4.20", com.google.firebase.w.f_2.a());
+        assertEquals("1.4.20", com.google.firebase.platforminfo.KotlinDetector.detectVersion());
         assertEquals(65536 + 4 * 256 + 20, new f.g_2(1, 4, 20).hashCode());
         assertEquals(new f.g_2(255, 255, 255), new f.g_2(255, 255, 255));
         assertThrows(IllegalArgumentException.class, () -> new f.g_2(256, 0, 0));
@@ -71,13 +73,13 @@ public class LibraryPiecesTest {
 
     @Test
     public void tokenWrapperEqualsByToken() {
-        com.google.firebase.v.b_2 token = new com.google.firebase.v.b_2("t1");
-        assertEquals(new com.google.firebase.v.b_2("t1"), token);
-        assertEquals(new com.google.firebase.v.b_2("t1").hashCode(), token.hashCode());
-        assertNotEquals(new com.google.firebase.v.b_2("t2"), token);
+        InternalTokenResult token = new InternalTokenResult("t1");
+        assertEquals(new InternalTokenResult("t1"), token);
+        assertEquals(new InternalTokenResult("t1").hashCode(), token.hashCode());
+        assertNotEquals(new InternalTokenResult("t2"), token);
         assertNotEquals("t1", token);
-        assertEquals(new com.google.firebase.v.b_2(null), new com.google.firebase.v.b_2(null));
-        assertNotEquals(new com.google.firebase.v.b_2(null), null);
+        assertEquals(new InternalTokenResult(null), new InternalTokenResult(null));
+        assertNotEquals(new InternalTokenResult(null), null);
     }
 
 }

@@ -1,8 +1,8 @@
-package com.google.firebase.t;
+package com.google.firebase.heartbeatinfo;
 
 /**
  * Marks a component that consumes heartbeats; the heartbeat info is built with the set of all of
  * them.
  */
-public interface e_2 {
+public interface HeartBeatConsumer {
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.v;
+package com.google.firebase.internal;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,14 +8,14 @@ import com.google.android.gms.common.internal.Objects;
 /**
  * Wrapper for a token.
  */
-public class b_2 {
+public class InternalTokenResult {
   /**
    * The token may be null, and null is accepted, compared and printed like any other value.
    */
-  @Nullable private String a;
+  @Nullable private String token;
 
-  public b_2(@Nullable String token) {
-    a = token;
+  public InternalTokenResult(@Nullable String token) {
+    this.token = token;
   }
 
   /**
@@ -24,8 +24,8 @@ public class b_2 {
    * @return the token for this object
    */
   @Nullable
-  public String a() {
-    return a;
+  public String getToken() {
+    return token;
   }
 
   /**
@@ -34,24 +34,24 @@ public class b_2 {
   @Override
   public boolean equals(@Nullable Object o) {
     // instanceof is false for null, so equals(null) returns false.
-    if (!(o instanceof b_2)) {
+    if (!(o instanceof InternalTokenResult)) {
       return false;
     }
 
-    b_2 other = (b_2) o;
+    InternalTokenResult other = (InternalTokenResult) o;
     // Equality and hashCode both depend only on the token field, so equal objects share a hash
     // code.
-    return Objects.equal(a, other.a);
+    return Objects.equal(token, other.token);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(a);
+    return Objects.hashCode(token);
   }
 
   @NonNull
   @Override
   public String toString() {
-    return Objects.toStringHelper(this).add("token", a).toString();
+    return Objects.toStringHelper(this).add("token", token).toString();
   }
 }

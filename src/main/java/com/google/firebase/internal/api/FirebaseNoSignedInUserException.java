@@ -1,4 +1,4 @@
-package com.google.firebase.v.c;
+package com.google.firebase.internal.api;
 
 import androidx.annotation.NonNull;
 
@@ -7,8 +7,8 @@ import com.google.firebase.FirebaseException;
 /**
  * Adds no state of its own; only the message is passed to the superclass.
  */
-public class a extends FirebaseException {
-  public a(@NonNull String message) {
+public class FirebaseNoSignedInUserException extends FirebaseException {
+  public FirebaseNoSignedInUserException(@NonNull String message) {
     super(message);
   }
 }

@@ -1,15 +1,15 @@
-package com.google.firebase.t;
+package com.google.firebase.heartbeatinfo;
 
 import androidx.annotation.NonNull;
 
 /**
  * Provides heartbeat information.
  */
-public interface f_2 {
+public interface HeartBeatInfo {
   /**
    * Heartbeat codes with their numeric values.
    */
-  enum a {
+  enum HeartBeat {
     /**
      * The codes add up: SDK (1) plus GLOBAL (2) equals COMBINED (3).
      */
@@ -18,25 +18,25 @@ public interface f_2 {
     GLOBAL(2),
     COMBINED(3);
 
-    private final int v;
+    private final int code;
 
-    a(int v) {
-      this.v = v;
+    HeartBeat(int code) {
+      this.code = code;
     }
 
     /**
      * Returns the fixed numeric code of this constant.
      */
-    public int a() {
-      return v;
+    public int getCode() {
+      return code;
     }
   }
 
   /**
    * Gets the heartbeat code for the given SDK.
    *
-   * @return The {@link a} representing the current heartbeat status.
+   * @return The {@link HeartBeat} representing the current heartbeat status.
    */
   @NonNull
-  a a(@NonNull String sdkName);
+  HeartBeat getHeartBeatCode(@NonNull String sdkName);
 }

@@ -1,8 +1,0 @@
-package com.google.firebase.components;
-
-/**
- * Builds a component's instance from the container.
- */
-public interface q<T> {
-  T a(o container);
-}

@@ -233,20 +233,18 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
         handleLoginResult(task.isSuccessful() ? appUtils.auth.getCurrentUser() : null);
     }
 
-    private void onPendingTwitterResult(AuthResult r) {
+    private void onPendingTwitterResult(AuthResult result) {
         // Twitter credential
-        com.google.firebase.auth.AuthCredential credential = r.getCredential();
-        signInWithCredential(credential);
+        signInWithCredential(result.getCredential());
     }
 
     private void onPendingTwitterFailure(Exception exception) {
         this.handleLoginResult(null);
     }
 
-    private void onTwitterSignInResult(AuthResult r) {
+    private void onTwitterSignInResult(AuthResult result) {
         // Twitter credential
-        com.google.firebase.auth.AuthCredential credential = r.getCredential();
-        signInWithCredential(credential);
+        signInWithCredential(result.getCredential());
     }
 
     private void onTwitterSignInFailure(Exception exception) {
@@ -440,10 +438,9 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
                             //Get user data
                             UserData userData = Objects.requireNonNull(response.body()).getUserData();
                             if (userData != null) {
-                                String userType = userData.getUserType();
                                 // parseInt and the parseDouble below throw on null or non-numeric
                                 // strings, and the catch treats that as a login failure.
-                                int u = Integer.parseInt(userType);
+                                int userType = Integer.parseInt(userData.getUserType());
                                 User user = new User(
                                         userData.getUserFirebaseId(),
                                         userData.getUserID(),
@@ -456,7 +453,7 @@ public class InviteLoginActivity extends AppCompatActivity implements View.OnCli
                                         userData.getSocialLoginType(),
                                         true,
                                         false,
-                                        u,
+                                        userType,
                                         0,
                                         0.0,
                                         Double.parseDouble(userData.getUserSpeedLimit()),

@@ -282,12 +282,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void showLoginHelpDialog(int seletedUserType) {
+    private void showLoginHelpDialog(int selectedUserType) {
         // The parent message is the default, so any type other than 2, including 1 from the parent
         // image, shows it.
         String message = getString(R.string.message_parent_login);
         // user type 2 is a kid account
-        if (seletedUserType == 2)
+        if (selectedUserType == 2)
             message = getString(R.string.message_kids_login);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -114,14 +114,14 @@ public class MainActivity extends AppCompatActivity implements
                 locationService = binder.getService();
                 // The listeners are attached before tracking starts, so the first location results
                 // reach this activity.
-                locationService.setActionListener(locationCallback);
-                locationService.setRefreshListener(navigationListener);
+                locationService.setActionListener(actionListener);
+                locationService.setRefreshListener(refreshListener);
                 serviceBound = true;
                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this).registerOnSharedPreferenceChangeListener(MainActivity.this);
 
                 // This returns true when the permission is missing. In that case the rationale or
                 // the permission request is shown; otherwise tracking starts right away.
-                if (hasLocationPermission()) {
+                if (isLocationPermissionMissing()) {
                     showPermissionRationale();
                 } else {
                     if (locationService != null) {
@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements
     private LocationUpdatesService locationService = null;
     private boolean serviceBound = false;
     private MembersCallback membersCallback;
-    private RefreshListener navigationListener;
-    private ActionListener locationCallback;
+    private RefreshListener refreshListener;
+    private ActionListener actionListener;
     /**
      * Compared in showFragment and onBackPressed; 1 means the map screen.
      */
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Returns true when fine location is NOT granted.
      */
-    private boolean hasLocationPermission() {
+    private boolean isLocationPermissionMissing() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -227,8 +227,7 @@ public class MainActivity extends AppCompatActivity implements
     private void openAppSettings(View view) {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        Uri uri = Uri.fromParts("package", "com.melsano.cell.tracker", null);
-        intent.setData(uri);
+        intent.setData(Uri.fromParts("package", "com.melsano.cell.tracker", null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -253,8 +252,7 @@ public class MainActivity extends AppCompatActivity implements
             // Each press handles one source: GPS first; once GPS is on, mobile data; then Wi-Fi.
             // The user may have to press again for the next one.
             if (!appUtils.isGpsEnabled()) {
-                LocationSettingsHelper gpsUtils = new LocationSettingsHelper(this);
-                gpsUtils.checkLocationSettings(result -> Log.d("GpsUtils", "GpsUtils"));
+                new LocationSettingsHelper(this).checkLocationSettings(result -> Log.d("GpsUtils", "GpsUtils"));
 
             } else {
                 Intent intent = null;
@@ -265,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements
                     intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                } else if (!appUtils.isWifiEnabled2()) {
+                } else if (!appUtils.isWifiEnabled()) {
                     intent = new Intent("android.settings.WIFI_SETTINGS");
                 }
 
@@ -422,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements
             // From the menu (showAd true) the ad is always loaded. At startup it is loaded only
             // when at least one of the three sources is off.
             if (!showAd) {
-                if (!appUtils.isGpsEnabled() || !appUtils.isWifiEnabled2() || !appUtils.isMobileDataEnabled()) {
+                if (!appUtils.isGpsEnabled() || !appUtils.isWifiEnabled() || !appUtils.isMobileDataEnabled()) {
                     appUtils.loadNativeAd(this, linearMain, 1);
                 }
             } else {
@@ -441,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements
                 mobileDataImageView.setImageResource(R.drawable.ic_clear_black_24dp);
             }
 
-            if (appUtils.isWifiEnabled2()) {
+            if (appUtils.isWifiEnabled()) {
                 wifiImageView.setImageResource(R.drawable.ic_check_black_24dp);
             } else {
                 wifiImageView.setImageResource(R.drawable.ic_clear_black_24dp);
@@ -456,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements
             // Called with showAd false (at startup), the dialog appears only when GPS is off, or
             // when Wi-Fi and mobile data are both off. With GPS and Wi-Fi on and mobile data off,
             // the native ad is requested, but the dialog is not shown.
-            if (showAd || (!appUtils.isGpsEnabled() || (!appUtils.isWifiEnabled2() && !appUtils.isMobileDataEnabled()))) {
+            if (showAd || (!appUtils.isGpsEnabled() || (!appUtils.isWifiEnabled() && !appUtils.isMobileDataEnabled()))) {
                 dialog.show();
             }
 
@@ -465,8 +463,8 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void listenToUser(String tempUserId) {
-        usersRef = appUtils.database.getReference("users").child(tempUserId);
+    private void listenToUser(String userId) {
+        usersRef = appUtils.database.getReference("users").child(userId);
         usersListener = new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -603,9 +601,9 @@ public class MainActivity extends AppCompatActivity implements
             List<Member> members = appUtils.settings.listMembers();
             if (members != null && members.size() > 0) {
                 for (int i = 0; i < members.size(); i++) {
-                    final Member member1 = members.get(i);
+                    final Member member = members.get(i);
 
-                    items.add(new MemberItem(member1.memberId, member1.memberName, member1.memberProfileUrl, member1.memberDateAndTime, member1.memberPushToken, member1.memberNetwork, member1.memberLatitude, member1.memberLongitude, member1.memberSpeed, member1.memberLastChangedProfile, member1.memberActivity, member1.memberBattery, member1.memberType));
+                    items.add(new MemberItem(member.memberId, member.memberName, member.memberProfileUrl, member.memberDateAndTime, member.memberPushToken, member.memberNetwork, member.memberLatitude, member.memberLongitude, member.memberSpeed, member.memberLastChangedProfile, member.memberActivity, member.memberBattery, member.memberType));
                 }
             }
             // A placeholder with id "0" is always the last item, after the current user and the
@@ -832,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        navigationListener = this;
+        refreshListener = this;
         currentActivity = this;
         pendingAdAction = 0;
 
@@ -843,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements
         loadInterstitialAd();
 
         // Location
-        locationCallback = this;
+        actionListener = this;
 
         // Routes the launch intent through the same path as later notifications. This needs
         // appUtils, created above.
@@ -853,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The permission prompt is shown only when location updates were requested before.
         if (TrackerUtils.isRequestingLocationUpdates(this)) {
-            if (hasLocationPermission()) {
+            if (isLocationPermissionMissing()) {
                 showPermissionRationale();
             }
         }
@@ -908,7 +906,7 @@ public class MainActivity extends AppCompatActivity implements
             if (currentActivity == this) currentActivity = null;
             // Detaches the user-record listeners attached in listenToUser and the members
             // listener attached in handleUserType.
-            userListeners.forEach((listener, location) -> location.removeEventListener(listener));
+            userListeners.forEach((listener, query) -> query.removeEventListener(listener));
             userListeners.clear();
             if (userRef != null && membersListener != null) {
                 userRef.child("m").removeEventListener(membersListener);
@@ -934,9 +932,9 @@ public class MainActivity extends AppCompatActivity implements
                 // Notification type "5" is a chat message and carries the memberID of the sender.
                 if (notificationType.equalsIgnoreCase("5")) {
                     // Message notification
-                    String tempMemberId = bundle.getString("memberID");
-                    if (tempMemberId != null) {
-                        Member member = appUtils.settings.findMember(tempMemberId);
+                    String memberId = bundle.getString("memberID");
+                    if (memberId != null) {
+                        Member member = appUtils.settings.findMember(memberId);
                         if (member != null) {
                             // The map is placed first, so Back from the chat returns to the map.
                             showFragment(1, emptyBundle);
@@ -1010,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 13) {
             // An empty result array, from an interrupted request, is handled as a denial.
-            if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (locationService != null) {
                     // Tracking can start here only if the service is already bound. Otherwise
                     // onServiceConnected starts it.
@@ -1161,12 +1159,11 @@ public class MainActivity extends AppCompatActivity implements
                 List<Member> members = appUtils.settings.listMembers();
                 if (members != null && members.size() > 0) {
                     StringBuilder memberIds = new StringBuilder();
-                    for (int t = 0; t < members.size(); t++) {
+                    for (int i = 0; i < members.size(); i++) {
                         if (memberIds.length() > 0) {
                             memberIds.append(",");
                         }
-                        Member tempMember = members.get(t);
-                        memberIds.append(tempMember.memberId);
+                        memberIds.append(members.get(i).memberId);
                     }
 
                     params.put("userID", memberIds.toString());

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
      * Set to null by onPause and onDestroy. Every poster re-creates it first, and onResume treats
      * null as "pending navigation was cancelled".
      */
-    private Handler h = new Handler (Looper.getMainLooper ());
+    private Handler handler = new Handler (Looper.getMainLooper ());
     /**
      * Written only by the database callback and read by navigateNext. If the callback hasn't
      * arrived when navigation runs, the user goes to LoginActivity.
@@ -103,12 +103,12 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             // onPause may have nulled the handler while settings was in front.
-            if(h == null)
-                h = new Handler(Looper.getMainLooper());
+            if(handler == null)
+                handler = new Handler(Looper.getMainLooper());
 
             // The 4000 ms delay gives both session checks time to set or clear the session before
             // navigateNext reads it.
-            h.postDelayed(navigateRunnable, 4000);
+            handler.postDelayed(navigateRunnable, 4000);
         } else {
             showNoInternetDialog();
         }
@@ -130,8 +130,8 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * The splash stays alive for 1000 ms after the next activity starts, then closes.
      */
-    private void launchThenClose(Intent ii) {
-        startActivity(ii);
+    private void launchThenClose(Intent intent) {
+        startActivity(intent);
         new Handler(Looper.getMainLooper()).postDelayed(this::finishActivity, 1000);
     }
 
@@ -159,21 +159,21 @@ public class SplashActivity extends AppCompatActivity {
      * by the database check. Every other case goes to LoginActivity.
      */
     private void navigateNext() {
-        Intent ii = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         if ((appManager.settings != null && appManager.settings.isUserLoggedIn()) && (isSessionValid)) {
-            ii = new Intent(this, MainActivity.class);
+            intent = new Intent(this, MainActivity.class);
         }
         // Show the app-open ad before launching the next screen
         Application myApp = SplashActivity.this.getApplication();
         if (myApp instanceof FamilyLocatorApplication) {
-            Intent nextIntent = ii;
+            Intent nextIntent = intent;
             ((FamilyLocatorApplication)(myApp)).appOpenManager.showAdIfAvailable(() -> {
                 launchThenClose(nextIntent);
             });
             return;
         }
         // Fallback when the application is not a FamilyLocatorApplication
-        startActivity(ii);
+        startActivity(intent);
         finish();
     }
 
@@ -196,10 +196,10 @@ public class SplashActivity extends AppCompatActivity {
                 verifyRefreshTokenApi(user);
             }
 
-            if(h == null)
-                h = new Handler(Looper.getMainLooper());
+            if(handler == null)
+                handler = new Handler(Looper.getMainLooper());
 
-            h.postDelayed (navigateRunnable, 4000);
+            handler.postDelayed (navigateRunnable, 4000);
         } else {
             // The config callback can arrive after onDestroy. The dialog then has no context to
             // attach to.
@@ -317,9 +317,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The runnable is nulled after removal, so nothing can post it again after destruction.
         super.onDestroy();
-        if(h != null) {
-            h.removeCallbacks(navigateRunnable);
-            h = null;
+        if(handler != null) {
+            handler.removeCallbacks(navigateRunnable);
+            handler = null;
         }
         navigateRunnable = null;
         activityContext = null;
@@ -328,21 +328,21 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if(h != null) {
-            h.removeCallbacks(navigateRunnable);
-            h = null;
+        if(handler != null) {
+            handler.removeCallbacks(navigateRunnable);
+            handler = null;
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // h is non-null at first resume, and appManager is null until init runs. So this fires
+        // handler is non-null at first resume, and appManager is null until init runs. So this fires
         // only on a resume that follows onPause, after init: the navigation that onPause cancelled
         // is posted again with the full delay, so the session checks can still complete.
-        if(h == null && appManager != null) {
-            h = new Handler(Looper.getMainLooper());
-            h.postDelayed(navigateRunnable, 4000);
+        if(handler == null && appManager != null) {
+            handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(navigateRunnable, 4000);
         }
     }
 }

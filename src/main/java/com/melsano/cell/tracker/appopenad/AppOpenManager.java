@@ -40,8 +40,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      * Registers for every activity's lifecycle and for process start. The latter triggers a show
      * attempt each time the app comes to the foreground.
      */
-    public AppOpenManager(Application myApp) {
-        this.application = myApp;
+    public AppOpenManager(Application application) {
+        this.application = application;
         this.application.registerActivityLifecycleCallbacks (this);
         ProcessLifecycleOwner.get ().getLifecycle ().addObserver (this);
     }

@@ -42,7 +42,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -206,8 +205,7 @@ public class TrackerUtils {
 
         try{
 
-            MediaView mediaView = adView.findViewById(R.id.ad_media);
-            adView.setMediaView(mediaView);
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
 
@@ -325,8 +323,7 @@ public class TrackerUtils {
     public static String getCurrentDateTime(){
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        Date date = Calendar.getInstance().getTime();
-        return dateFormat.format(date);
+        return dateFormat.format(Calendar.getInstance().getTime());
     }
 
     /**
@@ -352,7 +349,7 @@ public class TrackerUtils {
     /**
      * The Wi-Fi service is obtained from the application context. Any failure reports false.
      */
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
 
         try{
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -479,20 +476,20 @@ public class TrackerUtils {
 
             com.orm.SugarContext.terminate();
 
-            com.orm.SchemaGenerator configuration = new com.orm.SchemaGenerator(context.getApplicationContext());
-            configuration.deleteTables(new SugarDb(context.getApplicationContext()).getDB());
+            com.orm.SchemaGenerator schemaGenerator = new com.orm.SchemaGenerator(context.getApplicationContext());
+            schemaGenerator.deleteTables(new SugarDb(context.getApplicationContext()).getDB());
             com.orm.SugarContext.init(context.getApplicationContext());
 
-            configuration.createDatabase(new SugarDb(context.getApplicationContext()).getDB());
+            schemaGenerator.createDatabase(new SugarDb(context.getApplicationContext()).getDB());
 
             // The login screen is started only while the main activity is still alive. That
             // activity is finished right after, so the back button cannot return to it.
             if(MainActivity.currentActivity != null && !MainActivity.currentActivity.isDestroyed()){
 
-                Intent intent2 = new Intent(context, LoginActivity.class);
+                Intent intent = new Intent(context, LoginActivity.class);
                 // NEW_TASK is required because the stored context need not be an Activity.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 MainActivity.currentActivity.finish();
             }
         }
@@ -724,11 +721,11 @@ public class TrackerUtils {
             utcDate = null;
         }
 
-        SimpleDateFormat pstFormat = new SimpleDateFormat(format, Locale.ENGLISH);
-        pstFormat.setTimeZone(TimeZone.getDefault());
+        SimpleDateFormat localFormat = new SimpleDateFormat(format, Locale.ENGLISH);
+        localFormat.setTimeZone(TimeZone.getDefault());
 
         if(utcDate != null){
-            localTime = pstFormat.format(utcDate);
+            localTime = localFormat.format(utcDate);
         }
         else{
             localTime = "";
@@ -739,8 +736,7 @@ public class TrackerUtils {
 
     public long getCurrentTime() {
         // Current time as a UTC value.
-        long currentDate = System.currentTimeMillis();
-        return currentDate;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -950,8 +946,8 @@ public class TrackerUtils {
                 }
             } else {
                 try{
-                    NetworkInfo azInfo = cm.getActiveNetworkInfo();
-                    return azInfo != null && azInfo.isConnected();
+                    NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+                    return networkInfo != null && networkInfo.isConnected();
                 }
                 catch (Exception e){
                     return false;
@@ -967,7 +963,7 @@ public class TrackerUtils {
             LocationManager locationService = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // "gps" is the platform GPS provider name. A missing service or a failure reports
             // false.
-            return Objects.requireNonNull(locationService).isProviderEnabled("gps");
+            return Objects.requireNonNull(locationService).isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
         catch (Exception e){
             return false;

@@ -101,20 +101,17 @@ public class ChatFragment extends Fragment {
 
                     String chatMemberId = this.memberId;
                     String message = this.messageInput.getText().toString().trim();
-                    TrackerUtils utils = this.appUtils;
-                    String time = utils.formatTime(String.valueOf(utils.getCurrentTime()));
-                    utils = this.appUtils;
-                    String date = utils.formatDate(String.valueOf(utils.getCurrentTime()));
+                    String time = this.appUtils.formatTime(String.valueOf(this.appUtils.getCurrentTime()));
+                    String date = this.appUtils.formatDate(String.valueOf(this.appUtils.getCurrentTime()));
                     Chat chat = new Chat(chatMemberId, message, time, date, "2", "1");
                     // The message is saved locally before the remote write, so it is kept even if
                     // the write does not go through.
                     chat.save();
                     this.messages.add(new ChatMessage(12L, message, date, time, "2"));
-                    utils = this.appUtils;
                     // This reads messageInput a second time, so the input must not be cleared
                     // before this line. The path is sender-last (member, then own id), the mirror
                     // of the path listenForChats reads.
-                    utils.database.getReference("chats").child(this.memberId).child(user.appUID).child(String.valueOf(utils.getCurrentTime())).setValue(this.messageInput.getText().toString().trim());
+                    this.appUtils.database.getReference("chats").child(this.memberId).child(user.appUID).child(String.valueOf(this.appUtils.getCurrentTime())).setValue(this.messageInput.getText().toString().trim());
                     HashMap<String, String> params = new HashMap<>();
                     params.put("title", user.userName);
                     params.put("message", message);
@@ -188,7 +185,7 @@ public class ChatFragment extends Fragment {
                     // Saved with type "1" (received) before the remote copy is removed.
                     chat.save();
                     // The received message is stored locally, so remove it from the remote inbox
-                    fragment.appUtils.database.getReference("chats").child(currentUser.appUID).child(fragment.memberId).child((String) snapshot.getKey()).removeValue();
+                    fragment.appUtils.database.getReference("chats").child(currentUser.appUID).child(fragment.memberId).child(snapshot.getKey()).removeValue();
                     if (ChatFragment.this.adapter == null) {
                         // With no adapter yet, the list is rebuilt from the store, which already
                         // holds the message just saved.
@@ -197,7 +194,7 @@ public class ChatFragment extends Fragment {
                         long lastId = -1L;
                         if (ChatFragment.this.messages.size() > 0) {
                             ChatFragment.this.deleteButton.setVisibility(View.VISIBLE);
-                            lastId = ((ChatMessage) ChatFragment.this.messages.get(ChatFragment.this.messages.size() - 1)).getMsg_id();
+                            lastId = ChatFragment.this.messages.get(ChatFragment.this.messages.size() - 1).getMsg_id();
                         } else {
                             ChatFragment.this.deleteButton.setVisibility(View.GONE);
                         }
@@ -234,8 +231,8 @@ public class ChatFragment extends Fragment {
      * Needs at least 9 characters or substring throws. For example, "10-30-00 AM" becomes
      * "10:30:00 AM", and then "10:30" + " " + "AM" gives "10:30 AM".
      */
-    private String formatTime(@NonNull String localDate) {
-        String time = localDate.replace("-", ":");
+    private String formatTime(@NonNull String rawTime) {
+        String time = rawTime.replace("-", ":");
         return time.substring(0, 5) + " " + time.substring(9);
     }
 
@@ -256,20 +253,19 @@ public class ChatFragment extends Fragment {
         long l_minutes = (diff / (60 * 1000)) % 60;
         long l_hours = diff / (60 * 60 * 1000);
 
-        // Despite the name, this counts whole days elapsed. Integer division truncates toward
+        // This counts whole days elapsed. Integer division truncates toward
         // zero, so a date up to 24 hours ahead also gives 0.
-        int hours = (int) ((date_today.getTime() - date.getTime()) / (1000 * 60 * 60 * 24));
-        if (hours >= 1) {
-            if (hours == 1) {
+        int days = (int) ((date_today.getTime() - date.getTime()) / (1000 * 60 * 60 * 24));
+        if (days >= 1) {
+            if (days == 1) {
                 returnDate = getString(R.string.yesterday);
-            } else if (hours <= 6) {
+            } else if (days <= 6) {
                 String dateRes = apiDateFormatX.format(date);
                 try {
                     // The date is formatted and parsed with the same pattern only to get a Date to
                     // name the weekday from. On ParseException the label stays "".
                     Date parsedDate = new SimpleDateFormat(apiDateFormat, Locale.ENGLISH).parse(dateRes);
-                    String day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(parsedDate);
-                    returnDate = day;
+                    returnDate = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(parsedDate);
                 } catch (ParseException e) {
                 }
 
@@ -280,9 +276,9 @@ public class ChatFragment extends Fragment {
             // A negative hour or minute part with a 0 day count means the date is ahead of now.
             // That is labelled tomorrow rather than today. Dates further ahead fall through to the
             // full date.
-            if ((hours == -1 && (l_hours >= 0 || l_minutes >= 0)) || (hours == 0 && l_hours < 0) || (hours == 0 && l_minutes < 0)) {
+            if ((days == -1 && (l_hours >= 0 || l_minutes >= 0)) || (days == 0 && l_hours < 0) || (days == 0 && l_minutes < 0)) {
                 returnDate = getString(R.string.tomorrow);
-            } else if (hours < 0) {
+            } else if (days < 0) {
                 returnDate = simpleDateFormat.format(date);
             } else {
                 returnDate = getString(R.string.today);
@@ -297,14 +293,14 @@ public class ChatFragment extends Fragment {
     private Date parseDate(@NonNull String date) {
         String dateFormat = "dd/MM/yyyy";
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
-        Date gh;
+        Date parsedDate;
         try {
-            gh = formatter.parse(date);
-            System.out.println(gh);
+            parsedDate = formatter.parse(date);
+            System.out.println(parsedDate);
         } catch (ParseException e) {
-            gh = null;
+            parsedDate = null;
         }
-        return gh;
+        return parsedDate;
     }
 
     /**
@@ -386,16 +382,16 @@ public class ChatFragment extends Fragment {
         ((MainActivity)this.requireActivity()).currentFragmentId = 5;
         TrackerUtils.logModule(this.getString(R.string.chat_fragment));
         this.appUtils = new TrackerUtils(this.getActivity());
-        this.noMessageText = (TextView)rootView.findViewById(R.id.textViewNoMessage);
-        this.chatList = (RecyclerView)rootView.findViewById(R.id.recyclerViewChat);
-        ImageView emojiButton = (ImageView)rootView.findViewById(R.id.imageViewEmoji);
-        ImageView sendButton = (ImageView)rootView.findViewById(R.id.imageViewSend);
-        this.messageInput = (EmojiconEditText)rootView.findViewById(R.id.ediTextEmoji);
+        this.noMessageText = rootView.findViewById(R.id.textViewNoMessage);
+        this.chatList = rootView.findViewById(R.id.recyclerViewChat);
+        ImageView emojiButton = rootView.findViewById(R.id.imageViewEmoji);
+        ImageView sendButton = rootView.findViewById(R.id.imageViewSend);
+        this.messageInput = rootView.findViewById(R.id.ediTextEmoji);
         TrackerUtils.cancelNotification(this.getActivity(), 123456);
-        ImageView backButton = (ImageView)rootView.findViewById(R.id.imageViewBack);
-        ImageView userImage = (ImageView)rootView.findViewById(R.id.imageViewUser);
-        this.deleteButton = (ImageView)rootView.findViewById(R.id.imageViewDelete);
-        TextView userNameText = (TextView)rootView.findViewById(R.id.textViewUserName);
+        ImageView backButton = rootView.findViewById(R.id.imageViewBack);
+        ImageView userImage = rootView.findViewById(R.id.imageViewUser);
+        this.deleteButton = rootView.findViewById(R.id.imageViewDelete);
+        TextView userNameText = rootView.findViewById(R.id.textViewUserName);
         if (this.getArguments() != null) {
             this.memberId = this.getArguments().getString("memberID");
             if (this.getArguments().getString("memberID") == null) {

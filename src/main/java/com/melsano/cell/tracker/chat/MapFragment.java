@@ -111,7 +111,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     /**
      * Static listener set through setErrorListener and used for edit-profile requests.
      */
-    private static ErrorListener memberActionListener;
+    private static ErrorListener editProfileListener;
     // member waiting for an action until its feature is unlocked
     private static String selectedMemberId = "-1";
 
@@ -132,7 +132,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Sends the user's own last position with notificationType 7. Both callbacks are empty, so the
      * outcome is never shown to the user.
      */
-    private void requestLocationUpdate(User user) {
+    private void sendLeaveRequest(User user) {
 
         // initialize the request body
         HashMap<String, String> requestBody = new HashMap<>();
@@ -165,8 +165,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
             final View viewMarker = marker;
 
-            RelativeLayout relativeMarker = (RelativeLayout) marker.findViewById(R.id.relativeMarker);
-            ImageView imageViewProfile = (ImageView) marker.findViewById(R.id.imageViewProfile);
+            RelativeLayout relativeMarker = marker.findViewById(R.id.relativeMarker);
+            ImageView imageViewProfile = marker.findViewById(R.id.imageViewProfile);
             relativeMarker.setBackgroundResource(R.drawable.circle_green);
 
             Glide
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     /**
      * userType 1 removes the member, except the user's own entry or an empty id. Every other type
-     * sends the location update notification instead.
+     * sends the leave request instead.
      */
     private void performMemberAction(User user, MemberItem member, DialogInterface dialogInterface, int index) {
         if (helper.isNetworkAvailable()) {
@@ -290,7 +290,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     removeMember(member.getMemberId(), user.appUID);
                 }
             } else {
-                requestLocationUpdate(user);
+                sendLeaveRequest(user);
             }
         } else {
             helper.showSnackbar(getActivity(), getString(R.string.no_internet));
@@ -327,8 +327,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         memberList = rootView.findViewById(R.id.recyclerViewMembers);
         progressLayout = rootView.findViewById(R.id.relativeProgressBar);
-        CardView linearLayout = rootView.findViewById(R.id.cardViewMapType);
-        linearLayout.setOnClickListener(v -> onMapTypeClick(v));
+        CardView cardViewMapType = rootView.findViewById(R.id.cardViewMapType);
+        cardViewMapType.setOnClickListener(v -> onMapTypeClick(v));
 
         helper = new TrackerUtils(getActivity());
 
@@ -488,13 +488,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Adds a marker for id at the given position using the prepared bitmap. Called on every
      * location or list refresh, so it must tolerate ids that already have a marker.
      */
-    private void placeMarker(String id, double latitude, double longitude, Bitmap v) {
+    private void placeMarker(String id, double latitude, double longitude, Bitmap icon) {
 
         LatLng ll = new LatLng(latitude, longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(ll);
         markerOptions.anchor(0.5f, 0);
         markerOptions.icon(
-                BitmapDescriptorFactory.fromBitmap(v));
+                BitmapDescriptorFactory.fromBitmap(icon));
 
         // The markers list holds at most one entry per id, compared ignoring case. A repeated id
         // reuses its entry with the new Marker. A new id appends an entry. With several matches
@@ -591,7 +591,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * destroyed.
      */
     public static void setErrorListener(ErrorListener listener) {
-        memberActionListener = listener;
+        editProfileListener = listener;
     }
 
     /**
@@ -885,7 +885,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * type 1 is the logged-in user's own interval. Other types are stored under users, user id,
      * "m", member id, the same chain removeMember deletes, and mirrored locally.
      */
-    private void applyLocationInterval(int type, int selectInt, User user,
+    private void applyLocationInterval(int type, int currentInterval, User user,
                                        MemberItem member, DialogInterface dialog, int selectedIndex) {
         dialog.dismiss();
 
@@ -895,7 +895,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 // The setting is saved and location updates restart only when the chosen value
                 // differs from the current one. With an unmatched current value (0), any choice
                 // counts as a change.
-                if (AppConstants.slowIntervalSeconds[selectedIndex] != selectInt) {
+                if (AppConstants.slowIntervalSeconds[selectedIndex] != currentInterval) {
                     // save locally
                     helper.settings.updateLocationUpdateTimeInterval(AppConstants.slowIntervalSeconds[selectedIndex]);
                     ((MainActivity) requireActivity()).restartLocationUpdates();
@@ -1024,7 +1024,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 final ImageView imageViewHistory = sheetDialog.findViewById(R.id.imageViewHistory);
                 final ImageView imageViewDelete = sheetDialog.findViewById(R.id.imageViewDelete);
                 final ImageView imageViewEditProfile = sheetDialog.findViewById(R.id.imageViewEditProfile);
-                final CardView linearLayout = sheetDialog.findViewById(R.id.cardViewPremium);
+                final CardView cardViewPremium = sheetDialog.findViewById(R.id.cardViewPremium);
                 final TextView textViewSpeedControl = sheetDialog.findViewById(R.id.textViewSpeedControl);
                 final TextView textViewGeoFencing = sheetDialog.findViewById(R.id.textViewGeoFencing);
                 final TextView textViewRealTime = sheetDialog.findViewById(R.id.textViewRealTime);
@@ -1043,10 +1043,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 // userType 2 hides the premium card, and the delete slot becomes a notification
                 // action.
                 if (user.userType == 2) {
-                    linearLayout.setVisibility(View.GONE);
+                    cardViewPremium.setVisibility(View.GONE);
                     imageViewDelete.setImageResource(R.drawable.ic_notifications);
                 } else {
-                    linearLayout.setVisibility(View.VISIBLE);
+                    cardViewPremium.setVisibility(View.VISIBLE);
                     imageViewDelete.setImageResource(R.drawable.ic_delete);
 
                     // isSupported only changes colours and icons. The click listeners below are
@@ -1092,7 +1092,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                                     .signature(new ObjectKey(member.getMemberLastChangedProfile()))).into(imageViewProfile);
                 }
 
-                imageViewEditProfile.setOnClickListener(v -> requestLocationRefresh(sheetDialog, v));
+                imageViewEditProfile.setOnClickListener(v -> requestEditProfile(sheetDialog, v));
 
                 imageViewHistory.setOnClickListener(v -> openMemberHistory(sheetDialog, member, v));
 
@@ -1266,11 +1266,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Calls onError on the static listener. Nothing happens when no listener is
      * set.
      */
-    private void requestLocationRefresh(Dialog sheetDialog, View v) {
+    private void requestEditProfile(Dialog sheetDialog, View v) {
         sheetDialog.dismiss();
         if (helper.isNetworkAvailable()) {
-            if (memberActionListener != null) {
-                memberActionListener.onError();
+            if (editProfileListener != null) {
+                editProfileListener.onError();
             }
         } else {
             helper.showSnackbar(getActivity(), getString(R.string.no_internet));

@@ -140,8 +140,8 @@ public class AddGeoFenceFragment extends Fragment {
             Calendar mcurrentTime = Calendar.getInstance();
             TimePickerDialog.OnTimeSetListener startTime = (timePicker, selectedHour, selectedMinute) -> onStartTimeSet(editTextStartTime, timePicker, selectedHour, selectedMinute);
             TimePickerDialog.OnTimeSetListener endTime = (timePicker, selectedHour, selectedMinute) -> onEndTimeSet(editTextEndTime, timePicker, selectedHour, selectedMinute);
-            editTextStartTime.setOnFocusChangeListener((view, b) -> showStartTimePicker(startTime, mcurrentTime, editTextStartTime, view, b));
-            editTextEndTime.setOnFocusChangeListener((view, b) -> showEndTimePicker(endTime, mcurrentTime, editTextEndTime, view, b));
+            editTextStartTime.setOnFocusChangeListener((view, hasFocus) -> showStartTimePicker(startTime, mcurrentTime, editTextStartTime, view, hasFocus));
+            editTextEndTime.setOnFocusChangeListener((view, hasFocus) -> showEndTimePicker(endTime, mcurrentTime, editTextEndTime, view, hasFocus));
         }
 
         return rootView;
@@ -153,10 +153,10 @@ public class AddGeoFenceFragment extends Fragment {
      * again. It always starts at the time captured when the view was built, not at the saved
      * value.
      */
-    private void showStartTimePicker(TimePickerDialog.OnTimeSetListener startTime, Calendar mcurrentTime, EditText editTextStartTime, View view, boolean b) { if (b) { new TimePickerDialog(getActivity(), startTime, mcurrentTime.get(Calendar.HOUR_OF_DAY), mcurrentTime.get(Calendar.MINUTE), true).show(); editTextStartTime.clearFocus(); } }
+    private void showStartTimePicker(TimePickerDialog.OnTimeSetListener startTime, Calendar mcurrentTime, EditText editTextStartTime, View view, boolean hasFocus) { if (hasFocus) { new TimePickerDialog(getActivity(), startTime, mcurrentTime.get(Calendar.HOUR_OF_DAY), mcurrentTime.get(Calendar.MINUTE), true).show(); editTextStartTime.clearFocus(); } }
 
 
-    private void showEndTimePicker(TimePickerDialog.OnTimeSetListener endTime, Calendar mcurrentTime, EditText editTextEndTime, View view, boolean b) { if (b) { new TimePickerDialog(getActivity(), endTime, mcurrentTime.get(Calendar.HOUR_OF_DAY), mcurrentTime.get(Calendar.MINUTE), true).show(); editTextEndTime.clearFocus(); } }
+    private void showEndTimePicker(TimePickerDialog.OnTimeSetListener endTime, Calendar mcurrentTime, EditText editTextEndTime, View view, boolean hasFocus) { if (hasFocus) { new TimePickerDialog(getActivity(), endTime, mcurrentTime.get(Calendar.HOUR_OF_DAY), mcurrentTime.get(Calendar.MINUTE), true).show(); editTextEndTime.clearFocus(); } }
 
 
     /**
@@ -246,8 +246,8 @@ public class AddGeoFenceFragment extends Fragment {
             for (int i = 0; i < strMDay.length; i++)
                 checkedItems[i] = monitoringDays.contains(strMDay[i]);
 
-        builder.setMultiChoiceItems(strMDay, checkedItems, (dialog1, which, isChecked) -> checkedItems[which] = isChecked);
-        builder.setPositiveButton(getString(R.string.bt_ok), (dialog1, which) -> onDaysSelected(checkedItems, strMDay, textViewMonitoringDays, dialog1, which));
+        builder.setMultiChoiceItems(strMDay, checkedItems, (dialog, which, isChecked) -> checkedItems[which] = isChecked);
+        builder.setPositiveButton(getString(R.string.bt_ok), (dialog, which) -> onDaysSelected(checkedItems, strMDay, textViewMonitoringDays, dialog, which));
         builder.setNegativeButton(getString(R.string.cancel), null);
         builder.create().show();
     }
@@ -303,7 +303,7 @@ public class AddGeoFenceFragment extends Fragment {
                 if (response.body() != null && helper.isResponseCodeOk(response.body().getResponseCode())) {
                     helper.showSnackbar(requireActivity(), getString(R.string.geo_fence_added_successfully));
                     // This is set before going back so the previous screen sees it on return.
-                    GeoFenceFragment.mapRetryPending = true;
+                    GeoFenceFragment.geoFenceSaved = true;
                     getActivity().onBackPressed();
                 } else helper.showSnackbar(requireActivity(), response.body() != null ? response.body().getResponseMsg() : getString(R.string.something_went_wrong));
 

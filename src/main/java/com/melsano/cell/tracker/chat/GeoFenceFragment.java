@@ -54,7 +54,7 @@ public class GeoFenceFragment extends Fragment implements
      * This flag is static, so every instance shares it; onDestroyView resets it. While it is set,
      * onViewCreated sends this screen straight back.
      */
-    static boolean mapRetryPending = false;
+    static boolean geoFenceSaved = false;
     private Context context;
     private TrackerUtils appUtils;
     private SupportPlaceAutocompleteFragment placeAutocompleteFragment;
@@ -302,12 +302,12 @@ public class GeoFenceFragment extends Fragment implements
         // An empty id or "0" means a new fence. Any other id loads the saved centre, radius and
         // name from the arguments.
         if (TrackerUtils.isNotEmpty(geofenceId) && !geofenceId.equalsIgnoreCase("0")) {
-            String getLatitude = getArguments().getString("latitude");
-            String getLongitude = getArguments().getString("longitude");
+            String latitudeArg = getArguments().getString("latitude");
+            String longitudeArg = getArguments().getString("longitude");
             // A missing coordinate parses as 0. If both are missing, onNextClicked treats the
             // point as unpicked.
-            selectedLatitude = Double.parseDouble(getLatitude == null ? "0" : getLatitude);
-            selectedLongitude = Double.parseDouble(getLongitude == null ? "0" : getLongitude);
+            selectedLatitude = Double.parseDouble(latitudeArg == null ? "0" : latitudeArg);
+            selectedLongitude = Double.parseDouble(longitudeArg == null ? "0" : longitudeArg);
             // Bundle.getInt returns 0 for an absent key, and zoomForRadius maps 0 to 21.
             radius = getArguments().getInt("radius");
 
@@ -390,7 +390,7 @@ public class GeoFenceFragment extends Fragment implements
         // Resetting the static flag keeps a later instance from going back on its own.
         placeAutocompleteFragment = null;
 
-        mapRetryPending = false;
+        geoFenceSaved = false;
     }
 
     @Override
@@ -423,7 +423,7 @@ public class GeoFenceFragment extends Fragment implements
 
         // The back click is posted to the main looper with a 1 ms delay, so it runs after view
         // creation finishes rather than during it.
-        if (mapRetryPending && getActivity() != null) {
+        if (geoFenceSaved && getActivity() != null) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> clickBackButtonOnUiThread(), 1);
         }
     }

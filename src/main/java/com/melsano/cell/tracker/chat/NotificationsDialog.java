@@ -60,10 +60,10 @@ public class NotificationsDialog extends DialogFragment {
         rootView = inflater.inflate(R.layout.fragment_notification, container, false);
         utils = new TrackerUtils(getActivity());
 
-        ImageView closeBtn = (ImageView) rootView.findViewById(R.id.imageViewClose);
-        notificationsList = (RecyclerView) rootView.findViewById(R.id.recyclerNotifications);
-        loadingProgress = (ProgressBar) rootView.findViewById(R.id.progressNotifications);
-        emptyText = (TextView) rootView.findViewById(R.id.textViewNoRecordsFound);
+        ImageView closeBtn = rootView.findViewById(R.id.imageViewClose);
+        notificationsList = rootView.findViewById(R.id.recyclerNotifications);
+        loadingProgress = rootView.findViewById(R.id.progressNotifications);
+        emptyText = rootView.findViewById(R.id.textViewNoRecordsFound);
 
         // Without network the dialog stays open on the empty text. Without a current user it shows
         // a snackbar and dismisses itself.
@@ -88,7 +88,7 @@ public class NotificationsDialog extends DialogFragment {
         closeBtn.setOnClickListener(v -> dismissDialog(v));
 
         AdView mAdView = new AdView(getActivity());
-        LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
+        LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
         mAdView.setAdUnitId(getString(R.string.small_banner));
         adContainer.addView(mAdView);
         loadBannerAd(mAdView);

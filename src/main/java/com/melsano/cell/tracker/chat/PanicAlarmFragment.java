@@ -87,24 +87,24 @@ public class PanicAlarmFragment extends Fragment {
         // utils
         utils = new TrackerUtils(getActivity());
         // init views
-        TextView titleText = (TextView) rootView.findViewById(R.id.textViewTitle);
+        TextView titleText = rootView.findViewById(R.id.textViewTitle);
 
-        final SpannableString tt = new
+        final SpannableString titleSpan = new
                 SpannableString(getString(R.string.sending_panic_alarm_in));
         // Colors characters 8 to 19 of sending_panic_alarm_in. The string must be at least 20
         // characters long or setSpan throws.
-        tt.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.colorPrimary)), 8, 20, 0);
-        titleText.setText(tt);
+        titleSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.colorPrimary)), 8, 20, 0);
+        titleText.setText(titleSpan);
 
-        TextView contentText = (TextView) rootView.findViewById(R.id.textViewTime);
-        sirenCheckBox = (CheckBox) rootView.findViewById(R.id.checkBoxSiren);
-        Button cancelBtn = (Button) rootView.findViewById(R.id.buttonCancel);
-        Button sendBtn = (Button) rootView.findViewById(R.id.buttonSendNow);
-        ImageView stopSirenBtn = (ImageView) rootView.findViewById(R.id.imageViewClose);
-        afterContainer = (LinearLayout) rootView.findViewById(R.id.linearAfter);
-        beforeContainer = (LinearLayout) rootView.findViewById(R.id.linearBefore);
+        TextView contentText = rootView.findViewById(R.id.textViewTime);
+        sirenCheckBox = rootView.findViewById(R.id.checkBoxSiren);
+        Button cancelBtn = rootView.findViewById(R.id.buttonCancel);
+        Button sendBtn = rootView.findViewById(R.id.buttonSendNow);
+        ImageView stopSirenBtn = rootView.findViewById(R.id.imageViewClose);
+        afterContainer = rootView.findViewById(R.id.linearAfter);
+        beforeContainer = rootView.findViewById(R.id.linearBefore);
         // gif image
-        gifImage = (ImageView) rootView.findViewById(R.id.imageGif);
+        gifImage = rootView.findViewById(R.id.imageGif);
         Glide.with(getActivity())
                 .asGif()
                 .load(R.drawable.panic)
@@ -219,7 +219,7 @@ public class PanicAlarmFragment extends Fragment {
         }
     }
 
-    private void onSirenLoaded(SoundPool pool, int sampleId, int i1) {
+    private void onSirenLoaded(SoundPool pool, int sampleId, int status) {
         // Loop -1 repeats until stopped. The id passed is the value returned by load.
         pool.play(sirenStreamId, sirenVolume, sirenVolume, 1, -1, 1.0f);
     }
@@ -245,7 +245,7 @@ public class PanicAlarmFragment extends Fragment {
 
                     // The listener is registered before load, so playback starts once the sample
                     // has finished loading.
-                    soundPool.setOnLoadCompleteListener((pool, sampleId, i1) -> onSirenLoaded(pool, sampleId, i1));
+                    soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> onSirenLoaded(pool, sampleId, status));
                     sirenStreamId = soundPool.load(getActivity(), R.raw.siren, 1);
                 }
 

@@ -64,11 +64,11 @@ public class PrivacyPolicyDialog extends DialogFragment {
             utils.showSnackbar(requireActivity(), getString(R.string.no_internet));
         }
 
-        policyText = (HtmlTextView) view.findViewById(R.id.htmlTextView);
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.iv_close);
-        RelativeLayout bottomView = (RelativeLayout) view.findViewById(R.id.rl_bottom);
-        TextView title = (TextView) view.findViewById(R.id.tvTitle);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressPrivacy);
+        policyText = view.findViewById(R.id.htmlTextView);
+        ImageView closeBtn = view.findViewById(R.id.iv_close);
+        RelativeLayout bottomView = view.findViewById(R.id.rl_bottom);
+        TextView title = view.findViewById(R.id.tvTitle);
+        progressBar = view.findViewById(R.id.progressPrivacy);
 
         closeBtn.setOnClickListener(v -> dismissDialog(v));
 

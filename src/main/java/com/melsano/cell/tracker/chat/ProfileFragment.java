@@ -53,7 +53,6 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import java.io.InputStream;
 import java.util.List;
 
 public class ProfileFragment extends Fragment {
@@ -79,16 +78,16 @@ public class ProfileFragment extends Fragment {
     private ImageView imageViewProfile;
     private ImageView imageViewCamera;
 
-    private void loadBanner(com.google.android.gms.ads.AdView tmp) {
+    private void loadBanner(com.google.android.gms.ads.AdView adView) {
         try {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
             // A NullPointerException while configuring is only printed, and the banner is made
             // visible only if every step before it succeeded.
-            tmp.setAdSize(TrackerUtils.getAdSize(getActivity()));
-            tmp.loadAd(adRequest);
-            tmp.setVisibility(View.VISIBLE);
+            adView.setAdSize(TrackerUtils.getAdSize(getActivity()));
+            adView.loadAd(adRequest);
+            adView.setVisibility(View.VISIBLE);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -138,7 +137,7 @@ public class ProfileFragment extends Fragment {
         TextView textViewUserName = rootView.findViewById(R.id.textViewUserName);
         ImageView imageViewEdit = rootView.findViewById(R.id.imageViewEdit);
         EditText editTextName = rootView.findViewById(R.id.editTextName);
-        ImageView imageVieApprove = rootView.findViewById(R.id.imageVieApprove);
+        ImageView imageViewApprove = rootView.findViewById(R.id.imageVieApprove);
         RelativeLayout relativeEdit = rootView.findViewById(R.id.relativeEdit);
         RelativeLayout relativeName = rootView.findViewById(R.id.relativeName);
 
@@ -147,14 +146,14 @@ public class ProfileFragment extends Fragment {
         // With no stored user there is no banner, no name row and no photo load, but the camera
         // button is still wired up at the end.
         if (appUser != null) {
-            com.google.android.gms.ads.AdView tmp = new com.google.android.gms.ads.AdView(requireActivity());
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(requireActivity());
             LinearLayout linearLayout = rootView.findViewById(R.id.banner_container);
-            tmp.setAdUnitId(getString(R.string.small_banner));
-            linearLayout.addView(tmp);
-            loadBanner(tmp);
+            adView.setAdUnitId(getString(R.string.small_banner));
+            linearLayout.addView(adView);
+            loadBanner(adView);
 
             relativeName.setVisibility(View.VISIBLE);
-            imageViewEdit.setOnClickListener(v -> showNameEditor(relativeName, relativeEdit, editTextName, imageVieApprove, appUser, textViewUserName, v));
+            imageViewEdit.setOnClickListener(v -> showNameEditor(relativeName, relativeEdit, editTextName, imageViewApprove, appUser, textViewUserName, v));
             textViewUserName.setText(appUser.userName);
             Glide.with(requireActivity()).load(appUser.userProfile).apply(
                     com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.user_primary).signature(new com.bumptech.glide.signature.ObjectKey(appUser.userProfileChanged))
@@ -173,31 +172,31 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Despite the parameter names, this hides relativeName and shows relativeEdit, the row holding
-     * the EditText; saveUserName swaps them back only on a successful save.
+     * Hides relativeName and shows relativeEdit, the row holding the EditText; saveUserName swaps
+     * them back only on a successful save.
      */
-    private void showNameEditor(RelativeLayout name_edittext_container, RelativeLayout text_view_container,
+    private void showNameEditor(RelativeLayout relativeName, RelativeLayout relativeEdit,
                                 EditText editText, ImageView approve, User user, TextView textView,
                                 View editView) {
         // Editing is refused without a network, and the network is checked again when the name is
         // saved.
         if (helper.isNetworkAvailable()) {
             User appUser = helper.settings.findUser();
-            name_edittext_container.setVisibility(View.GONE);
-            text_view_container.setVisibility(View.VISIBLE);
+            relativeName.setVisibility(View.GONE);
+            relativeEdit.setVisibility(View.VISIBLE);
             editText.setText(appUser.userName);
             // The approve listener is replaced on every edit tap, so only the latest one runs. It
             // saves against the user captured when the view was created, while the field is
             // prefilled from the user currently in settings.
             approve.setOnClickListener(v -> {
-                saveUserName(editText, user, textView, text_view_container, name_edittext_container, v);
+                saveUserName(editText, user, textView, relativeEdit, relativeName, v);
             });
         } else {
             helper.showSnackbar(getActivity(), getString(R.string.no_internet));
         }
     }
 
-    private void saveUserName(EditText editText, User user, TextView textView, RelativeLayout text_view_container, RelativeLayout name_edittext_container, View editView) {
+    private void saveUserName(EditText editText, User user, TextView textView, RelativeLayout relativeEdit, RelativeLayout relativeName, View editView) {
         if (helper.isNetworkAvailable()) {
             String userName = editText.getText().toString().trim();
             // Whitespace-only input trims to an empty string and gets the add-name alert.
@@ -208,8 +207,8 @@ public class ProfileFragment extends Fragment {
                     helper.database.getReference("users").child(user.appUID).child("un").setValue(userName);
                     helper.settings.updateUserName(userName);
                     textView.setText(userName);
-                    text_view_container.setVisibility(View.GONE);
-                    name_edittext_container.setVisibility(View.VISIBLE);
+                    relativeEdit.setVisibility(View.GONE);
+                    relativeName.setVisibility(View.VISIBLE);
                 } else {
                     helper.showSnackbar(getActivity(), getString(R.string.max_length_user_name, 20));
                 }
@@ -234,11 +233,9 @@ public class ProfileFragment extends Fragment {
         if (result.isSuccessful()) {
             User appUser = helper.settings.findUser();
             if (appUser != null) {
-                InputStream stream;
                 ((MainActivity) hostContext).showProgress();
                 try {
-                    stream = requireActivity().getContentResolver().openInputStream(result.getUriContent());
-                    uploadProfileImage(helper.readStream(stream), appUser.appUID);
+                    uploadProfileImage(helper.readStream(requireActivity().getContentResolver().openInputStream(result.getUriContent())), appUser.appUID);
                 } catch (Exception e) {
                     ((MainActivity) hostContext).dismissProgress();
                     helper.showSnackbar(requireActivity(), getString(R.string.something_went_wrong));
@@ -314,8 +311,7 @@ public class ProfileFragment extends Fragment {
         if (showSettings) {
             //open app settings
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
-            intent.setData(uri);
+            intent.setData(Uri.fromParts("package", requireActivity().getPackageName(), null));
             startActForResult.launch(intent);
             dialog.dismiss();
             return;
@@ -330,11 +326,11 @@ public class ProfileFragment extends Fragment {
 
     private void uploadProfileImage(byte[] profileImageBytes, String uuID) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), profileImageBytes);
-        RequestBody postFix = RequestBody.create(MediaType.parse("multipart/form-data"), uuID);
+        RequestBody userIdPart = RequestBody.create(MediaType.parse("multipart/form-data"), uuID);
         MultipartBody.Part file = MultipartBody.Part.createFormData("file", "image.jpg", requestBody);
 
         // The UID is sent as its own part next to the image part named "file".
-        FamilyLocatorApplication.apiService.uploadFile(helper.hashKey, postFix, file, new retrofit2.Callback<ResponseCodeModel>() {
+        FamilyLocatorApplication.apiService.uploadFile(helper.hashKey, userIdPart, file, new retrofit2.Callback<ResponseCodeModel>() {
 
             @Override
             public void onResponse(@NonNull  Call<ResponseCodeModel> call, @NonNull  Response<ResponseCodeModel> response) {

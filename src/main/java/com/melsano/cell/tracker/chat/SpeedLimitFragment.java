@@ -83,9 +83,7 @@ public class SpeedLimitFragment extends Fragment {
         float newTouchX = event.getX();
         float newTouchY = event.getY();
 
-        int action = event.getAction();
-
-        switch (action) {
+        switch (event.getAction()) {
             // Resetting both angles makes the next drag start from zero rather than from the last
             // gesture.
             case MotionEvent.ACTION_UP:
@@ -201,7 +199,7 @@ public class SpeedLimitFragment extends Fragment {
                 rootView.post(() -> getActivity().onBackPressed());
             }
 
-            LinearLayout linearNoNetwork = rootView.findViewById(R.id.linearNoData);
+            LinearLayout linearNoData = rootView.findViewById(R.id.linearNoData);
             LinearLayout linearUserData = rootView.findViewById(R.id.linearUserData);
 
             if (TrackerUtils.isNotEmpty(getArguments().getString("memberID"))) {
@@ -213,7 +211,7 @@ public class SpeedLimitFragment extends Fragment {
                 // An id with no stored member shows the no-data panel instead of the user panel.
                 if (member != null) {
 
-                    linearNoNetwork.setVisibility(View.GONE);
+                    linearNoData.setVisibility(View.GONE);
                     linearUserData.setVisibility(View.VISIBLE);
 
                     ImageView imageViewUser = rootView.findViewById(R.id.imageViewUser);
@@ -232,7 +230,7 @@ public class SpeedLimitFragment extends Fragment {
                     setSpeedLimit(member.memberSpeedLimit);
 
                 } else {
-                    linearNoNetwork.setVisibility(View.VISIBLE);
+                    linearNoData.setVisibility(View.VISIBLE);
                     linearUserData.setVisibility(View.GONE);
                 }
             }

@@ -60,7 +60,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             utils = new TrackerUtils(this);
             if (utils.settings.isUserLoggedIn()) {
-                if (remoteMessage.getData() != null) { }
                 Map<String, String> data = remoteMessage.getData();
                 String message = data.get("message");
                 String title = data.get("title");

@@ -293,9 +293,7 @@ public class SplashActivity extends AppCompatActivity {
         if (FamilyLocatorApplication.remoteConfig == null)
             FamilyLocatorApplication.remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        FirebaseRemoteConfigSettings configSettings;
-        FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        configSettings = builder.build();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
 
         FamilyLocatorApplication.remoteConfig.setConfigSettingsAsync(configSettings);
         FamilyLocatorApplication.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);

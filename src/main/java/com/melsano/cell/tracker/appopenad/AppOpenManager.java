@@ -12,7 +12,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -83,10 +82,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 Log.d(TAG, "error in loading");
             }
         };
-        AdRequest request = TrackerUtils.buildAdRequest();
         AppOpenAd.load (application
                 , application.getString(R.string.start_app_id)
-                , request, 1, loadCallback);
+                , TrackerUtils.buildAdRequest(), 1, loadCallback);
     }
     /**
      * Check if ad exists and can be shown.

@@ -1036,7 +1036,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 final LinearLayout linearSpeed = sheetDialog.findViewById(R.id.linearSpeedControl);
                 final LinearLayout linearGeo = sheetDialog.findViewById(R.id.linearGeoFencing);
                 final LinearLayout linearRealTime = sheetDialog.findViewById(R.id.linearRealTime);
-                final TextView memberName = sheetDialog.findViewById(R.id.textViewMemberName);
+                final TextView textViewMemberName = sheetDialog.findViewById(R.id.textViewMemberName);
                 final TextView textViewMemberLastSeen = sheetDialog.findViewById(R.id.textViewMemberLastSeen);
                 final TextView textViewMemberAddress = sheetDialog.findViewById(R.id.textViewMemberAddress);
 
@@ -1078,7 +1078,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     }
                 }
 
-                memberName.setText(member.getMemberName());
+                textViewMemberName.setText(member.getMemberName());
                 textViewMemberLastSeen.setText(member.getMemberDateAndTime());
                 textViewMemberAddress.setText(helper.getAddressFromLocation(member.getMemberLatitude(),
                         member.getMemberLongitude()));

@@ -87,11 +87,11 @@ public class NotificationsDialog extends DialogFragment {
 
         closeBtn.setOnClickListener(v -> dismissDialog(v));
 
-        AdView mAdView = new AdView(getActivity());
+        AdView adView = new AdView(getActivity());
         LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
-        mAdView.setAdUnitId(getString(R.string.small_banner));
-        adContainer.addView(mAdView);
-        loadBannerAd(mAdView);
+        adView.setAdUnitId(getString(R.string.small_banner));
+        adContainer.addView(adView);
+        loadBannerAd(adView);
         return rootView;
     }
 

@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "channel01")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel01")
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentIntent(pendingIntentMain)
@@ -119,10 +119,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.setChannelId("channel01");
+            builder.setChannelId("channel01");
         }
 
-        return mBuilder.build();
+        return builder.build();
     }
 
     private void showNotification(String message, String title, String time, String type, String latitude, String longitude, String memberId) {

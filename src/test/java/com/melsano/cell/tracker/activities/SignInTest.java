@@ -58,7 +58,7 @@ import java.util.HashMap;
 import dbmodel.User;
 import retrofit2.Callback;
 
-/** Jobs 1-4 and 14 from the app's start: splash, parent and child sign-in, terms, logout. */
+/** From the app's start: splash, parent and child sign-in, terms, logout. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SignInTest {

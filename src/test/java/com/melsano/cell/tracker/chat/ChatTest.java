@@ -41,7 +41,7 @@ import java.util.Map;
 
 import dbmodel.Chat;
 
-/** Chat with a member (job 7): sending, receiving, the emoji picker. */
+/** Chat with a member: sending, receiving, the emoji picker. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatTest {

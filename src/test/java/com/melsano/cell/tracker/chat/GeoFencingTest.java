@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import dmax.dialog.SpotsDialog;
 import retrofit2.Callback;
 
-/** Job 8: a member's places listed, added, edited and deleted from the member sheet's screens 7, 8 and 9. */
+/** A member's places listed, added, edited and deleted from the member sheet's screens 7, 8 and 9. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = GeoFencingTest.DeviceGeocoder.class)

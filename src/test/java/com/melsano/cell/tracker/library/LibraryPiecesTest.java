@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** The library pieces kept under short names (job 17), on the plain JVM. */
+/** The library pieces kept in the project, on the plain JVM. */
 public class LibraryPiecesTest {
 
     @Test

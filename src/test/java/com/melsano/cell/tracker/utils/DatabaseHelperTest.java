@@ -27,7 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import dbmodel.FeatureUnlocked;
 import dbmodel.Settings;
 
-/** The local rules the jobs rest on: response codes, app settings from the server or fallbacks, feature unlocks. */
+/** The local rules the screens rest on: response codes, app settings from the server or fallbacks, feature unlocks. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DatabaseHelperTest {
